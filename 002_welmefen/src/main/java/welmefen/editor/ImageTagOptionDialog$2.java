@@ -1,0 +1,21 @@
+package welmefen.editor;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Enter on the Cancel button runs the same handler as clicking it.
+ */
+class ImageTagOptionDialog$2 extends KeyAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    ImageTagOptionDialog$2(ImageTagOptionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent ke) {
+        if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+            dialog.cancelButtonClicked();
+        }
+    }
+}
