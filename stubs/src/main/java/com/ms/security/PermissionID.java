@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the browser's security API (com.ms.security): the permission
+ * names that the code asserts. See PolicyEngine.
+ */
+package com.ms.security;
+
+public class PermissionID {
+    public static final PermissionID SYSTEM = new PermissionID("SYSTEM");
+    public static final PermissionID UI = new PermissionID("UI");
+
+    private final String name;
+
+    private PermissionID(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}
