@@ -204,7 +204,7 @@ public class Editor
                         args[ii] = (String) lines.elementAt(ii);
 
                     // display the new frame
-                    new EditorFrame(args);
+                    new EditorFrame(args).show();
                     openFrames++;
                 }
             }

@@ -266,8 +266,9 @@ public class PublisherFrame extends Frame implements ActionListener, ItemListene
             CommandLineProcessor cmdproc = new CommandLineProcessor((URL)null, argv);
             
             // determine the URL of the base dir
-            base_url = cmdproc.getURL("hp", (URL)null).toString();
-            if (base_url != null) {
+            URL hp_url = cmdproc.getURL("hp", (URL)null);
+            if (hp_url != null) {
+               base_url = hp_url.toString();
                // fix for Mac file URLs (must add second "/")
                int offset = base_url.indexOf("file:");
                if (offset > -1 && SystemInfo.OS_NAME.startsWith("mac")) {
