@@ -2675,6 +2675,20 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     }
 
     /**
+     * The frame that hosts the panel.
+     */
+    public Frame getMe() {
+        return getOwnerFrame();
+    }
+
+    /**
+     * The equation canvas.
+     */
+    public Component getMathMLDocumentComponent() {
+        return eq;
+    }
+
+    /**
      * Serializes the selection only, with namespace argument 1.
      */
     protected String getMathMLTags(boolean normalize) {

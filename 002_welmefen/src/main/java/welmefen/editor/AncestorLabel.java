@@ -284,6 +284,13 @@ public class AncestorLabel extends Component implements MouseListener, MouseMoti
 
 
 /**
+ * Called when the mouse moves with a button pressed.
+ * MouseMotionListener callback, does nothing.
+ */
+    public void mouseDragged(MouseEvent e) {}
+
+
+/**
  * Called when the mouse pointer enters the component region.
  * MouseListener callback, sets up status bar message.
  */

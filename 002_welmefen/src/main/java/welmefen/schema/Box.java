@@ -3298,6 +3298,87 @@ public	class	Box extends Object
       return false;
     }
 
+  // DOM level 3 methods
+  public String getBaseURI()
+    {
+      return null;
+    }
+
+  public short compareDocumentPosition(Node other) throws DOMException
+    {
+      throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "compareDocumentPosition");
+    }
+
+  public String getTextContent() throws DOMException
+    {
+      return getNodeValue();
+    }
+
+  public void setTextContent(String textContent) throws DOMException
+    {
+      setNodeValue(textContent);
+    }
+
+  public boolean isSameNode(Node other)
+    {
+      return this == other;
+    }
+
+  public String lookupPrefix(String namespaceURI)
+    {
+      return null;
+    }
+
+  public boolean isDefaultNamespace(String namespaceURI)
+    {
+      return false;
+    }
+
+  public String lookupNamespaceURI(String prefix)
+    {
+      return null;
+    }
+
+  public boolean isEqualNode(Node arg)
+    {
+      return this == arg;
+    }
+
+  public Object getFeature(String feature, String version)
+    {
+      return null;
+    }
+
+  public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler)
+    {
+      throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setUserData");
+    }
+
+  public Object getUserData(String key)
+    {
+      return null;
+    }
+
+  public org.w3c.dom.TypeInfo getSchemaTypeInfo()
+    {
+      return null;
+    }
+
+  public void setIdAttribute(String name, boolean isId) throws DOMException
+    {
+      throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttribute");
+    }
+
+  public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException
+    {
+      throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttributeNS");
+    }
+
+  public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException
+    {
+      throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttributeNode");
+    }
+
 //----------------- non-DOM Element methods -----------------
 
   public final void setAttributeByName(String name, String value)

@@ -1,0 +1,8 @@
+package welmefen.app;
+
+/**
+ * Marks a component that edits an equation.
+ */
+public interface EditorComponent
+{
+}

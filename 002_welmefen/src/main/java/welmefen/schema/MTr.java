@@ -1,0 +1,14 @@
+package welmefen.schema;
+
+import welmefen.app.Equation;
+
+/**
+ * Implementation of the MathML <b>mtr</b> element, a table row. The enclosing table lays out its
+ * cells and sets its size and position.
+ */
+public class MTr extends Box
+{
+  public MTr(Box p) { super(p); }
+  public MTr() { super(); }
+  public MTr(Equation e) { super(e); }
+}

@@ -1,0 +1,78 @@
+package welmefen.wizard;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import welmefen.license.Key;
+import welmefen.util.AboutBox;
+import welmefen.util.ApplicationInfo;
+import welmefen.util.VersionInfo;
+
+/**
+ * The Publisher's about box: product and version, and the license or trial expiry, drawn over a
+ * blank placeholder logo. While it is shown the PublisherFrame keeps its controls disabled.
+ */
+public class PublisherAboutBox extends AboutBox {
+   private static final int LOGO_WIDTH = 420;
+   private static final int LOGO_HEIGHT = 150;
+
+   public PublisherAboutBox(PublisherFrame owner) {
+      super(owner);
+   }
+
+   /**
+   No logo ships with the product, so a blank white GIF of the box's size is made here and handed
+   to the base class packed into ints, the way GIFData reads it. This runs inside the AboutBox
+   constructor and uses no fields of this class.
+   */
+   protected void loadImage() {
+      BufferedImage blank = new BufferedImage(LOGO_WIDTH, LOGO_HEIGHT, BufferedImage.TYPE_BYTE_INDEXED);
+      Graphics g = blank.getGraphics();
+      g.setColor(Color.white);
+      g.fillRect(0, 0, LOGO_WIDTH, LOGO_HEIGHT);
+      g.dispose();
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      try {
+         ImageIO.write(blank, "gif", out);
+      } catch (IOException e) {}
+      byte[] bytes = out.toByteArray();
+
+      numBytes = bytes.length;
+      imgDataArray = new int[(bytes.length + 3) / 4];
+      for (int i = 0; i < bytes.length; i++)
+         imgDataArray[i / 4] |= (bytes[i] & 0xff) << (24 - 8 * (i % 4));
+      loadImageFromData();
+   }
+
+   public void paintCustomText(Graphics g) {
+      g.setColor(Color.black);
+      g.setFont(new Font("Dialog", Font.BOLD, 16));
+      g.drawString(VersionInfo.getProductAndVersion() + " Publisher", 20, 40);
+
+      g.setFont(new Font("Dialog", Font.PLAIN, 12));
+      if (ApplicationInfo.isEvalEdition()) {
+         g.drawString(Key.getStatusLine(), 20, 80);
+         g.drawString(ApplicationInfo.getExpirationDate(), 20, 100);
+      } else {
+         g.drawString("Licensed to: " + ApplicationInfo.getLicenseeName(), 20, 80);
+         g.drawString(ApplicationInfo.getLicenseeOrg(), 20, 100);
+      }
+   }
+
+   public void show() {
+      super.show();
+      ((PublisherFrame) ownerFrame).notifyAboutBoxShown();
+   }
+
+   public void hide() {
+      super.hide();
+      ((PublisherFrame) ownerFrame).notifyAboutBoxHidden();
+   }
+}

@@ -1,0 +1,84 @@
+package welmefen.editor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import welmefen.constants.CommandIDDictionary;
+
+/**
+ * Every button of the built-in toolbar definitions gets a face from TemplateImageFactory.
+ */
+public class ToolbarImageTest
+{
+  private static final Pattern INCL = Pattern.compile("<incl name='([^']*)'/>");
+  private static final Pattern BTN = Pattern.compile("<btn[^>]*>(.*?)</btn>");
+
+  /** The definition with every include replaced by its dictionary entry. */
+  private static String expand(String def)
+  {
+    Matcher m = INCL.matcher(def);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) {
+      String inc = ConfigToolbarParser.getDictionaryEntry(m.group(1));
+      m.appendReplacement(sb, Matcher.quoteReplacement(expand(inc)));
+    }
+    m.appendTail(sb);
+    return sb.toString();
+  }
+
+  private static Vector labels(String name)
+  {
+    Vector v = new Vector();
+    Matcher m = BTN.matcher(expand(ConfigToolbarParser.getToolbarDefinition(name)));
+    while (m.find())
+      v.addElement(m.group(1));
+    return v;
+  }
+
+  @Test
+  public void everyButtonOfTheBuiltInToolbarsGetsAnImage()
+  {
+    String[] names = {"#standard", "#basic", "#extrasymbols", "#websafe", "#mathflow_standard"};
+    ConfigToolbar tb = new ConfigToolbar(null, null, Color.lightGray);
+    int buttons = 0;
+    for (int n = 0; n < names.length; n++) {
+      Vector v = labels(names[n]);
+      assertTrue(v.size() > 0);
+      for (int i = 0; i < v.size(); i++) {
+        String label = (String) v.elementAt(i);
+        ConfigButton b = tb.addButton(label);
+        if (label.startsWith("<math>")) {
+          b.setDisplayMathML(label.substring(0, label.indexOf("</math>") + 7));
+        }
+        else if (CommandIDDictionary.getCommandID(label) < 0) {
+          b.determineCommandID();
+        }
+        b.factor = 0.8f;
+        TemplateImage ti = TemplateImageFactory.getButtonImage(b);
+        assertNotNull(label, ti.image);
+        assertTrue(label, ti.width > 0 && ti.height > 0);
+        buttons++;
+      }
+    }
+    assertTrue(buttons > 100);
+  }
+
+  @Test
+  public void templateCommandsHaveMetricsAndToolsAreImages()
+  {
+    int frac = CommandIDDictionary.getCommandID("FRAC");
+    int id = TemplateImageFactory.imgID(frac);
+    assertTrue(id < 109);
+    assertTrue(TemplateImageFactory.h[id] >= TemplateImageFactory.a[id]);
+    assertTrue(TemplateImageFactory.w[id] > 0 && TemplateImageFactory.a[id] > 0);
+    assertTrue(TemplateImageFactory.imgID(CommandIDDictionary.getCommandID("CUT")) >= 109);
+    assertTrue(TemplateImageFactory.imgID(CommandIDDictionary.getCommandID("SHORTSUM")) >= 109);
+  }
+}
