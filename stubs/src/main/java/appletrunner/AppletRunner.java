@@ -32,6 +32,9 @@ public class AppletRunner implements AppletStub, AppletContext {
     private static final Pattern ATTRIBUTE =
         Pattern.compile("([a-zA-Z]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
+    /** The inside of a tag: quoted values may hold '>'. */
+    private static final String TAG_BODY = "(?:[^>\"']|\"[^\"]*\"|'[^']*')*";
+
     private URL documentBase;
     private URL codeBase;
     private Hashtable attributes = new Hashtable();
@@ -45,11 +48,11 @@ public class AppletRunner implements AppletStub, AppletContext {
         InputStream in = page.openStream();
         String html = new String(in.readAllBytes(), "UTF-8");
         in.close();
-        Matcher tag = Pattern.compile("(?is)<applet\\b([^>]*)>(.*?)</applet>").matcher(html);
+        Matcher tag = Pattern.compile("(?is)<applet\\b(" + TAG_BODY + ")>(.*?)</applet>").matcher(html);
         if (!tag.find())
             throw new IllegalArgumentException("no <applet> tag in " + page);
         attributes = readAttributes(tag.group(1));
-        Matcher param = Pattern.compile("(?is)<param\\b([^>]*)>").matcher(tag.group(2));
+        Matcher param = Pattern.compile("(?is)<param\\b(" + TAG_BODY + ")>").matcher(tag.group(2));
         while (param.find()) {
             Hashtable p = readAttributes(param.group(1));
             if (p.get("name") != null)

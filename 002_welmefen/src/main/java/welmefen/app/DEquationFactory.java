@@ -2,15 +2,20 @@ package welmefen.app;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
 
 import welmefen.constants.ColorDictionary;
 import welmefen.util.BoxUtilities;
+import welmefen.util.GraphicsUtilities;
 
 /**
  * Makes equations from MathML outside an editor. The observer is the component images are made
- * for; it may be null (headless).
+ * for; it may be null. Glyph images need a displayable component when there is a display, so a
+ * null observer is then replaced by a hidden frame of the factory.
  */
 public class DEquationFactory {
+
+  private static Frame hiddenFrame = null;
 
   /**
    * Size, padding, break width and colours from the options; the size is in points.
@@ -53,6 +58,13 @@ public class DEquationFactory {
   private static EquationProvider make(String mathml, int pointSize, Color fg, Color bg,
                                        int padding, int breakWidth, Component observer)
     throws EquationException {
+    if (observer == null && !GraphicsUtilities.isHeadless()) {
+      if (hiddenFrame == null) {
+        hiddenFrame = new Frame();
+        hiddenFrame.addNotify();
+      }
+      observer = hiddenFrame;
+    }
     Handler h = new Handler();
     if (observer != null)
       h.setParameters(observer, null);

@@ -500,8 +500,8 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
   // selection -----------------------------------------------------------------
 
   /**
-   * Selects the display children of b that lie inside the rectangle rectleft..rectright x
-   * recttop..rectbottom, looks into those that lie partly inside and unselects the others.
+   * Selects the display children of b that lie between rectleft and rectright and reach into
+   * recttop..rectbottom, looks into those that lie partly between and unselects the others.
    * hilight_change tells whether any box changed.
    */
   public void highlight(Box b) {
@@ -518,10 +518,11 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
       int r = c.absleft + c.getWidth();
       int t = c.abstop;
       int bt = c.abstop + c.getHeight();
-      if (rectleft < rectright && l >= rectleft && r <= rectright && t >= recttop && bt <= rectbottom) {
+      boolean across = t <= rectbottom && bt >= recttop;
+      if (rectleft < rectright && l >= rectleft && r <= rectright && across) {
         select(c);
       }
-      else if (l < rectright && r > rectleft && t < rectbottom && bt > recttop) {
+      else if (l < rectright && r > rectleft && across) {
         if (c.isReverseVideo()) {
           c.setReverseVideo(false);
           hilight_change = true;

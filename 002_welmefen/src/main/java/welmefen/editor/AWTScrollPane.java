@@ -38,7 +38,10 @@ public class AWTScrollPane implements WebEQScrollPane
 
     public Component add(Component c)
     {
-        return pane.add(c);
+        // the pane may already be showing: lay the new canvas out at once
+        Component added = pane.add(c);
+        pane.validate();
+        return added;
     }
 
     public Point getScrollPosition()

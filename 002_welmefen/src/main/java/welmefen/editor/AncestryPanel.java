@@ -2,15 +2,14 @@ package welmefen.editor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Label;
 import java.awt.Panel;
 
 import welmefen.app.AuthorEditorPanel;
 import welmefen.constants.UIConstants;
 
 /**
- * The "MathML Ancestry" bar above the equation: a caption and an AncestorLabel that shows the
- * path of elements from the cursor or selection up to the root.
+ * The "MathML Ancestry" bar above the equation. It holds one AncestorLabel, which draws its own
+ * caption and the path of elements from the cursor or selection up to the root.
  */
 public class AncestryPanel extends Panel {
     private AncestorLabel ancestry;
@@ -22,10 +21,9 @@ public class AncestryPanel extends Panel {
     public AncestryPanel(AuthorEditorPanel editorPanel, Color bg) {
         setLayout(new BorderLayout());
         setBackground(bg);
-        // AncestorLabel paints with getFont(), so the font is set here rather than inherited.
+        // AncestorLabel paints with getFont(), which it takes from this panel.
         setFont(UIConstants.FRAME_FONT);
 
-        add(new Label("MathML Ancestry:"), BorderLayout.WEST);
         ancestry = new AncestorLabel(editorPanel);
         add(ancestry, BorderLayout.CENTER);
     }

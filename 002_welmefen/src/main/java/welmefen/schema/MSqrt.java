@@ -20,8 +20,9 @@ public class MSqrt extends MRoot
    public void size()
    {
      int n = children.size();
+     Box deg = null;
      if (n > 0 && isPlain(getChild(n - 1)))
-       removeChildAt(n - 1);
+       deg = removeChildAt(n - 1);
      if (children.size() == 1 && getChild(0) instanceof MRow) {
        Box row = getChild(0);
        int m = row.getNumChildren();
@@ -36,7 +37,7 @@ public class MSqrt extends MRoot
        }
        insertChildAt(row, 0);
      }
-     addChild(new Box(this));
+     addChild((deg != null) ? deg : new Box(this));
      super.size();
    }
 

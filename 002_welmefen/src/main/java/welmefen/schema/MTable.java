@@ -470,17 +470,31 @@ public class MTable extends Box
     int gy0 = (nr > 0) ? rowTop[0] : 0;
     int gy1 = (nr > 0) ? rowTop[nr - 1] + rowAsc[nr - 1] + rowDesc[nr - 1] : 0;
 
+    // lines run between the rows and columns, but not through a spanning cell
+    int[] xs = new int[nc + 1];
+    int[] ys = new int[nr + 1];
+    xs[0] = gx0 - frameH;
+    xs[nc] = gx1 + frameH;
+    for (int c = 1; c < nc; c++)
+      xs[c] = (colLeft[c - 1] + colWidth[c - 1] + colLeft[c]) / 2;
+    ys[0] = gy0 - frameV;
+    ys[nr] = gy1 + frameV;
+    for (int r = 1; r < nr; r++)
+      ys[r] = (rowTop[r - 1] + rowAsc[r - 1] + rowDesc[r - 1] + rowTop[r]) / 2;
+
     String lines = getAttributeByKey((short) 34);
     for (int r = 0; r + 1 < nr; r++) {
       String s = listItem(lines, r);
-      int ly = (rowTop[r] + rowAsc[r] + rowDesc[r] + rowTop[r + 1]) / 2;
-      line(g, s, bx + gx0 - frameH, by + ly, bx + gx1 + frameH, by + ly);
+      for (int c = 0; c < nc; c++)
+        if (dims == null || dims.getCell(r, c) == null || dims.getCell(r, c) != dims.getCell(r + 1, c))
+          line(g, s, bx + xs[c], by + ys[r + 1], bx + xs[c + 1], by + ys[r + 1]);
     }
     lines = getAttributeByKey((short) 35);
     for (int c = 0; c + 1 < nc; c++) {
       String s = listItem(lines, c);
-      int lx = (colLeft[c] + colWidth[c] + colLeft[c + 1]) / 2;
-      line(g, s, bx + lx, by + gy0 - frameV, bx + lx, by + gy1 + frameV);
+      for (int r = 0; r < nr; r++)
+        if (dims == null || dims.getCell(r, c) == null || dims.getCell(r, c) != dims.getCell(r, c + 1))
+          line(g, s, bx + xs[c + 1], by + ys[r], bx + xs[c + 1], by + ys[r + 1]);
     }
 
     String frame = getAttributeByKey((short) 36);

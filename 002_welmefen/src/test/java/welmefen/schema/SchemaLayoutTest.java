@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import welmefen.app.Equation;
@@ -22,6 +24,23 @@ import welmefen.util.OutputHandler;
  */
 public class SchemaLayoutTest
 {
+  private static final String SUBSUP = "<math><msubsup><mi>x</mi><mi>i</mi><mn>2</mn></msubsup></math>";
+  private static final String SUP_SUB =
+    "<math><mrow><msup><mi>x</mi><mn>2</mn></msup><msub><mi>y</mi><mn>1</mn></msub></mrow></math>";
+  private static final String UNDEROVER = "<math><munderover><mi>X</mi><mi>a</mi><mi>bbbb</mi></munderover></math>";
+  private static final String UNDER = "<math><munder><mi>x</mi><mi>y</mi></munder></math>";
+  private static final String TABLE = "<math><mtable>"
+    + "<mlabeledtr><mtd><mtext>(1)</mtext></mtd><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mlabeledtr>"
+    + "<mtr><mtd><mi>c</mi></mtd><mtd><mn>1234</mn></mtd></mtr>"
+    + "</mtable></math>";
+  private static final String SQRT = "<math><msqrt><mi>x</mi></msqrt></math>";
+  private static final String NEWLINES = "<math><mrow><mi>a</mi><mspace linebreak='newline'/><mi>b</mi>"
+    + "<mspace linebreak='indentingnewline'/><mi>c</mi></mrow></math>";
+  private static final String PADDED =
+    "<math><mpadded width='+1em' lspace='0.5em' height='0'><mi>x</mi></mpadded></math>";
+  private static final String MULTI = "<math><mmultiscripts><mi>X</mi><mi>a</mi><none/><mprescripts/><none/>"
+    + "<mi>b</mi></mmultiscripts></math>";
+
   private Equation eq;
 
   /** Parses and lays out a sample the way the evaluator does. */
@@ -66,8 +85,7 @@ public class SchemaLayoutTest
   @Test
   public void scriptsSitAboveAndBelowTheBaseline() throws Exception
   {
-    String mml = "<math><msubsup><mi>x</mi><mi>i</mi><mn>2</mn></msubsup></math>";
-    load(mml);
+    load(SUBSUP);
     Box s = find(eq.root, MSubsup.class);
     Box base = s.getChild(0), sub = s.getChild(1), sup = s.getChild(2);
     assertTrue(baseline(sup) < baseline(base));
@@ -76,24 +94,20 @@ public class SchemaLayoutTest
     assertTrue(sup.getTop() + sup.getHeight() <= sub.getTop());
     assertTrue(sup.getLeft() >= base.getWidth());
     assertTrue(s.getWidth() >= base.getWidth() + Math.max(sub.getWidth(), sup.getWidth()));
-    assertEquals(mml, print());
 
     // msup and msub are padded to three children, but print only their own
-    mml = "<math><mrow><msup><mi>x</mi><mn>2</mn></msup><msub><mi>y</mi><mn>1</mn></msub></mrow></math>";
-    load(mml);
+    load(SUP_SUB);
     Box p = find(eq.root, MSup.class);
     assertEquals(3, p.getNumChildren());
     assertTrue(baseline(p.getChild(2)) < baseline(p.getChild(0)));
     Box b = find(eq.root, MSub.class);
     assertTrue(baseline(b.getChild(1)) > baseline(b.getChild(0)));
-    assertEquals(mml, print());
   }
 
   @Test
   public void underAndOverScriptsAreStackedAndCentred() throws Exception
   {
-    String mml = "<math><munderover><mi>X</mi><mi>a</mi><mi>bbbb</mi></munderover></math>";
-    load(mml);
+    load(UNDEROVER);
     Box u = find(eq.root, MUnderover.class);
     Box base = u.getChild(0), under = u.getChild(1), over = u.getChild(2);
     assertTrue(over.getTop() + over.getHeight() <= base.getTop());
@@ -102,21 +116,12 @@ public class SchemaLayoutTest
     assertTrue(Math.abs(2 * base.getLeft() + base.getWidth() - 2 * over.getLeft() - over.getWidth()) <= 1);
     assertTrue(Math.abs(2 * base.getLeft() + base.getWidth() - 2 * under.getLeft() - under.getWidth()) <= 1);
     assertEquals(over.getWidth(), u.getWidth());
-    assertEquals(mml, print());
-
-    mml = "<math><munder><mi>x</mi><mi>y</mi></munder></math>";
-    load(mml);
-    assertEquals(mml, print());
   }
 
   @Test
   public void tableColumnsLineUpAndTheLabelGoesRight() throws Exception
   {
-    String mml = "<math><mtable>"
-      + "<mlabeledtr><mtd><mtext>(1)</mtext></mtd><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mlabeledtr>"
-      + "<mtr><mtd><mi>c</mi></mtd><mtd><mn>1234</mn></mtd></mtr>"
-      + "</mtable></math>";
-    load(mml);
+    load(TABLE);
     MTable t = (MTable)find(eq.root, MTable.class);
     assertEquals(2, t.getNumColumns());
     assertTrue(t.hasLabel());
@@ -140,27 +145,23 @@ public class SchemaLayoutTest
     Box r0 = t.getChild(0), r1 = t.getChild(1);
     assertTrue(r1.getTop() >= r0.getTop() + r0.getHeight());
     assertTrue(label.getLeft() > d.getLeft() + d.getWidth());
-    assertEquals(mml, print());
   }
 
   @Test
   public void sqrtTakesItsContentAsOneRadicand() throws Exception
   {
-    String mml = "<math><msqrt><mi>x</mi></msqrt></math>";
-    load(mml);
+    load(SQRT);
     Box s = find(eq.root, MSqrt.class);
     assertEquals(2, s.getNumChildren());
     Box rad = s.getChild(0);
     assertTrue(rad.getLeft() > 0);
     assertTrue(rad.getTop() > 0);
     assertTrue(s.getWidth() > rad.getWidth());
-    assertEquals(mml, print());
 
     load("<math><msqrt><mi>x</mi><mo>+</mo><mn>1</mn></msqrt></math>");
     s = find(eq.root, MSqrt.class);
     assertTrue(s.getChild(0) instanceof MRow);
     assertEquals(3, s.getChild(0).getNumChildren());
-    assertEquals("<math><msqrt><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></msqrt></math>", print());
   }
 
   @Test
@@ -173,9 +174,7 @@ public class SchemaLayoutTest
     assertTrue(Math.abs(sp.xheight - sp.getAscent()) <= 1);
     assertTrue(Math.abs(sp.xheight / 2 - sp.getDescent()) <= 1);
 
-    String mml = "<math><mrow><mi>a</mi><mspace linebreak='newline'/><mi>b</mi>"
-      + "<mspace linebreak='indentingnewline'/><mi>c</mi></mrow></math>";
-    load(mml);
+    load(NEWLINES);
     Box row = find(eq.root, MRow.class);
     eq.breaks.removeAllElements();
     eq.offsetx = 0;
@@ -187,14 +186,12 @@ public class SchemaLayoutTest
     assertEquals(-row.getChild(2).absleft, ((Integer)eq.breaks.elementAt(0)).intValue());
     assertEquals(row.getChild(4).absleft, ((Integer)eq.breaks.elementAt(1)).intValue());
     assertTrue(eq.offsety > 0);
-    assertEquals(mml, print());
   }
 
   @Test
   public void mpaddedChangesTheSizeOfItsContent() throws Exception
   {
-    String mml = "<math><mpadded width='+1em' lspace='0.5em' height='0'><mi>x</mi></mpadded></math>";
-    load(mml);
+    load(PADDED);
     Box p = find(eq.root, MPadded.class);
     Box x = p.getChild(0);
     int em = eq.standardPointsize(p.getDepth());
@@ -202,15 +199,12 @@ public class SchemaLayoutTest
     assertEquals(Math.round(0.5f * em), x.getLeft());
     assertEquals(0, p.getAscent());
     assertEquals(x.getDescent(), p.getDescent());
-    assertEquals(mml, print());
   }
 
   @Test
   public void multiscriptsPutPrescriptsLeftAndPostscriptsRight() throws Exception
   {
-    String mml = "<math><mmultiscripts><mi>X</mi><mi>a</mi><none/><mprescripts/><none/><mi>b</mi>"
-      + "</mmultiscripts></math>";
-    load(mml);
+    load(MULTI);
     MMultiscripts m = (MMultiscripts)find(eq.root, MMultiscripts.class);
     assertEquals(3, m.getNumPostscripts());
     Box base = m.getChild(0), post = m.getChild(1), pre = m.getChild(4);
@@ -219,6 +213,20 @@ public class SchemaLayoutTest
     assertTrue(pre.getLeft() + pre.getWidth() <= base.getLeft());
     assertTrue(baseline(post) > baseline(base));
     assertTrue(baseline(pre) < baseline(base));
-    assertEquals(mml, print());
+  }
+
+  @Test
+  public void printingGivesTheMarkupBack() throws Exception
+  {
+    // OutputHandler is a Frame, which cannot be made on a headless JVM
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    String[] samples = {SUBSUP, SUP_SUB, UNDEROVER, UNDER, TABLE, SQRT, NEWLINES, PADDED, MULTI};
+    for (int i = 0; i < samples.length; i++) {
+      load(samples[i]);
+      assertEquals(samples[i], print());
+    }
+    // several radicand children are written as one row
+    load("<math><msqrt><mi>x</mi><mo>+</mo><mn>1</mn></msqrt></math>");
+    assertEquals("<math><msqrt><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></msqrt></math>", print());
   }
 }

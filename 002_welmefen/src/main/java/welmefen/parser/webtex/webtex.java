@@ -18,6 +18,12 @@ import welmefen.util.ErrorHandlerInterface;
  * that string is handed to the MathML parser, which builds the linked content and
  * presentation trees.
  *
+ * The language: letters, numbers and other characters as mi, mn and mo; {...} groups;
+ * ^ and _ scripts; \name for every name EntityNames knows; function names such as \sin with
+ * the apply-function operator; \frac{a}{b}, \sqrt{x}, \sqrt[n]{x}, \left( ... \right),
+ * \displaystyle{...}, the accents (\bar, \hat, \vec, ..., overline, underline), \text{...},
+ * \array{a & b \\ c & d}, \Bbb{R}, \frak{g}, \cal{L}; entity references such as &lt;.
+ *
  * Macro definitions have the form \newcommand{\name}{body} or \newcommand{\name}[n]{body},
  * where #1 to #n in the body stand for the arguments. They need no separators, since the
  * definitions arrive concatenated from several sources.
