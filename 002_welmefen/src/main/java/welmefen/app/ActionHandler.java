@@ -22,6 +22,8 @@ public class ActionHandler {
   private Vector messages = new Vector();
   /** the maction the mouse is over */
   private MAction current = null;
+  /** the syntax message the mouse is over */
+  private Message currentMessage = null;
 
   public ActionHandler(Equation eq) {
     this.eq = eq;
@@ -31,9 +33,14 @@ public class ActionHandler {
     actions.addElement(a);
   }
 
+  /**
+   * Forgets the mactions and messages of the tree that is being replaced.
+   */
   public void removeAllActions() {
     actions.removeAllElements();
     current = null;
+    messages.removeAllElements();
+    currentMessage = null;
   }
 
   public void addMessage(Message m) {
@@ -51,6 +58,14 @@ public class ActionHandler {
     int[] vc = eq.normalVirtualCoords(e.getX(), e.getY());
     MAction hit = findAction(vc[0], vc[1]);
     if (e.getID() == MouseEvent.MOUSE_MOVED) {
+      Message over = findMessage(vc[0], vc[1]);
+      if (over != currentMessage) {
+        currentMessage = over;
+        if (over != null)
+          eq.getHandler().showStatus(over.getMessage());
+        else
+          eq.getHandler().showDefaultStatus();
+      }
       if (hit != current) {
         if (current != null)
           leave(current);
@@ -84,6 +99,18 @@ public class ActionHandler {
         hit = a;
     }
     return hit;
+  }
+
+  /**
+   * The syntax message whose box contains the point (layout coordinates), or null.
+   */
+  private Message findMessage(int x, int y) {
+    for (int i = 0; i < messages.size(); i++) {
+      Message m = (Message)messages.elementAt(i);
+      if (m.contains(x, y))
+        return m;
+    }
+    return null;
   }
 
   private void enter(MAction a) {

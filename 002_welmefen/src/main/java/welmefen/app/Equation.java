@@ -155,6 +155,9 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
     breaks.removeAllElements();
     offsetx = 0;
     offsety = 0;
+    // the mactions and messages of the old tree go with it
+    if (ah != null)
+      ah.removeAllActions();
   }
 
   public Handler getHandler() {
@@ -195,6 +198,10 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
    */
   public void setDefaultContentHints(String hints) {
     defaultContentHints = hints;
+  }
+
+  public String getDefaultContentHints() {
+    return defaultContentHints;
   }
 
 

@@ -43,14 +43,23 @@ public class MN extends Box
 	 */
     public void size()
     {
-        width = 0;
-        ascent = 0;
-        descent = 0;
+        sizeToken(this);
+    }
 
-        setData();
+    /**
+     * Sizes a number or text token: its characters at the token's font size, mathsize or the
+     * scriptlevel depth.
+     */
+    static void sizeToken(Box b)
+    {
+        b.width = 0;
+        b.ascent = 0;
+        b.descent = 0;
+
+        b.setData();
 
         // mathsize keywords map to percentages: small 80%, normal 100%, big 125%.
-        String mathSize = getDeprecatedAttributePair((short) 0, (short) 82);
+        String mathSize = b.getDeprecatedAttributePair((short) 0, (short) 82);
 
         if ("small".equals(mathSize))
             mathSize = "80%";
@@ -61,29 +70,29 @@ public class MN extends Box
 
         if (!"".equals(mathSize)) {
             try {
-                int fontSize = Integer.parseInt(processUnits(mathSize, (short) 2, (short) 0, true));
-                setRawFont(fontSize);
+                int fontSize = Integer.parseInt(b.processUnits(mathSize, (short) 2, (short) 0, true));
+                b.setRawFont(fontSize);
             }
             catch (NumberFormatException nfe) {
             }
         }
         else
-            setFontDepth(depth);
+            b.setFontDepth(b.depth);
 
-        fgcolor = resolveColor((short) 4);
-        bgcolor = resolveColor((short) 17);
+        b.fgcolor = b.resolveColor((short) 4);
+        b.bgcolor = b.resolveColor((short) 17);
 
-        for (int i = 0; i < data.length; i++)
-            data[i].setFont(fn, font_prec, useNewFontSystem);
+        for (int i = 0; i < b.data.length; i++)
+            b.data[i].setFont(b.fn, b.font_prec, b.useNewFontSystem);
 
-        for (int i = 0; i < data.length; i++) {
-            ExtendedChar theChar = data[i];
-            if (theChar.getAscent() > ascent) ascent = theChar.getAscent();
-            if (theChar.getDescent() > descent) descent = theChar.getDescent();
-            width += charWidth(i);
+        for (int i = 0; i < b.data.length; i++) {
+            ExtendedChar theChar = b.data[i];
+            if (theChar.getAscent() > b.ascent) b.ascent = theChar.getAscent();
+            if (theChar.getDescent() > b.descent) b.descent = theChar.getDescent();
+            b.width += b.charWidth(i);
         }
 
-        height = ascent + descent;
+        b.height = b.ascent + b.descent;
     }
 
     /**
@@ -91,67 +100,75 @@ public class MN extends Box
 	 */
     public void paint(Graphics g, int absx, int absy)
     {
-        paintBackground(g, absx, absy);
-        int x = absx + left + my_view.offsetx;
-        int ds_width = my_view.getDisplayWidth();
+        paintToken(this, g, absx, absy);
+    }
+
+    /**
+     * Paints a number or text token; with line breaking on, a long token breaks with a '\'.
+     */
+    static void paintToken(Box b, Graphics g, int absx, int absy)
+    {
+        b.paintBackground(g, absx, absy);
+        int x = absx + b.left + b.my_view.offsetx;
+        int ds_width = b.my_view.getDisplayWidth();
         int buffx = x;
-        int initx = 0; // width already painted on previous lines
+        int initx = 0; // b.width already painted on previous lines
 
         ExtendedChar longBar = null;
-        if (my_view.linebreak) {
+        if (b.my_view.linebreak) {
             longBar = FontMapper.get('\\');
-            longBar.setFont(fn, font_prec);
+            longBar.setFont(b.fn, b.font_prec);
         }
 
-        for (int i = 0; i < data.length; i++) {
-            ExtendedChar theChar = data[i];
+        for (int i = 0; i < b.data.length; i++) {
+            ExtendedChar theChar = b.data[i];
             int lsb = 0;
-            if (i == 0) lsb = BoxUtilities.getLSB(data, 0);
-            if (my_view.linebreak && data.length > 10 &&
-                    ((breakLookAhead > 0 && width-initx-(x-buffx)<breakLookAhead
-                      && x+longBar.getWidth()+BoxUtilities.getAdvance(data,i)+breakLookAhead > ds_width)
-                     || (x + longBar.getWidth()+BoxUtilities.getAdvance(data,i) > ds_width))
-                    && (x + BoxUtilities.getAdvance(data,i) + breakLookAhead > ds_width
-                        || i != data.length - 1))
+            if (i == 0) lsb = BoxUtilities.getLSB(b.data, 0);
+            if (b.my_view.linebreak && b.data.length > 10 &&
+                    ((b.breakLookAhead > 0 && b.width-initx-(x-buffx)<b.breakLookAhead
+                      && x+longBar.getWidth()+BoxUtilities.getAdvance(b.data,i)+b.breakLookAhead > ds_width)
+                     || (x + longBar.getWidth()+BoxUtilities.getAdvance(b.data,i) > ds_width))
+                    && (x + BoxUtilities.getAdvance(b.data,i) + b.breakLookAhead > ds_width
+                        || i != b.data.length - 1))
             {
-                if (reverse_video)
-                    CharRender.paint(g,longBar,x,absy+top+my_view.offsety+ascent,
-                                     bgcolor,fgcolor,my_view.getHandler().getComponent());
+                if (b.reverse_video)
+                    CharRender.paint(g,longBar,x,absy+b.top+b.my_view.offsety+b.ascent,
+                                     b.bgcolor,b.fgcolor,b.my_view.getHandler().getComponent());
                 else
-                    CharRender.paint(g,longBar,x,absy+top+my_view.offsety+ascent,
-                                     fgcolor,bgcolor,my_view.getHandler().getComponent());
+                    CharRender.paint(g,longBar,x,absy+b.top+b.my_view.offsety+b.ascent,
+                                     b.fgcolor,b.bgcolor,b.my_view.getHandler().getComponent());
 
-                Integer xoffset = new Integer(x-my_view.offsetx);
-                my_view.breaks.addElement(xoffset);
+                Integer xoffset = new Integer(x-b.my_view.offsetx);
+                b.my_view.breaks.addElement(xoffset);
 
                 initx += x - buffx;
-                my_view.offsetx = my_view.indent - initx - absx - left;
-                my_view.offsety += 5 + my_view.root.getHeight();
-                x = my_view.indent;
+                b.my_view.offsetx = b.my_view.indent - initx - absx - b.left;
+                b.my_view.offsety += 5 + b.my_view.root.getHeight();
+                x = b.my_view.indent;
                 buffx = x;
 
-                rvPaint(g,absx+left+my_view.offsetx+initx,absy+top+my_view.offsety,
-                        width-initx,height);
+                b.rvPaint(g,absx+b.left+b.my_view.offsetx+initx,absy+b.top+b.my_view.offsety,
+                        b.width-initx,b.height);
             }
 
-            if (x + BoxUtilities.getAdvance(data,i) > ds_width && my_view.overflowMarkers) {
+            if (x + BoxUtilities.getAdvance(b.data,i) > ds_width && b.my_view.overflowMarkers) {
                 // draw a red marker to show that we would have overflowed
                 g.setColor(Color.red);
-                g.fillRect(ds_width-2,absy + top + my_view.offsety+1,3,height+2);
+                g.fillRect(ds_width-2,absy + b.top + b.my_view.offsety+1,3,b.height+2);
             }
 
-            if (reverse_video)
-                CharRender.paint(g,theChar,x+lsb,absy+top+my_view.offsety+ascent,
-                                 bgcolor,fgcolor,my_view.getHandler().getComponent());
+            if (b.reverse_video)
+                CharRender.paint(g,theChar,x+lsb,absy+b.top+b.my_view.offsety+b.ascent,
+                                 b.bgcolor,b.fgcolor,b.my_view.getHandler().getComponent());
             else
-                CharRender.paint(g,theChar,x+lsb,absy+top+my_view.offsety+ascent,
-                                 fgcolor,bgcolor,my_view.getHandler().getComponent());
+                CharRender.paint(g,theChar,x+lsb,absy+b.top+b.my_view.offsety+b.ascent,
+                                 b.fgcolor,b.bgcolor,b.my_view.getHandler().getComponent());
 
-            x += BoxUtilities.getAdvance(data,i) + lsb;
+            x += BoxUtilities.getAdvance(b.data,i) + lsb;
         }
 
-        absleft = absx + left;
-        abstop = absy + top;
+        b.absleft = absx + b.left;
+        b.abstop = absy + b.top;
     }
 
     public void printSelected(String save_info, OutputHandler writer,

@@ -1,5 +1,7 @@
 package welmefen.parser.mathml;
 
+import java.util.StringTokenizer;
+
 import welmefen.app.Equation;
 import welmefen.constants.TNormalizationException;
 import welmefen.schema.Box;
@@ -44,7 +46,8 @@ public class P2CConverter
 
     /**
      * Value of a conversion hint for box: a "dsi:" attribute of that name on the box or one
-     * of its ancestors, else the built-in default. Never null.
+     * of its ancestors, else the equation's default hints (the page's "name=value; ..." list),
+     * else the built-in default. Never null.
      */
     public static String getContentHint (String hintName, Box box) {
         for (Box b = box; b != null; b = b.getParent ()) {
@@ -52,6 +55,18 @@ public class P2CConverter
 
             if (value != null && value.length () > 0) {
                 return value;
+            }
+        }
+
+        String hints = box.my_view == null ? null : box.my_view.getDefaultContentHints ();
+        if (hints != null) {
+            StringTokenizer st = new StringTokenizer (hints, ";");
+            while (st.hasMoreTokens ()) {
+                String hint = st.nextToken ();
+                int eq = hint.indexOf ('=');
+                if (eq > 0 && hint.substring (0, eq).trim ().equals (hintName)) {
+                    return hint.substring (eq + 1).trim ();
+                }
             }
         }
 

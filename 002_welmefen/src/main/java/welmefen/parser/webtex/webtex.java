@@ -527,15 +527,11 @@ public class webtex extends Parser
     /**
      * Reads a control sequence, with its arguments, and returns its element.
      */
-    private String parseCommand() throws ParseException {
-        pos++;
-
-        if (pos >= src.length()) {
-            throw new ParseException("missing command name after \\");
-        }
-
+    /**
+     * Reads a command name at pos: a run of letters, or one other character.
+     */
+    private String readCommandName() {
         int start = pos;
-
         if (isLetter(src.charAt(pos))) {
             while (pos < src.length() && isLetter(src.charAt(pos))) {
                 pos++;
@@ -543,8 +539,17 @@ public class webtex extends Parser
         } else {
             pos++;
         }
+        return src.substring(start, pos);
+    }
 
-        String name = src.substring(start, pos);
+    private String parseCommand() throws ParseException {
+        pos++;
+
+        if (pos >= src.length()) {
+            throw new ParseException("missing command name after \\");
+        }
+
+        String name = readCommandName();
         String composite = parseComposite(name);
 
         if (composite != null) {
@@ -692,17 +697,7 @@ public class webtex extends Parser
         }
 
         if (c == '\\' && pos < src.length()) {
-            int start = pos;
-
-            if (isLetter(src.charAt(pos))) {
-                while (pos < src.length() && isLetter(src.charAt(pos))) {
-                    pos++;
-                }
-            } else {
-                pos++;
-            }
-
-            String name = src.substring(start, pos);
+            String name = readCommandName();
             c = EntityNames.get(name);
 
             if (c == 65533) {

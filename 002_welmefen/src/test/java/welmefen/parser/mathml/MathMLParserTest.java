@@ -141,9 +141,13 @@ public class MathMLParserTest {
         String pair = "<mrow><mo>(</mo><mi>a</mi><mo>,</mo><mi>b</mi><mo>)</mo></mrow>";
         assertEquals("<math><vector><ci>a</ci><ci>b</ci></vector></math>", content(pair));
 
+        String interval = "<math><interval closure='open'><ci>a</ci><ci>b</ci></interval></math>";
+        eq.setDefaultContentHints("list-interval-rule=list; vector-interval-rule=interval");
+        assertEquals(interval, eq.getFormattedMathML(2, 1, false, "", 1, false));
+
+        eq.setDefaultContentHints(null);
         eq.root.setAttribute("dsi:vector-interval-rule", "interval");
-        assertEquals("<math><interval closure='open'><ci>a</ci><ci>b</ci></interval></math>",
-                     eq.getFormattedMathML(2, 1, false, "", 1, false));
+        assertEquals(interval, eq.getFormattedMathML(2, 1, false, "", 1, false));
     }
 
     @Test
