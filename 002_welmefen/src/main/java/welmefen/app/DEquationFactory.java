@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Frame;
 
 import welmefen.constants.ColorDictionary;
+import welmefen.fonts.FontBroker;
 import welmefen.util.BoxUtilities;
 import welmefen.util.GraphicsUtilities;
 
@@ -58,6 +59,8 @@ public class DEquationFactory {
   private static EquationProvider make(String mathml, int pointSize, Color fg, Color bg,
                                        int padding, int breakWidth, Component observer)
     throws EquationException {
+    // the symbol fonts are drawn from their glyph images, as in the programs
+    FontBroker.initialize(true);
     if (observer == null && !GraphicsUtilities.isHeadless()) {
       if (hiddenFrame == null) {
         hiddenFrame = new Frame();

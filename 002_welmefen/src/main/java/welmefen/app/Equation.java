@@ -348,7 +348,9 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
     int w = root.getWidth() + 1;
     if (!breaks.isEmpty())
       w += indent;
-    int h = root.getHeight() + 1 + offsety;
+    // System font glyphs may reach below their box (the metrics give most characters no
+    // descent), so the face keeps about a descender's depth of room under the last line.
+    int h = root.getHeight() + 1 + offsety + standardPointsize(0) / 3;
     if (face != null)
       face.flush();
     face = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -5,9 +5,9 @@ import welmefen.fonts.ExtendedChar;
 /**
  * Decides the font block of a character. Block 0 is the system font; block -1 is drawn by
  * CharRender with graphics commands (the template boxes, the unknown character, the stretchy
- * pieces and braces). The other private-use characters (script, fraktur and double-struck
- * letters, large operators, spaces) go to the symbol font block PRIVATE_BLOCK, which FontBroker
- * loads as welmefen.symfonts.sym1. Blocks 100 to 103 classify a character for the font mapping
+ * pieces and braces). The Greek letters and the other private-use characters (script, fraktur
+ * and double-struck letters, large operators, spaces) go to the symbol font block PRIVATE_BLOCK,
+ * which FontBroker loads as welmefen.symfonts.sym1; its metrics keep their descenders. Blocks 100 to 103 classify a character for the font mapping
  * file.
  */
 public class FontMapper
@@ -35,14 +35,14 @@ public class FontMapper
 
   /**
    * The font block a character is drawn from: -1 for the characters CharRender draws, the
-   * private block for the other private-use characters, else 0.
+   * private block for Greek and the other private-use characters, else 0.
    */
   public static int getFontBlock(char c)
   {
     if ((c >= '\ue190' && c <= '\ue195') || c == '\ue1c0' || c == '\ue504' || c == '\ue505'
         || (c >= '\ueffa' && c <= '\ueffc') || c == '\ufe37' || c == '\ufe38' || c == '\ufffd')
       return -1;
-    if (c >= '\ue000' && c <= '\uf8ff')
+    if ((c >= '\ue000' && c <= '\uf8ff') || (c >= '\u0391' && c <= '\u03f5'))
       return PRIVATE_BLOCK;
     return 0;
   }

@@ -52,6 +52,12 @@ public class EquationTest {
   }
 
   @Test
+  public void greekLettersKeepTheirDescenders() throws Exception {
+    DEquation eq = make("<math><mi>&gamma;</mi><mi>&mu;</mi></math>");
+    assertTrue(eq.root.getDescent() > 0);
+  }
+
+  @Test
   public void narrowWidthBreaksIntoLines() throws Exception {
     DEquation eq = make(MATHML);
     int oneLine = eq.root.getWidth();
