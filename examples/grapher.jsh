@@ -1,10 +1,9 @@
 // Plays the caller's part for the grapher: y < x^2 through the Evaluator, painted into inequality.png.
 import java.awt.*;
 import java.awt.image.BufferedImage;
-import welmefen.app.Handler;
 import welmefen.eval.Evaluator;
 import welmefen.grapher.*;
-Evaluator ev = new Evaluator(new Handler());
+Evaluator ev = new Evaluator();
 ev.setMathMLJ("<math><mrow><mi>y</mi><mo>&lt;</mo><msup><mi>x</mi><mn>2</mn></msup></mrow></math>");
 GrapherInequality plot = new GrapherInequality();
 plot.setType(ev.getInequalityType());

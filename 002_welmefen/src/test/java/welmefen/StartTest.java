@@ -180,6 +180,23 @@ public class StartTest {
     }
 
     @Test
+    public void converterKeepsEscapedDollarsAndBreaksLongWebtex() throws Exception {
+        File home = home();
+        File page = file("prices.html", "<p>From \\$5: $a+b+c+d+e+f+g+h+i+j+k+l$ and <math><mi>x</mi></math></p>");
+        File out = new File(tmp.getRoot(), "prices-out.html");
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"),
+            "welmefen.wizard.EquationServer", "-linebreak", "true", "-breakwidth", "100", "-fontfamily", "Serif",
+            "-o", out.getPath(), page.getPath()).redirectErrorStream(true).start();
+        String printed = new String(p.getInputStream().readAllBytes());
+        assertEquals(printed, 0, p.waitFor());
+        String html = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(html, html.startsWith("<p>From $5: <applet "));
+        assertTrue(html, html.indexOf("<param name=\"linebreak\" value=\"true\">") >= 0);
+        assertTrue(html, html.indexOf("<mstyle fontfamily=\"Serif\"><mi>x</mi></mstyle>") >= 0);
+    }
+
+    @Test
     public void utilityMainsPrintTheirReports() {
         String info = printed(new Runnable() {
             public void run() {

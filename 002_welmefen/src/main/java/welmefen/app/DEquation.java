@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import welmefen.parser.mathml.mathml;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
+import welmefen.schema.MRow;
 
 /**
  * A display-only equation made off-screen from a MathML string, with a fixed size, colours,
@@ -56,6 +57,21 @@ public class DEquation extends Equation implements EquationProvider {
       throw new EquationException("cannot parse the equation: " + e);
     }
     redraw();
+  }
+
+  /**
+   * With line breaking the children of the root go into one mrow, the box that breaks lines, as
+   * PEquation does.
+   */
+  public void redraw() {
+    if (linebreak && root != null && root.getNumChildren() > 0 &&
+        !(root.getNumChildren() == 1 && root.getChild(0).getClass() == MRow.class)) {
+      Box row = new MRow(root);
+      while (root.getNumChildren() > 0)
+        row.addChild(root.removeChildAt(0));
+      root.addChild(row);
+    }
+    super.redraw();
   }
 
   public EquationProvider cloneEquation() {

@@ -39,6 +39,7 @@ import welmefen.parser.mathml.P2CConverter;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
 import welmefen.schema.MAction;
+import welmefen.schema.MRow;
 import welmefen.schema.Normalizer;
 import welmefen.util.BoxUtilities;
 import welmefen.util.OutputHandler;
@@ -423,7 +424,7 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
     else if ("bottom".equals(valign))
       canvas_yoff = d.height - h;
     else if ("baseline".equals(valign))
-      canvas_yoff = d.height / 2 - getPreferredAscent();
+      canvas_yoff = d.height / 2 - padding - root.getAscent();
     else
       canvas_yoff = (d.height - h) / 2;
     if (canvas_xoff < 0)
@@ -459,17 +460,34 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
 
   /**
    * Height of all lines plus the padding; the editor canvas keeps one more pixel, the row the
-   * face has below the equation, unless an image is being made.
+   * face has below the equation, unless an image is being made. With valign "baseline" ("baseline
+   * on centerline of bounding box") a one-line box reaches as far below the baseline as above it.
    */
   public int getPreferredHeight() {
     int h = root.getHeight() + breaks.size() * (root.getHeight() + 5) + 2 * padding;
+    if (baselineCentered())
+      h = 2 * halfHeight() + 2 * padding;
     if (!generatingImage && "edit".equals(valign))
       h += 1;
     return h;
   }
 
+  /**
+   * Distance from the top of the box to the baseline.
+   */
   public int getPreferredAscent() {
+    if (baselineCentered())
+      return padding + halfHeight();
     return padding + root.getAscent();
+  }
+
+  private boolean baselineCentered() {
+    return "baseline".equals(valign) && breaks.isEmpty();
+  }
+
+  /** the larger of ascent and descent */
+  private int halfHeight() {
+    return Math.max(root.getAscent(), root.getHeight() - root.getAscent());
   }
 
   /**
@@ -586,8 +604,15 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
     highlight(root);
   }
 
+  /**
+   * Selects the whole equation. An empty one, a math element around an empty row, has nothing to
+   * select (as Cursor.select finds), so that deleting the selection leaves the empty row as it is.
+   */
   public void highlightAll() {
     root.clearSelection();
+    if (root.getNumChildren() == 0
+        || (root.getChild(0).getClass() == MRow.class && root.getChild(0).getNumChildren() == 0))
+      return;
     select(root);
     leftmostSelection = root;
     rightmostSelection = root;
@@ -652,8 +677,8 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
   /**
    * The equation (or only its selection) as MathML.
    *
-   * @param markupType 0 as parsed (the parsed markup where a box keeps it), 1 presentation,
-   *   2 content, 3 normalized presentation
+   * @param markupType 0 as parsed (the parsed markup where a box keeps it; in the editor the
+   *   boxes as edited), 1 presentation, 2 content, 3 normalized presentation
    * @param stripWhitespace 1 writes one line without indentation, 0 one element per line
    * @param namespace write the MathML namespace declaration on the math element
    * @param prefix namespace prefix ("" for none)
@@ -683,17 +708,20 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
       }
     }
 
+    // The editor's boxes are the document being edited; their parse peers keep the markup as it
+    // was loaded, not as edited, so an editable view writes its boxes.
+    boolean asParsed = markupType == 0 && !(this instanceof EEquation);
     StringBuffer sb = new StringBuffer();
     OutputHandler oh = new OutputHandler(sb);
     inHLMode = false;
     if (selectionOnly && !out.isReverseVideo() && !(out instanceof ContentBox)) {
       // the selected pieces go into a math element of their own
       oh.println(out.makeHead(namespace, prefix));
-      out.printSelected(Box.INDENTATION, oh, true, namespace, prefix, markupType == 0, encoding);
+      out.printSelected(Box.INDENTATION, oh, true, namespace, prefix, asParsed, encoding);
       oh.println(out.makeTail(prefix));
     }
     else {
-      out.printSelected("", oh, selectionOnly, namespace, prefix, markupType != 1 && markupType != 3, encoding);
+      out.printSelected("", oh, selectionOnly, namespace, prefix, markupType == 2 || asParsed, encoding);
     }
 
     String s = sb.toString();
@@ -775,7 +803,8 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
     Graphics g = image.getGraphics();
     g.setColor(getBackground());
     g.fillRect(0, 0, w, h);
-    g.drawImage(face, padding, padding, null);
+    // the face goes below the room a centred baseline may add above it
+    g.drawImage(face, padding, getPreferredAscent() - root.getAscent(), null);
     g.dispose();
 
     setPointSize(savePoints);

@@ -1,6 +1,7 @@
 package welmefen.app;
 
 import java.awt.BorderLayout;
+import java.awt.Image;
 
 /**
  * The editor panel inside the InputControl applet: a toolbar and the equation, without status
@@ -134,6 +135,14 @@ public class InputEditorPanel extends EditorPanel {
             tbShown = true;
             validate();
         }
+    }
+
+    /**
+     * The second argument is the renderer name of InputControl.getEquationImage(int, String), not
+     * a colour: there is one renderer, so the image is that of getEquationImage(int), on white.
+     */
+    public Image getEquationImage(int size, String renderer) {
+        return super.getEquationImage(size, "#ffffff");
     }
 
     public boolean getDisplayStyle() {

@@ -35,14 +35,15 @@ public class FontMapper
 
   /**
    * The font block a character is drawn from: -1 for the characters CharRender draws, the
-   * private block for Greek and the other private-use characters, else 0.
+   * private block for Greek, the other private-use characters and the under bar (a system font
+   * draws the combining low line left of its zero-width box), else 0.
    */
   public static int getFontBlock(char c)
   {
     if ((c >= '\ue190' && c <= '\ue195') || c == '\ue1c0' || c == '\ue504' || c == '\ue505'
         || (c >= '\ueffa' && c <= '\ueffc') || c == '\ufe37' || c == '\ufe38' || c == '\ufffd')
       return -1;
-    if ((c >= '\ue000' && c <= '\uf8ff') || (c >= '\u0391' && c <= '\u03f5'))
+    if ((c >= '\ue000' && c <= '\uf8ff') || (c >= '\u0391' && c <= '\u03f5') || c == '\u0332')
       return PRIVATE_BLOCK;
     return 0;
   }

@@ -9,7 +9,9 @@ import java.util.StringTokenizer;
  * the W3C MathML operator dictionary: the priority is the precedence, lspace and rspace are
  * converted from 1/18 em to tenths of the M width. Fences have one entry only, so that the
  * normalizer can mark them; "|" and the double bar open and close alike. Function names are
- * prefix entries.
+ * prefix entries. The signs bind a little tighter as prefix than as infix operators (the normalizer
+ * groups only distinct precedences, so -a+b needs them apart) and looser than the prefix function
+ * names and large operators.
  */
 public class OperatorDictionary
 {
@@ -159,15 +161,15 @@ public class OperatorDictionary
     "\ue194 infix 270 5 5 S",
     "\ue195 infix 270 5 5 S",
     "+ infix 275 4 4 N",
-    "+ prefix 275 0 1",
+    "+ prefix 276 0 1",
     "- infix 275 4 4 N",
-    "- prefix 275 0 1",
+    "- prefix 276 0 1",
     "\u2212 infix 275 4 4 N",
-    "\u2212 prefix 275 0 1",
+    "\u2212 prefix 276 0 1",
     "\u00b1 infix 275 4 4 N",
-    "\u00b1 prefix 275 0 1",
+    "\u00b1 prefix 276 0 1",
     "\u2213 infix 275 4 4 N",
-    "\u2213 prefix 275 0 1",
+    "\u2213 prefix 276 0 1",
     "\u2295 infix 300 4 4 N",
     "\u2296 infix 300 4 4 N",
     "\u2229 infix 350 4 4 N",
@@ -233,6 +235,7 @@ public class OperatorDictionary
     "\u00b4 postfix 880 0 0 A",
     "` postfix 880 0 0 A",
     "\u203e postfix 880 0 0 A S",
+    "\u0332 postfix 880 0 0 A S",
     "\u23b4 postfix 880 0 0 A S",
     "\u23b5 postfix 880 0 0 A S",
     "\u23de postfix 880 0 0 A S",

@@ -64,14 +64,15 @@ public class EditorAboutBox extends AboutBox {
 
         g.setFont(new Font("Dialog", Font.PLAIN, 12));
         y += 36;
-        g.drawString("Licensed to: " + ApplicationInfo.getLicenseeName(), x, y);
-        y += 18;
-        g.drawString(ApplicationInfo.getLicenseeOrg(), x, y);
-        y += 18;
-        g.drawString("Key: " + ApplicationInfo.getRegistrationKey(), x, y);
         if (ApplicationInfo.isEvalEdition()) {
+            // the key's own sentence, e.g. "This evaluation edition expires on 01/17/2027."
+            g.drawString(ApplicationInfo.getExpirationDate(), x, y);
+        } else {
+            g.drawString("Licensed to: " + ApplicationInfo.getLicenseeName(), x, y);
             y += 18;
-            g.drawString("Evaluation copy, expires " + ApplicationInfo.getExpirationDate(), x, y);
+            g.drawString(ApplicationInfo.getLicenseeOrg(), x, y);
+            y += 18;
+            g.drawString("Key: " + ApplicationInfo.getRegistrationKey(), x, y);
         }
     }
 

@@ -322,10 +322,12 @@ public class Template extends Box
     // ---------------------------------------------------------------------
     // tokens
 
-    /** An empty mtext. */
+    /** An empty mtext, in text mode, so that what is typed next goes into it. */
     public static MText makeMText(Box parent)
     {
-        return new MText(parent);
+        MText b = new MText(parent);
+        b.setTextMode(true);
+        return b;
     }
 
     /** An mtext holding data. */

@@ -377,11 +377,11 @@ public class Evaluator {
         double ret = Double.NaN;
         try{
             ret = evalAtJ(val);
+            errorMsg = "";
         }
         catch(Exception e) {
             handleError("Error evaluating: "+e.getMessage());
         }
-        errorMsg = "";
         return ret;
     }
     

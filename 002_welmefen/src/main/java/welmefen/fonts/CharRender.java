@@ -537,7 +537,7 @@ public final class CharRender {
 		int y = c.y;
 		int w = c.w;
 		int ch = c.ascent;
-		int d = c.descent;
+		int d = c.h - c.ascent;
 		// The shaft is at the horizontal centre, and the heads are 1.1*(w/2) tall. type 0 points
 		// up, 1 down, 2 both.
 		int h = w/2;

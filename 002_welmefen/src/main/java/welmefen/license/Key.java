@@ -114,6 +114,9 @@ public class Key
             if ( evaluationFlag )
             {
                 initializeEvalKey(keyFile);
+                // the new key's expiry, as a key read from the file gives it
+                evalString = "This evaluation edition expires on " + keyString.substring(4,6) + "/"
+                    + keyString.substring(6,8) + "/" + keyString.substring(0,4) + ".";
             }
             else 
                 initializeKey();

@@ -41,7 +41,9 @@ public class MText extends Box
     public void size()
     {
         MN.sizeToken(this);
-        is_spacelike = isSpacingChar();
+        // text is space-like (MathML 3.2.7): the normalizer puts no invisible times next to it,
+        // so "if" stays the first child of a piecewise condition
+        is_spacelike = true;
     }
 
     /**
@@ -69,8 +71,13 @@ public class MText extends Box
         return textMode;
     }
 
+    /**
+     * A text made only of spacing characters, such as the thin space of the spacebar, does not
+     * enter text mode, so what is typed after it makes a new token; a text already in text mode
+     * stays in it.
+     */
     public void setTextMode(boolean b) {
-        textMode = b;
+        textMode = b && (textMode || !isSpacingChar());
     }
 
     /**

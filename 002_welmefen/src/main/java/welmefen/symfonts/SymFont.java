@@ -26,6 +26,8 @@ public abstract class SymFont
 {
     private static final String FAMILY = "Serif";
     private static final double LARGE_SCALE = 1.4;
+    // the text integral is short beside the other operators: its display form grows more
+    private static final double INTEGRAL_SCALE = 2.0;
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
     // glyph images already drawn, by char and point size
@@ -150,7 +152,7 @@ public abstract class SymFont
     {
         float size = pointSize;
         if (isLargeOperator(c))
-            size = (float) (pointSize * LARGE_SCALE);
+            size = (float) (pointSize * ((c >= '\ue22b' && c <= '\ue22e') ? INTEGRAL_SCALE : LARGE_SCALE));
         Font f = new Font(FAMILY, Font.PLAIN, pointSize).deriveFont(size);
         return f.createGlyphVector(FRC, getGlyph(c));
     }
@@ -167,6 +169,14 @@ public abstract class SymFont
         Rectangle2D small = f.createGlyphVector(FRC, getGlyph(c)).getVisualBounds();
         Rectangle2D large = getGlyphVector(c, pointSize).getVisualBounds();
         return (int) Math.round(small.getCenterY() - large.getCenterY());
+    }
+
+    /**
+     * The height of the ink of c at the point size, rounded up.
+     */
+    protected static int getInkHeight(char c, int pointSize)
+    {
+        return (int) Math.ceil(getGlyphVector(c, pointSize).getVisualBounds().getHeight());
     }
 
     // left edge of the box: the origin, or the ink when it reaches further left

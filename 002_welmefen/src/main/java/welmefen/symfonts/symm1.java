@@ -29,6 +29,17 @@ public class symm1 extends SymFont
                 ci.descent = Math.max(1, pointSize / 8);
                 ci.h = ci.ascent + ci.descent;
                 return ci;
+            case '\uE1C0':
+                // CharRender draws the vector arrow's shaft on the baseline and its barb as high
+                // as the ascent: the harpoon's own height, not its height above the baseline
+                ci = super.getCharInfo(c, pointSize);
+                ci.ascent = getInkHeight(c, pointSize);
+                ci.descent = 0;
+                ci.h = ci.ascent;
+                return ci;
+            case '\uFE38':
+                // CharRender draws the under brace above the baseline, as the over brace
+                return super.getCharInfo('\uFE37', pointSize);
             default:
                 return super.getCharInfo(c, pointSize);
         }

@@ -78,9 +78,14 @@ public class ErrorHandler extends OutputHandler implements ErrorHandlerInterface
     return errorFlag;
   }
 
+  /**
+   * Forgets the errors printed so far; a text window, emptied, is hidden until the next error.
+   */
   public void clearError()
   {
     errorFlag = false;
     reset();
+    if (textareaOut)
+      setVisible(false);
   }
 }

@@ -102,7 +102,7 @@ class CommandLineProcessor {
 
       if (param.equals("namespace") &&
 	    !value.equals("none") && !value.equals("mozilla") &&
-	    !value.equals("viewercontrol") &&
+	    !value.equals("viewercontrol") && !value.equals("stylesheet") &&
 	    !value.equals("mathplayer") && !value.equals("techexplorer")) {
 	  throw new ParameterException(param, value);
       }

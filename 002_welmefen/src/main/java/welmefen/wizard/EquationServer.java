@@ -173,8 +173,8 @@ public class EquationServer extends Frame {
         // line.
         if (readOptions!=null) {
         //just read the (parmName)=(values) lines from the file
-			String[] extraParms = new String[50];
-			// Counts entries in extraParms, two per accepted line, so the array has room for 25
+			String[] extraParms = new String[100];
+			// Counts entries in extraParms, two per accepted line, so the array has room for 50
 			// option lines.
 			int extraParmsCount=0;
 			try{
@@ -309,8 +309,9 @@ public class EquationServer extends Frame {
 				PrintStream saveOptions = new PrintStream(
 										new FileOutputStream(savedOptions));
 				saveOptions.println("size="+size);
-				saveOptions.println("familyname="+fontfamily);
+				if (fontfamily != null) saveOptions.println("fontfamily="+fontfamily);
 				if (BG != null) saveOptions.println("bg="+BG);
+				if (FG != null) saveOptions.println("fg="+FG);
 				saveOptions.println("parser="+parser);
 				saveOptions.println("delims="+delims);
 				saveOptions.println("expand="+expand);
@@ -341,7 +342,7 @@ public class EquationServer extends Frame {
 	           	saveOptions.println("controls="+controls);
 	           	saveOptions.println("htmlerrors="+htmlerrors);
 	           	if( keyfile != null ) saveOptions.println("keyfile="+keyfile);
-	           	saveOptions.println("namespace="+headerDeclaration);
+	           	saveOptions.println("namespace="+namespaceType);
 				if ( prefix != null ) saveOptions.println("prefix="+prefix);
 				saveOptions.println("iehead="+iehead);
 				if ( installdir != null ) saveOptions.println("installer="+installdir);

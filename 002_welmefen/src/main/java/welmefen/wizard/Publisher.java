@@ -383,8 +383,8 @@ public class Publisher
 	  }
 
           // The extension is split off the base name: "eq.html" gives base "eq" and extension
-          // "html". With no dot, base and dir are both set to null, and that includes the
-          // "untitled" default.
+          // "html". With no dot, as in the "untitled" default, the whole name is the base.
+          // Without images, base and dir are both set to null.
           int idx = so.getDefaultImgBase().lastIndexOf( '.' );
           String ext = "";
           
@@ -404,10 +404,10 @@ public class Publisher
                   return;
               }
           }
-          else{
-              so.setDefaultImgBase( null );
-              so.setDefaultImgDir( null );
-          }
+      }
+      else{
+          so.setDefaultImgBase( null );
+          so.setDefaultImgDir( null );
       }
   }
 

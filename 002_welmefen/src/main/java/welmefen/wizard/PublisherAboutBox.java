@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 import welmefen.license.Key;
 import welmefen.util.AboutBox;
 import welmefen.util.ApplicationInfo;
+import welmefen.util.SystemInfo;
 import welmefen.util.VersionInfo;
 
 /**
@@ -24,6 +25,11 @@ public class PublisherAboutBox extends AboutBox {
 
    public PublisherAboutBox(PublisherFrame owner) {
       super(owner);
+      // On Sun and Linux the frame keeps the focus while the box is shown and takes its keys
+      // (PublisherFrame's AboutBoxListener). A box that could take the focus would pull it back
+      // at once (AboutBox's focusLost), and the two would pass it to and fro without end.
+      if (SystemInfo.OS_NAME.startsWith("sun") || SystemInfo.OS_NAME.startsWith("linux"))
+         setFocusableWindowState(false);
    }
 
    /**

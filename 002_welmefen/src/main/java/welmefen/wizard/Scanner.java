@@ -499,6 +499,12 @@ public class Scanner
       else if (texTag >= 0)
         // write character
         writeChar();
+      else
+      {
+        // "\$" is an escaped dollar: the backslash is dropped and the dollar written as text
+        readChar();
+        writeChar();
+      }
 
     } // end main loop
     // Prints any part of page past the last character the reader consumed.
@@ -926,7 +932,7 @@ public class Scanner
   private void writeMathTag(StringBuffer buf)
   {
     String s = buf.toString();
-    if (so.getFontFamily() != null) {
+    if (so.getFontFamily() != null && "mathml".equals(markupType)) {
       s = addFontStyle(s, so.getFontFamily());
     }
     String mdefs = macroDefs;
@@ -1202,11 +1208,11 @@ public class Scanner
       w = eq.getPreferredWidth();
       h = eq.getPreferredHeight();
 
-      // A break width of 0 disables breaking. When the equation is wider, it is laid out again at
-      // the break width, and the true return makes closeAppletTag emit the linebreak and top
-      // valign params.
+      // A break width of 0 disables breaking. When the equation is wider, or was already broken
+      // into lines at the break width, it is laid out again at the break width, and the true
+      // return makes closeAppletTag emit the linebreak and top valign params.
       if(so.getBreakWidth() != 0) {
-        if(w > so.getBreakWidth()) {
+        if(w > so.getBreakWidth() || !eq.breaks.isEmpty()) {
           eq.setSize(so.getBreakWidth(), 100);
           eq.redraw();
           w = eq.getPreferredWidth();
@@ -1235,7 +1241,7 @@ public class Scanner
 
       // If so.getXScale > 1.0, adjust our width and height accordingly.
       int scw = (int)(so.getXScale() * w);
-      int sch = (int)(so.getXScale() * h);
+      int sch = (int)(so.getYScale() * h);
 
       // The added margin must be an even number of pixels wide/high.  Otherwise, our
       // centering code will be off!
@@ -1428,6 +1434,9 @@ public class Scanner
                   ((x_w - imageWidth) / 2),
                   ((x_h - imageHeight) / 2),
                   handler.getImageObserver());
+      // the img tag gets the size of the enlarged canvas
+      imageWidth = x_w;
+      imageHeight = x_h;
     }
     else
       scaled_image = im;

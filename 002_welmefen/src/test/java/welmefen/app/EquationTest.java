@@ -14,7 +14,10 @@ import java.awt.image.BufferedImage;
 import org.junit.Assume;
 import org.junit.Test;
 
+import welmefen.fonts.FontBroker;
+import welmefen.parser.Parser;
 import welmefen.schema.Box;
+import welmefen.schema.ContentBox;
 
 public class EquationTest {
 
@@ -79,6 +82,32 @@ public class EquationTest {
   }
 
   @Test
+  public void baselineValignPutsTheBaselineOnTheCenterline() throws Exception {
+    DEquation eq = make("<math><msup><mi>x</mi><mn>2</mn></msup></math>");
+    eq.setPadding(2);
+    eq.setVAlign("baseline");
+    int a = eq.root.getAscent();
+    int d = eq.root.getHeight() - a;
+
+    assertTrue(a != d);
+    assertEquals(2 * Math.max(a, d) + 4, eq.getPreferredHeight());
+    assertEquals(eq.getPreferredHeight() / 2, eq.getPreferredAscent());
+  }
+
+  @Test
+  public void breakWidthOfOptionsBreaksMathWithoutRow() throws Exception {
+    EquationOptions opts = new EquationOptions();
+    String mathml = "<math><mi>a</mi><mo>+</mo><mi>b</mi><mo>+</mo><mi>c</mi><mo>+</mo><mi>d</mi></math>";
+    int oneLine = ((DEquation)DEquationFactory.instantiateEquationProvider(mathml, opts, observer()))
+      .getPreferredWidth();
+    opts.setBreakWidth(oneLine / 2);
+    DEquation eq = (DEquation)DEquationFactory.instantiateEquationProvider(mathml, opts, observer());
+
+    assertTrue(eq.breaks.size() > 0);
+    assertTrue(eq.getEquationSize().width < oneLine);
+  }
+
+  @Test
   public void formattedMathMLWritesCharactersAsAsked() throws Exception {
     // MathML is collected through OutputHandler, a Frame: it needs a display
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -112,6 +141,33 @@ public class EquationTest {
     assertEquals(eq.root, eq.rightmostSelection);
     assertEquals(eq.getFormattedMathML(1, 1, false, "", 0, false),
                  eq.getFormattedMathML(1, 1, false, "", 0, true));
+  }
+
+  @Test
+  public void selectAllFindsNothingInAnEmptyRow() throws Exception {
+    // else deleting the selection of a new editor equation replaces its row, and what is typed
+    // next goes into the slot left in its place
+    DEquation eq = make("<math><mrow></mrow></math>");
+    eq.highlightAll();
+    assertFalse(eq.haveSelection);
+  }
+
+  @Test
+  public void editorWritesItsBoxesAsEditedNotAsLoaded() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    FontBroker.initialize(true);
+    Handler h = new Handler();
+    EEquation eq = new EEquation(h);
+    h.setParameters(eq, null);
+    eq.setRoot(new Box(eq), new ContentBox(eq));
+    Parser parser = (Parser) Class.forName("welmefen.parser.mathml.mathml").newInstance();
+    parser.init(h);
+    parser.parse("<math><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></math>", null, eq.markupRoot, null);
+
+    // a digit typed after the loaded number
+    eq.root.getChild(0).getChild(2).addData("2");
+    assertEquals("<math><mrow><mi>x</mi><mo>+</mo><mn>12</mn></mrow></math>",
+                 eq.getFormattedMathML(0, 1, false, "", 0, false));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package welmefen.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import welmefen.app.Handler;
 import welmefen.fonts.FontBroker;
 import welmefen.parser.mathml.P2CConverter;
 import welmefen.schema.Box;
+import welmefen.schema.MText;
 
 /**
  * The Template factories build the structures their toolbar commands name, register every slot and
@@ -122,6 +124,17 @@ public class TemplateFactoryTest
     assertEquals("mean", P2CConverter.getContentHint("conjugate-mean-rule", mean.getChild(0)));
     Box conj = Template.makeOverbarAsConjugate(eq.root, eq);
     assertEquals("conjugate", conj.getAttribute("dsi:conjugate-mean-rule"));
+  }
+
+  @Test
+  public void typingGoesIntoATextBoxButNotIntoAThinSpace()
+  {
+    MText text = Template.makeMText(eq.root);
+    assertTrue(text.isTextMode());
+    MText space = Template.makeMText(eq.root, "&ThinSpace;");
+    // the cursor turns text mode on when it stands after the only character of an mtext
+    space.setTextMode(true);
+    assertFalse(space.isTextMode());
   }
 
   @Test

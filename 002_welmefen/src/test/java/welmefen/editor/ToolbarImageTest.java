@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import welmefen.constants.CommandIDDictionary;
+import welmefen.constants.EntityNames;
 
 /**
  * Every button of the built-in toolbar definitions gets a face from TemplateImageFactory.
@@ -68,6 +69,18 @@ public class ToolbarImageTest
       }
     }
     assertTrue(buttons > 100);
+  }
+
+  @Test
+  public void everyEntityOfTheBuiltInToolbarsIsKnown()
+  {
+    String[] names = {"#standard", "#basic", "#extrasymbols", "#websafe", "#mathflow_standard"};
+    Pattern entity = Pattern.compile("&([A-Za-z0-9]+);");
+    for (int n = 0; n < names.length; n++) {
+      Matcher m = entity.matcher(expand(ConfigToolbarParser.getToolbarDefinition(names[n])));
+      while (m.find())
+        assertTrue(m.group(), EntityNames.get(m.group(1)) != '\uFFFD');
+    }
   }
 
   @Test

@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-import welmefen.app.Handler;
 import welmefen.eval.Evaluator;
 
 /**
@@ -29,7 +28,7 @@ public class GrapherInequalityTest
   @Test
   public void paintsDashedBoundaryAndHatchingBelow() throws Exception
   {
-      Evaluator ev = new Evaluator( new Handler() );
+      Evaluator ev = new Evaluator();
       ev.setMathMLJ( "<math><mrow><mi>y</mi><mo>&lt;</mo>"
                      + "<msup><mi>x</mi><mn>2</mn></msup></mrow></math>" );
       GrapherInequality ineq = new GrapherInequality();

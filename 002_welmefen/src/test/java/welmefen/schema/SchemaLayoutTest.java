@@ -119,6 +119,20 @@ public class SchemaLayoutTest
   }
 
   @Test
+  public void drawnAccentsHaveTheirRoomAboveTheBaseline() throws Exception
+  {
+    // CharRender draws the under brace and the vector arrow upward from the baseline
+    load("<math><munder><mrow><mi>a</mi><mo>+</mo><mi>b</mi></mrow><mo>&UnderBrace;</mo></munder></math>");
+    Box brace = find(eq.root, MUnder.class).getChild(1);
+    assertTrue(brace.getAscent() > 0);
+
+    load("<math><mover accent='true'><mi>v</mi><mo>&#xE1C0;</mo></mover></math>");
+    Box over = find(eq.root, MOver.class);
+    Box base = over.getChild(0), vec = over.getChild(2);
+    assertTrue(vec.getAscent() < base.getAscent());
+  }
+
+  @Test
   public void tableColumnsLineUpAndTheLabelGoesRight() throws Exception
   {
     load(TABLE);

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The error state: set by printing, cleared with the collected text by clearError; a window
- * shows itself when printed to.
+ * shows itself when printed to and hides when cleared.
  */
 public class ErrorHandlerTest
 {
@@ -36,6 +36,8 @@ public class ErrorHandlerTest
             assertFalse(errors.isVisible());
             errors.print("Can't create directory");
             assertTrue(errors.isVisible());
+            errors.clearError();
+            assertFalse("an emptied window hides", errors.isVisible());
         }
         finally {
             errors.dispose();

@@ -16,6 +16,7 @@ import welmefen.schema.MSubsup;
 import welmefen.schema.MSup;
 import welmefen.schema.MTable;
 import welmefen.schema.MTd;
+import welmefen.schema.MText;
 import welmefen.schema.MTr;
 import welmefen.schema.MUnder;
 import welmefen.schema.MUnderover;
@@ -127,6 +128,86 @@ public class PeerConverter
             break;
         }
 
+        case 173: {
+            // lambda: the bound variables, the maps-to arrow, then the body
+            Vector vars = new Vector ();
+            Box body = null;
+
+            for (int i = 0; i < copy.getNumChildren () && i < c.getNumChildren (); i++) {
+                if (((ContentBox) c.getChild (i)).type == 185) {
+                    vars.addElement (copy.getChild (i));
+                } else {
+                    body = copy.getChild (i);
+                }
+            }
+
+            p = new MRow (parent);
+
+            if (vars.size () == 0 || body == null) {
+                addAll (p, children (copy, 0));
+
+                break;
+            }
+
+            if (vars.size () == 1) {
+                p.addChild ((Box) vars.elementAt (0));
+            } else {
+                Box v = new MRow (p);
+
+                for (int i = 0; i < vars.size (); i++) {
+                    if (i > 0) {
+                        v.addChild (token (new MO (v), ","));
+                    }
+
+                    v.addChild ((Box) vars.elementAt (i));
+                }
+
+                p.addChild (v);
+            }
+
+            p.addChild (token (new MO (p), "\u21a6"));
+            p.addChild (body);
+
+            break;
+        }
+
+        case 340: {
+            // piecewise: a brace before a table of value and condition rows
+            Box table = new MTable (parent);
+
+            for (int i = 0; i < copy.getNumChildren () && i < c.getNumChildren (); i++) {
+                Box piece = copy.getChild (i);
+                Box tr = new MTr (table);
+                Box value = new MTd (tr);
+                Box when = new MTd (tr);
+
+                if (piece.getNumChildren () > 0) {
+                    value.addChild (piece.getChild (0));
+                }
+
+                if (((ContentBox) c.getChild (i)).type == 342) {
+                    when.addChild (token (new MText (when), "otherwise"));
+                } else if (piece.getNumChildren () > 1) {
+                    // "if" and the condition, as the normalizer reads a piecewise table
+                    Box cond = new MRow (when);
+                    cond.addChild (token (new MText (cond), "if "));
+                    cond.addChild (piece.getChild (1));
+                    when.addChild (cond);
+                }
+
+                tr.addChild (value);
+                tr.addChild (when);
+                table.addChild (tr);
+            }
+
+            table.setAttribute ("columnalign", "left");
+            p = new MRow (parent);
+            p.addChild (token (new MO (p), "{"));
+            p.addChild (table);
+
+            break;
+        }
+
         case 187: {
             // semantics shows its first child only; the annotations are not displayed
             p = new MRow (parent);
@@ -218,6 +299,7 @@ public class PeerConverter
         Vector args = new Vector ();
         Vector cargs = new Vector ();
         Box bvar = null, low = null, up = null, degree = null, base = null, cond = null;
+        ContentBox cbvar = null;
 
         // operands apart from the qualifiers
         for (int i = 1; i < copy.getNumChildren (); i++) {
@@ -226,7 +308,7 @@ public class PeerConverter
             int kw = (cb instanceof ContentBox) ? ((ContentBox) cb).type : -1;
 
             switch (kw) {
-            case 185: bvar = b; break;
+            case 185: bvar = b; cbvar = (ContentBox) cb; break;
             case 183: low = b; break;
             case 184: up = b; break;
             case 186: degree = b; break;
@@ -297,6 +379,19 @@ public class PeerConverter
             p.addChild (headp);
 
             return p;
+        }
+
+        case 160: {
+            // transpose is a superscript T
+            if (args.size () != 1) {
+                break;
+            }
+
+            Box s = new MSup (parent);
+            s.addChild (paren (s, args, cargs, 0, 4));
+            s.addChild (token (new MI (s), "T"));
+
+            return s;
         }
 
         case 192:
@@ -394,13 +489,52 @@ public class PeerConverter
 
             String d = (kw == 131) ? "d" : "\u2202";
             Box f = new MFrac (p);
-            f.addChild (token (new MI (f), d));
             Box den = new MRow (f);
-            den.addChild (token (new MI (den), d));
-            den.addChild (bvar);
+
+            if (cbvar.getNumChildren () == 2 && bvar.getNumChildren () == 2 &&
+                cbvar.getChild (1) instanceof ContentBox &&
+                ((ContentBox) cbvar.getChild (1)).type == 186) {
+                // a degree in the bvar is the order: d^n over d x^n
+                Box order = bvar.getChild (1);
+                Box num = new MSup (f);
+                num.addChild (token (new MI (num), d));
+                num.addChild (order.getCopy ());
+                f.addChild (num);
+                den.addChild (token (new MI (den), d));
+                Box var = new MSup (den);
+                var.addChild (bvar.getChild (0));
+                var.addChild (order);
+                den.addChild (var);
+            } else {
+                f.addChild (token (new MI (f), d));
+                den.addChild (token (new MI (den), d));
+                den.addChild (bvar);
+            }
+
             f.addChild (den);
             p.addChild (f);
             addAll (p, args);
+
+            return p;
+        }
+
+        case 196:
+        case 197: {
+            // quantifier: the sign, the bound variable, the condition, then the statement
+            if (bvar == null || args.size () != 1) {
+                break;
+            }
+
+            p.addChild (headp);
+            p.addChild (bvar);
+
+            if (cond != null) {
+                p.addChild (token (new MO (p), "\u2223"));
+                p.addChild (cond);
+            }
+
+            p.addChild (token (new MO (p), ":"));
+            p.addChild ((Box) args.elementAt (0));
 
             return p;
         }

@@ -452,6 +452,31 @@ public class webtex extends Parser
         while (true) {
             pos = skipSpaces(src, pos);
 
+            if (pos < src.length() && src.charAt(pos) == '\'') {
+                // primes are a superscript, as in TeX: f'' is f^{\prime\prime}, f'^2 is
+                // f^{\prime 2}
+                if (sup != null) {
+                    throw new ParseException("double superscript");
+                }
+
+                Vector primes = new Vector();
+
+                while (pos < src.length() && src.charAt(pos) == '\'') {
+                    primes.addElement("<mo>&prime;</mo>");
+                    pos++;
+                }
+
+                pos = skipSpaces(src, pos);
+
+                if (pos < src.length() && src.charAt(pos) == '^') {
+                    pos++;
+                    primes.addAll(parseArgItems());
+                }
+
+                sup = row(primes);
+                continue;
+            }
+
             if (pos >= src.length() || (src.charAt(pos) != '^' && src.charAt(pos) != '_')) {
                 break;
             }
@@ -666,6 +691,10 @@ public class webtex extends Parser
         }
 
         if (isIn(OVER_ACCENTS, name)) {
+            // the hat is '^' ("Hat"), which MO stretches and the content conversion reads as an
+            // estimate; "hat" names the combining circumflex
+            if (name.equals("hat"))
+                name = "Hat";
             return "<mover accent='true'>" + parseArg() + "<mo>" + ref(EntityNames.get(name)) +
                 "</mo></mover>";
         }

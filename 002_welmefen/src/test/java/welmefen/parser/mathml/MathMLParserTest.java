@@ -23,6 +23,7 @@ import welmefen.schema.MN;
 import welmefen.schema.MO;
 import welmefen.schema.MRow;
 import welmefen.schema.MSup;
+import welmefen.schema.MTable;
 import welmefen.util.ErrorHandlerInterface;
 
 public class MathMLParserTest {
@@ -134,6 +135,29 @@ public class MathMLParserTest {
                      content("<msup><mi>x</mi><mn>2</mn></msup>"));
         assertEquals("<math><apply><sin/><ci>x</ci></apply></math>",
                      content("<mrow><mi>sin</mi><mo>&ApplyFunction;</mo><mi>x</mi></mrow>"));
+    }
+
+    @Test
+    public void piecewiseContentIsShownAsABracedTableAndConvertsBack() throws Exception {
+        String piecewise = "<piecewise><piece><cn>1</cn><apply><gt/><ci>x</ci><cn>0</cn></apply></piece>"
+                           + "<otherwise><cn>0</cn></otherwise></piecewise>";
+        parse("<math>" + piecewise + "</math>");
+        Box row = eq.root.getChild(0);
+        assertEquals("{", row.getChild(0).getUData());
+        assertTrue(row.getChild(1) instanceof MTable);
+        assertEquals(2, row.getChild(1).getNumChildren());
+
+        // the presentation form, with its "if" text, converts to the same content
+        String cases = "<mrow><mo>{</mo><mtable>"
+                       + "<mtr><mtd><mn>1</mn></mtd><mtd><mtext>if</mtext><mi>x</mi><mo>&gt;</mo><mn>0</mn></mtd></mtr>"
+                       + "<mtr><mtd><mn>0</mn></mtd><mtd><mtext>otherwise</mtext></mtd></mtr></mtable></mrow>";
+        assertEquals("<math>" + piecewise + "</math>", content(cases));
+    }
+
+    @Test
+    public void aLeadingSignBindsBeforeTheSum() throws Exception {
+        assertEquals("<math><apply><plus/><apply><minus/><ci>b</ci></apply><ci>c</ci></apply></math>",
+                     content("<mrow><mo>-</mo><mi>b</mi><mo>+</mo><mi>c</mi></mrow>"));
     }
 
     @Test

@@ -67,6 +67,10 @@ public class WebtexTest {
                      + "<mo>&ApplyFunction;</mo><msup><mi>sin</mi><mn>2</mn></msup>"
                      + "<mo>&ApplyFunction;</mo><mi>x</mi>",
                      mml("\\lim_{x\\to 0}\\sin^2 x"));
+        // primes are a superscript, as the content conversion reads a derivative
+        assertEquals("<msup><mi>f</mi><mo>&prime;</mo></msup><mo>(</mo><mi>x</mi><mo>)</mo>"
+                     + "<msup><mi>y</mi><mrow><mo>&prime;</mo><mo>&prime;</mo></mrow></msup>",
+                     mml("f'(x) y''"));
     }
 
     @Test
@@ -75,7 +79,7 @@ public class WebtexTest {
                      + "<mo>+</mo><mn>1</mn></msqrt>", mml("\\frac{a}{b}+\\sqrt{x^2+1}"));
         assertEquals("<mroot><mi>x</mi><mn>3</mn></mroot>", mml("\\sqrt[3]{x}"));
         assertEquals("<mrow><mo>(</mo><mi>x</mi></mrow>", mml("\\left( x \\right."));
-        assertEquals("<mover accent='true'><mi>x</mi><mo>&#x0302;</mo></mover>"
+        assertEquals("<mover accent='true'><mi>x</mi><mo>^</mo></mover>"
                      + "<munder accentunder='true'><mi>y</mi><mo>&UnderBar;</mo></munder>",
                      mml("\\hat{x}\\underline{y}"));
     }
