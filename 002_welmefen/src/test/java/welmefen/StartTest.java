@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.applet.Applet;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import appletrunner.AppletRunner;
+import welmefen.app.Controls;
 import welmefen.editor.Editor;
 import welmefen.editor.EditorFrame;
 import welmefen.editor.InputControl;
@@ -221,12 +224,18 @@ public class StartTest {
     @Test
     public void viewerShowsAWebtexEquation() throws Exception {
         ViewerControl viewer = (ViewerControl) applet("<applet code=\"welmefen.ViewerControl\" width=\"300\" height=\"80\">"
-            + "<param name=\"parser\" value=\"webtex\"><param name=\"eq\" value=\"\\frac{a}{b}+\\sqrt{x^2+1}\">");
+            + "<param name=\"parser\" value=\"webtex\"><param name=\"eq\" value=\"\\frac{a}{b}+\\sqrt{x^2+1}\">"
+            + "<param name=\"controls\" value=\"true\">");
         String classes = "";
         for (int i = 0; i < viewer.eq.root.getNumChildren(); i++)
             classes += viewer.eq.root.getChild(i).getClass().getName() + " ";
         assertEquals("welmefen.schema.MFrac welmefen.schema.MO welmefen.schema.MSqrt ", classes);
         assertTrue(viewer.getPreferredWidth() > 0 && viewer.getPreferredHeight() > 0);
+
+        // a right click opens the font size controls
+        viewer.eq.mouseClicked(new MouseEvent(viewer.eq, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                                              10, 10, 1, false, MouseEvent.BUTTON3));
+        showing(Controls.class, 1);
     }
 
     @Test

@@ -109,7 +109,7 @@ MouseMotionListener {
 	  dlg.setVisible(true);
 	}
       }
-      else if (useControls && mE.isMetaDown()) {
+      else if (useControls && isMetaDown(mE)) {
 	controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
 	controls.openedFrom(this);
 	controls.setVisible(true);
@@ -119,16 +119,24 @@ MouseMotionListener {
 	this.cutstarty = mE.getY();
       }
     }
-    else if (useControls && mE.isMetaDown()) {
+    else if (useControls && isMetaDown(mE)) {
       controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
       controls.openedFrom(this);
       controls.setVisible(true);
     }
   }
 
+  /**
+   * The right button (or a click with Meta): the old modifier bit, which Java 9 and later no
+   * longer read in MouseEvent.isMetaDown.
+   */
+  private static boolean isMetaDown(MouseEvent mE){
+    return (mE.getModifiers() & MouseEvent.META_MASK) != 0;
+  }
+
   public void mouseClicked(MouseEvent mE){
     // Click on right button over equation brings up controls
-    if (mE.isMetaDown() && useControls) {
+    if (isMetaDown(mE) && useControls) {
       controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
       controls.openedFrom(this);
       controls.setVisible(true);
@@ -155,7 +163,7 @@ MouseMotionListener {
 
   public void mouseDragged(MouseEvent mE){
     if (this.allow_cut){
-      if (!mE.isMetaDown()){
+      if (!isMetaDown(mE)){
 	this.cutendx = mE.getX();
 	this.cutendy = mE.getY();
 	// Reset before highlight so that only a change caused by this drag triggers a repaint.
