@@ -176,11 +176,11 @@ public class MMultiscripts extends Box
        OUT.println(indent + makeHead(false, prefix));
        for (int i = 0; i < children.size(); i++) {
          if (i == np)
-           OUT.println(indent + "  <" + p + "mprescripts/>");
+           OUT.println(indent + "   <" + p + "mprescripts/>");
          if (isPlaceholder(getChild(i)))
-           OUT.println(indent + "  <" + p + "none/>");
+           OUT.println(indent + "   <" + p + "none/>");
          else
-           getChild(i).printSelected(indent + "  ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
+           getChild(i).printSelected(indent + "   ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
        }
        OUT.println(indent + makeTail(prefix));
      }

@@ -130,7 +130,7 @@ public abstract class MScripts extends Box
          if (b == null) continue;
          if (isPlaceholder(b))
            b = new MRow(this);
-         b.printSelected(indent + "  ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
+         b.printSelected(indent + "   ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
        }
        OUT.println(indent + makeTail(prefix));
      }

@@ -56,7 +56,7 @@ public class MSqrt extends MRoot
        OUT.println(indent + makeHead(false, prefix));
        for (int i = 0; i < children.size(); i++)
          if (!isPlain(getChild(i)))
-           getChild(i).printSelected(indent + "  ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
+           getChild(i).printSelected(indent + "   ", OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
        OUT.println(indent + makeTail(prefix));
      }
      else cpeer.printSelected(indent, OUT, selectedScope, selStart, prefix, useOriginal, lastContentId);
