@@ -52,13 +52,31 @@ public class MStyle extends Box
        if (childDepth < 0) childDepth = 0;
      }
 
-     int length = children.size();
+     sizeRow(this, childDepth);
+
+     switch (children.size()) {
+     case 0: atomic = true; break;
+     case 1:
+       italic = getChild(0).isItalic();
+       atomic = getChild(0).isAtomic();
+       break;
+     default: atomic = false; break;
+     }
+   }
+
+   /**
+    * Lays the children of b out side by side at the script depth childDepth, takes the row's
+    * ascent, descent and width from them and stretches its stretchy operators to the row.
+    */
+   static void sizeRow(Box b, int childDepth)
+   {
+     int length = b.children.size();
      int stretch_ascent = 0;
      int stretch_descent = (length > 0) ? -10000 : 0;
-     if (length > 0) descent = -10000;
+     if (length > 0) b.descent = -10000;
 
      for (int i = 0; i < length; i++) {
-       Box child = getChild(i);
+       Box child = b.getChild(i);
        child.depth = childDepth;
        child.layout();
 
@@ -68,24 +86,15 @@ public class MStyle extends Box
        if (stretch_ascent < core.getAscent()) stretch_ascent = core.getAscent();
        if (stretch_descent < core.getDescent()) stretch_descent = core.getDescent();
 
-       if (ascent < child.getAscent()) ascent = child.getAscent();
-       if (descent < child.getDescent()) descent = child.getDescent();
-       width += child.getWidth();
+       if (b.ascent < child.getAscent()) b.ascent = child.getAscent();
+       if (b.descent < child.getDescent()) b.descent = child.getDescent();
+       b.width += child.getWidth();
      }
 
-     height = ascent + descent;
-     is_spacelike = BoxUtilities.resolveRowProperties(this)[0];
+     b.height = b.ascent + b.descent;
+     b.is_spacelike = BoxUtilities.resolveRowProperties(b)[0];
 
-     stretchTo(stretch_ascent, stretch_descent);
-
-     switch (length) {
-     case 0: atomic = true; break;
-     case 1:
-       italic = getChild(0).isItalic();
-       atomic = getChild(0).isAtomic();
-       break;
-     default: atomic = false; break;
-     }
+     b.stretchTo(stretch_ascent, stretch_descent);
    }
 
    /**

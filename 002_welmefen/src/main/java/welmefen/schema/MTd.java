@@ -2,7 +2,6 @@ package welmefen.schema;
 
 import welmefen.app.Equation;
 import welmefen.array.ArrayDims;
-import welmefen.util.BoxUtilities;
 
 /**
  * Implementation of the MathML <b>mtd</b> element, a table cell. Its children are laid out as a
@@ -64,29 +63,6 @@ public class MTd extends Box
     bgcolor = resolveColor((short) 17);
     setFontDepth(depth);
 
-    int length = children.size();
-    int stretch_ascent = 0;
-    int stretch_descent = (length > 0) ? -10000 : 0;
-    if (length > 0) descent = -10000;
-
-    for (int i = 0; i < length; i++) {
-      Box child = getChild(i);
-      child.depth = depth;
-      child.layout();
-
-      Box core = child;
-      if (child.isEmbellishedOp())
-        core = BoxUtilities.getCoreOperator(child);
-      if (stretch_ascent < core.getAscent()) stretch_ascent = core.getAscent();
-      if (stretch_descent < core.getDescent()) stretch_descent = core.getDescent();
-
-      if (ascent < child.getAscent()) ascent = child.getAscent();
-      if (descent < child.getDescent()) descent = child.getDescent();
-      width += child.getWidth();
-    }
-    height = ascent + descent;
-    is_spacelike = BoxUtilities.resolveRowProperties(this)[0];
-
-    stretchTo(stretch_ascent, stretch_descent);
+    MStyle.sizeRow(this, depth);
   }
 }
