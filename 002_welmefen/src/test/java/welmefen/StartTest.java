@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -58,21 +54,6 @@ public class StartTest {
         return f;
     }
 
-    /** The showing windows of a class, once there are at least n of them. */
-    private static Vector showing(Class c, int n) throws Exception {
-        for (int tries = 0; tries < 300; tries++) {
-            Vector found = new Vector();
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++)
-                if (c.isInstance(windows[i]) && windows[i].isShowing())
-                    found.addElement(windows[i]);
-            if (found.size() >= n)
-                return found;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + n + " showing " + c.getName());
-    }
-
     private static void waitForMathML(EditorFrame frame, String part) throws Exception {
         for (int tries = 0; tries < 100 && frame.getEditorPanel().getMathML().indexOf(part) < 0; tries++)
             Thread.sleep(100);
@@ -94,32 +75,15 @@ public class StartTest {
 
     @Test
     public void editorWritesTrialKeyOpensFileAndTakesASecondLaunch() throws Exception {
-        File home = home();
-        final String first = file("first.mml", "<math><mi>z</mi></math>").getPath();
-        Thread editor = new Thread() {
-            public void run() {
-                new Editor(new String[] {first});
-            }
-        };
-        editor.setDaemon(true);
-        editor.start();
-
-        EditorFrame frame = (EditorFrame) showing(EditorFrame.class, 1).elementAt(0);
-        assertTrue(new File(home, "_dsevts-35").exists());
+        String first = file("first.mml", "<math><mi>z</mi></math>").getPath();
+        EditorFrame frame = Launch.editor(new String[] {first});
+        assertTrue(new File(Launch.home(), "_dsevts-35").exists());
         assertNotNull(frame.getMenuBar());
         waitForMathML(frame, "<mi>z</mi>");
 
         // a second launch hands its arguments to the first, as Editor.findExistingInstance does
         String second = file("second.mml", "<math><mn>7</mn></math>").getPath();
-        Thread.sleep(500);
-        Socket socket = new Socket(InetAddress.getLocalHost(), Editor.port);
-        PrintWriter out = new PrintWriter(socket.getOutputStream());
-        out.println(second);
-        out.close();
-        socket.close();
-        Vector frames = showing(EditorFrame.class, 2);
-        EditorFrame other = (EditorFrame) (frames.elementAt(0) == frame ? frames.elementAt(1) : frames.elementAt(0));
-        waitForMathML(other, "<mn>7</mn>");
+        waitForMathML(Launch.editor(new String[] {second}), "<mn>7</mn>");
     }
 
     @Test
@@ -131,10 +95,11 @@ public class StartTest {
         char last = key.charAt(key.length() - 1);
         Files.write(keyFile.toPath(), (key.substring(0, key.length() - 1) + (last == '0' ? '1' : '0')).getBytes());
 
-        int editors = showing(EditorFrame.class, 0).size();
+        int editors = Launch.showing(EditorFrame.class, 0).size();
+        Editor.port = 0; // a refused key never reaches the single-instance port
         new Editor(new String[0]);
-        showing(ExpiredFrame.class, 1);
-        assertEquals(editors, showing(EditorFrame.class, 0).size());
+        Launch.showing(ExpiredFrame.class, 1);
+        assertEquals(editors, Launch.showing(EditorFrame.class, 0).size());
     }
 
     @Test
@@ -146,7 +111,7 @@ public class StartTest {
             }
         });
         assertFalse(out, out.indexOf("couldn't process") >= 0);
-        Frame frame = (Frame) showing(PublisherFrame.class, 1).elementAt(0);
+        Frame frame = (Frame) Launch.showing(PublisherFrame.class, 1).elementAt(0);
         assertNotNull(frame.getMenuBar());
     }
 
@@ -235,7 +200,7 @@ public class StartTest {
         // a right click opens the font size controls
         viewer.eq.mouseClicked(new MouseEvent(viewer.eq, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK,
                                               10, 10, 1, false, MouseEvent.BUTTON3));
-        showing(Controls.class, 1);
+        Launch.showing(Controls.class, 1);
     }
 
     @Test
