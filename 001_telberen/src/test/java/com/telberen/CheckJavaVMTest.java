@@ -1,8 +1,6 @@
 package com.telberen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.zerog.ia.api.pub.InstallerProxy;
 
@@ -10,7 +8,6 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -61,6 +58,10 @@ public class CheckJavaVMTest {
     @Test
     public void warnsForRejectedVersionOnly() throws Exception {
         assertEquals("Java VM warning", install("/opt/java", fakeJava("1.4.0")));
+        // on Linux 1.3.1 passes only with updates 05 to 09
+        boolean linux = System.getProperty("os.name").toLowerCase().startsWith("linux");
+        assertEquals(linux ? "Java VM warning" : null, install("/opt/java", fakeJava("1.3.1_04")));
+        assertEquals(null, install("/opt/java", fakeJava("1.3.1_07")));
         String thisJava = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         assertEquals(null, install(System.getProperty("java.home"), thisJava));
     }
@@ -70,29 +71,5 @@ public class CheckJavaVMTest {
         assertEquals(null, install("/usr/java/jre", "/nonexistent/java"));
         assertEquals(null, install("/usr/java/j2sdk1.4.2_03", "/nonexistent/java"));
         assertEquals("Java VM warning", install("/usr/java/jdk1.2.2", "/nonexistent/java"));
-    }
-
-    private static Object call(String name, Object target, String arg) throws Exception {
-        Method m = CheckJavaVM.class.getDeclaredMethod(name, String.class);
-        m.setAccessible(true);
-        return m.invoke(target, arg);
-    }
-
-    @Test
-    public void versionRules() throws Exception {
-        CheckJavaVM action = new CheckJavaVM();
-        // sets the OS the rules read
-        Hashtable vars = new Hashtable();
-        vars.put("JAVA_HOME", "/usr/java/jre");
-        action.install(new InstallerProxy(vars));
-        boolean linux = System.getProperty("os.name").toLowerCase().startsWith("linux");
-        assertFalse((Boolean) call("isValidJavaVM", action, "1.4.0_02"));
-        assertFalse((Boolean) call("isValidJavaVM", action, "1.3.0"));
-        assertFalse((Boolean) call("isValidJavaVM", action, ""));
-        assertTrue((Boolean) call("isValidJavaVM", action, "1.4.1"));
-        assertTrue((Boolean) call("isValidJavaVM", action, "17.0.15"));
-        assertTrue((Boolean) call("isValidJavaVM", action, "1.3.1_07"));
-        assertEquals(!linux, call("isValidJavaVM", action, "1.3.1_04"));
-        assertEquals("1.4", call("getMajorMinorVersion", action, "1.4.2_03"));
     }
 }

@@ -7,7 +7,6 @@ import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -20,7 +19,8 @@ public class ResolveDocsPathTest {
         File docs = new File(dir, "3.6/docs");
         docs.mkdirs();
         FileWriter w = new FileWriter(new File(docs, "welcome.html"));
-        w.write("<body background=\"bg.gif\">\n<a href=\"intro.html\">Intro</a>\n");
+        w.write("<body background=\"bg.gif\">\n<a href=\"intro.html\"><img src=\"i.gif\"></a>"
+                + " <a href=\"http://x.org/\">x</a> <a href=\"javascript:go()\">go</a> <a href=\"b.html\">b</a>\n");
         w.close();
         Hashtable vars = new Hashtable();
         vars.put("USER_INSTALL_DIR", dir.getPath());
@@ -28,20 +28,11 @@ public class ResolveDocsPathTest {
 
         String base = dir.getPath().replace(File.separatorChar, '/') + "/3.6/docs/";
         String text = new String(Files.readAllBytes(new File(docs, "welcome.html").toPath()));
-        assertEquals("<body background=\"" + base + "bg.gif\">\n<a href=\"" + base + "intro.html\">Intro</a>\n",
+        assertEquals("<body background=\"" + base + "bg.gif\">\n<a href=\"" + base + "intro.html\"><img src=\"" + base
+                     + "i.gif\"></a> <a href=\"http://x.org/\">x</a> <a href=\"javascript:go()\">go</a> <a href=\""
+                     + base + "b.html\">b</a>\n",
                      text.replace(System.lineSeparator(), "\n"));
         assertFalse(new File(docs, "welcome.htm").exists());
         assertFalse(new File(docs, "result.html").exists());
-    }
-
-    @Test
-    public void resolvesEveryLinkOnALineButWebAndScriptLinks() throws Exception {
-        Method m = ResolveDocsPath.class.getDeclaredMethod("resolvePath", String.class, String.class);
-        m.setAccessible(true);
-        String line = "<a href=\"a.html\"><img src=\"i.gif\"></a> <a href=\"http://x.org/\">x</a>"
-            + " <a href=\"javascript:go()\">go</a> <a href=\"b.html\"><img src=\"j.gif\"></a>";
-        assertEquals("<a href=\"/i/a.html\"><img src=\"/i/i.gif\"></a> <a href=\"http://x.org/\">x</a>"
-            + " <a href=\"javascript:go()\">go</a> <a href=\"/i/b.html\"><img src=\"/i/j.gif\"></a>",
-            m.invoke(null, line, "/i/"));
     }
 }

@@ -17,11 +17,6 @@ public class Message
     this.text = text;
   }
 
-  public Box getBox()
-  {
-    return box;
-  }
-
   public String getMessage()
   {
     return text;

@@ -4,14 +4,12 @@ import java.awt.Color;
 
 /**
  * What the syntax check (normalisation) found a box to be: 1 operator, 2 operand, 3 function
- * name, 4 other (space-like), 5 fence. A colour returned here overrides the box's own; the
- * check marks no colours, so none is set.
+ * name, 4 other (space-like), 5 fence. A colour returned here would override the box's own; the
+ * check marks no colours, so there is none.
  */
 public class SyntaxInfo
 {
   public int type;
-  private Color fg = null;
-  private Color bg = null;
 
   public SyntaxInfo(int type)
   {
@@ -20,11 +18,11 @@ public class SyntaxInfo
 
   public Color getForegroundColor()
   {
-    return fg;
+    return null;
   }
 
   public Color getBackgroundColor()
   {
-    return bg;
+    return null;
   }
 }

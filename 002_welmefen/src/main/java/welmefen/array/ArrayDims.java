@@ -8,8 +8,6 @@ import welmefen.schema.Box;
  */
 public class ArrayDims
 {
-  public static final int LEFT = 1, RIGHT = 3, LEFTOVERLAP = 15, RIGHTOVERLAP = 16;
-
   private Box[][] cells;
   private int rows, columns;
   private int labelSide;

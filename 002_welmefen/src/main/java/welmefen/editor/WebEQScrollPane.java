@@ -12,8 +12,6 @@ import java.awt.Point;
  */
 public interface WebEQScrollPane
 {
-    /** Scrollbars as needed. */
-    public static final int AS_NEEDED = 1;
     /** Scrollbars always. */
     public static final int ALWAYS = 2;
     /** No scrollbars. */

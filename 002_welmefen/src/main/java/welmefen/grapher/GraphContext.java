@@ -80,9 +80,4 @@ public class GraphContext
   {
       error = msg;
   }
-
-  public String getError()
-  {
-      return error;
-  }
 }

@@ -1,7 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
-
 /**
  * Implementation of the MathML <b>maligngroup</b> element: an alignment marker of no size. The
  * alignment itself is done by the table.
@@ -10,5 +8,4 @@ public class MAlignGroup extends Box
 {
   public MAlignGroup(Box p) { super(p); type = 2; }
   public MAlignGroup() { super(); type = 2; }
-  public MAlignGroup(Equation e) { super(e); type = 2; }
 }

@@ -1,7 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
-
 /**
  * Implementation of the MathML <b>malignmark</b> element: an alignment marker of no size. The
  * alignment itself is done by the table.
@@ -10,5 +8,4 @@ public class MAlignMark extends Box
 {
   public MAlignMark(Box p) { super(p); type = 2; }
   public MAlignMark() { super(); type = 2; }
-  public MAlignMark(Equation e) { super(e); type = 2; }
 }

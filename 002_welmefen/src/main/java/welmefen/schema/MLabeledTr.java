@@ -1,7 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
-
 /**
  * Implementation of the MathML <b>mlabeledtr</b> element: a table row whose first child is the
  * row label.
@@ -10,7 +8,6 @@ public class MLabeledTr extends MTr
 {
   public MLabeledTr(Box p) { super(p); }
   public MLabeledTr() { super(); }
-  public MLabeledTr(Equation e) { super(e); }
 
   /**
    * True when the table puts its labels on the right (right or rightoverlap).

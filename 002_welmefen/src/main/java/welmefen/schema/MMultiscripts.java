@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -20,7 +19,6 @@ public class MMultiscripts extends Box
 
    public MMultiscripts() { super(); type = 8; }
    public MMultiscripts(Box p) { super(p); type = 8; }
-   public MMultiscripts(Equation e) { super(e); type = 8; }
 
    /**
     * Marks the end of the postscripts: the children added so far are the base and postscripts.

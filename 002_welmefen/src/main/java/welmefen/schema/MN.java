@@ -3,7 +3,6 @@ package welmefen.schema;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import welmefen.app.Equation;
 import welmefen.constants.FontMapper;
 import welmefen.fonts.CharRender;
 import welmefen.fonts.ExtendedChar;
@@ -27,13 +26,6 @@ public class MN extends Box
     public MN()
     {
         super();
-        type = 2;
-        kind = 2;
-    }
-
-    public MN(Equation theEquation)
-    {
-        super(theEquation);
         type = 2;
         kind = 2;
     }

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.BoxUtilities;
 
 /**
@@ -14,7 +13,6 @@ public class MPadded extends Box
 
   public MPadded(Box p) { super(p); type = 68; }
   public MPadded() { super(); type = 68; }
-  public MPadded(Equation e) { super(e); type = 68; }
 
   public void size()
   {

@@ -2,7 +2,6 @@ package welmefen.schema;
 
 import java.awt.Graphics;
 
-import welmefen.app.Equation;
 import welmefen.fonts.FontBroker;
 
 /**
@@ -13,7 +12,6 @@ public class MSpace extends Box
 {
   public MSpace(Box p) { super(p); type = 2; kind = 8; }
   public MSpace() { super(); type = 2; kind = 8; }
-  public MSpace(Equation e) { super(e); type = 2; kind = 8; }
 
   public void size()
   {

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -11,7 +10,6 @@ public class MSqrt extends MRoot
 {
    public MSqrt(Box p) { super(p); type = 4; }
    public MSqrt() { super(); type = 4; }
-   public MSqrt(Equation e) { super(e); type = 4; }
 
    /**
     * Brings the children to the form [radicand, empty box]; several radicand children are put

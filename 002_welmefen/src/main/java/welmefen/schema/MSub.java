@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -11,7 +10,6 @@ public class MSub extends MSubsup
 {
    public MSub() { super(); type = 8; }
    public MSub(Box p) { super(p); type = 8; }
-   public MSub(Equation e) { super(e); type = 8; }
 
    public void size()
    {

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -10,7 +9,6 @@ public class MSubsup extends MScripts
 {
    public MSubsup() { super(); type = 8; }
    public MSubsup(Box p) { super(p); type = 8; }
-   public MSubsup(Equation e) { super(e); type = 8; }
 
    public void size()
    {

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -11,7 +10,6 @@ public class MSup extends MSubsup
 {
    public MSup() { super(); type = 8; }
    public MSup(Box p) { super(p); type = 8; }
-   public MSup(Equation e) { super(e); type = 8; }
 
    public void size()
    {

@@ -4,7 +4,6 @@ import java.awt.Graphics;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import welmefen.app.Equation;
 import welmefen.array.ArrayDims;
 import welmefen.fonts.FontBroker;
 
@@ -28,7 +27,6 @@ public class MTable extends Box
 
   public MTable(Box p) { super(p); }
   public MTable() { super(); }
-  public MTable(Equation e) { super(e); }
 
   /**
    * Builds the grid from the current rows and cells.

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.array.ArrayDims;
 
 /**
@@ -11,7 +10,6 @@ public class MTd extends Box
 {
   public MTd(Box p) { super(p); }
   public MTd() { super(); }
-  public MTd(Equation e) { super(e); }
 
   public int getRowIndex()
   {

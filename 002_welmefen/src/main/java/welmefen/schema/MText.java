@@ -2,7 +2,6 @@ package welmefen.schema;
 
 import java.awt.Graphics;
 
-import welmefen.app.Equation;
 import welmefen.util.BoxUtilities;
 import welmefen.util.OutputHandler;
 
@@ -24,13 +23,6 @@ public class MText extends Box
     public MText()
     {
         super();
-        type = 2;
-        kind = 7;
-    }
-
-    public MText(Equation theEquation)
-    {
-        super(theEquation);
         type = 2;
         kind = 7;
     }

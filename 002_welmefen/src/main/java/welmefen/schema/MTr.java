@@ -1,7 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
-
 /**
  * Implementation of the MathML <b>mtr</b> element, a table row. The enclosing table lays out its
  * cells and sets its size and position.
@@ -10,5 +8,4 @@ public class MTr extends Box
 {
   public MTr(Box p) { super(p); }
   public MTr() { super(); }
-  public MTr(Equation e) { super(e); }
 }

@@ -1,6 +1,5 @@
 package welmefen.schema;
 
-import welmefen.app.Equation;
 import welmefen.util.OutputHandler;
 
 /**
@@ -11,7 +10,6 @@ public class MUnder extends MUnderover
 {
    public MUnder() { super(); type = 8; }
    public MUnder(Box p) { super(p); type = 8; }
-   public MUnder(Equation e) { super(e); type = 8; }
 
    public void size()
    {

@@ -5,23 +5,8 @@ package welmefen.wizard;
  */
 public class ParameterException extends Exception
 {
-  private String parameter;
-  private String value;
-
   public ParameterException(String parameter, String value)
   {
     super("Illegal value for parameter " + parameter + ": " + value);
-    this.parameter = parameter;
-    this.value = value;
-  }
-
-  public String getParameter()
-  {
-    return parameter;
-  }
-
-  public String getValue()
-  {
-    return value;
   }
 }

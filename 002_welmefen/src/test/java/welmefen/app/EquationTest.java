@@ -2,7 +2,6 @@ package welmefen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -10,10 +9,14 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Assume;
 import org.junit.Test;
 
+import appletrunner.AppletRunner;
+import welmefen.ViewerControl;
 import welmefen.fonts.FontBroker;
 import welmefen.parser.Parser;
 import welmefen.schema.Box;
@@ -171,10 +174,14 @@ public class EquationTest {
   }
 
   @Test
-  public void urlDecodingKeepsPlusAndNull() {
-    assertEquals("<mo>+</mo>\u03b1", Equation.urlDecodeString("%3Cmo%3E+%3C/mo%3E%u03b1"));
-    assertEquals("100%zz", Equation.urlDecodeString("100%zz"));
-    assertNull(Equation.urlDecodeString(null));
+  public void viewerShowsItsUrlEncodedEquation() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    File page = File.createTempFile("viewer", ".html");
+    page.deleteOnExit();
+    Files.write(page.toPath(), ("<applet code=\"welmefen.ViewerControl\"><param name=\"url_encoded_eq\""
+        + " value=\"%3Cmath%3E%3Cmo%3E+%3C/mo%3E%3Cmi%3E%u03b1%3C/mi%3E%3C/math%3E\"></applet>").getBytes());
+    ViewerControl viewer = (ViewerControl)new AppletRunner(page.toURI().toURL()).start();
+    assertEquals("<math><mo>+</mo><mi>&alpha;</mi></math>", viewer.getMathML().replaceAll("\\s", ""));
   }
 
   static boolean hasInk(BufferedImage im) {

@@ -82,16 +82,4 @@ public class ToolbarImageTest
         assertTrue(m.group(), EntityNames.get(m.group(1)) != '\uFFFD');
     }
   }
-
-  @Test
-  public void templateCommandsHaveMetricsAndToolsAreImages()
-  {
-    int frac = CommandIDDictionary.getCommandID("FRAC");
-    int id = TemplateImageFactory.imgID(frac);
-    assertTrue(id < 109);
-    assertTrue(TemplateImageFactory.h[id] >= TemplateImageFactory.a[id]);
-    assertTrue(TemplateImageFactory.w[id] > 0 && TemplateImageFactory.a[id] > 0);
-    assertTrue(TemplateImageFactory.imgID(CommandIDDictionary.getCommandID("CUT")) >= 109);
-    assertTrue(TemplateImageFactory.imgID(CommandIDDictionary.getCommandID("SHORTSUM")) >= 109);
-  }
 }

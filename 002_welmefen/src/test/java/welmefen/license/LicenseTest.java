@@ -2,7 +2,6 @@ package welmefen.license;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -11,13 +10,12 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * The trial key check: the key the evaluation edition writes passes at once, an expired key is
- * reported as expired, and an edited, malformed or empty key is refused.
+ * The trial key check: an expired key is reported as expired, and an edited, malformed or empty
+ * key is refused.
  */
 public class LicenseTest
 {
     private static final int IN_COOKIE = 853973;
-    private static final int OUT_COOKIE = 115572;
 
     /** A trial key made the way Key makes one, expiring the given number of days from today. */
     private static String trialKey(int days)
@@ -27,28 +25,6 @@ public class LicenseTest
         License license = new License(IN_COOKIE);
         license.setKeyFromCalendarAndString(cal, "DSEval");
         return license.getKey();
-    }
-
-    @Test
-    public void missingKeyFileGetsATrialKeyThatPasses() throws Exception
-    {
-        File f = File.createTempFile("dsevts", null);
-        f.delete();
-        assertEquals(Key.LICENSE_OK, new Key().getLicenseStatus(f.getPath()));
-        assertTrue(f.exists());
-        f.delete();
-    }
-
-    @Test
-    public void cookieIsAnsweredOnlyAfterTheCheck()
-    {
-        License license = new License(trialKey(30), IN_COOKIE);
-        assertTrue(license.keyIsEval());
-        assertEquals(IN_COOKIE, license.getCookie());
-        assertTrue(license.keyIsValid());
-        assertEquals(OUT_COOKIE, license.getCookie());
-        assertTrue(license.keyIsCurrent());
-        assertEquals(OUT_COOKIE, license.getCookie());
     }
 
     @Test

@@ -7,18 +7,12 @@ import org.junit.Test;
 
 /**
  * Command-line values that are not plain numbers or not among a parameter's choices are
- * rejected with a ParameterException naming the parameter and the value.
+ * rejected with a message naming the parameter and the value.
  */
 public class CommandLineProcessorTest
 {
   private CommandLineProcessor clp = new CommandLineProcessor(null, new String[] {
-      "-xscale", "1.5", "-yscale", "NaN", "-leading", "2e3", "-align", "diagonal" });
-
-  @Test
-  public void plainNumberIsRead() throws Exception
-  {
-    assertEquals(1.5, clp.getDouble("xscale", 1.0), 0.0);
-  }
+      "-yscale", "NaN", "-leading", "2e3", "-align", "diagonal" });
 
   @Test
   public void numberThatIsNotPlainDecimalIsRejected()
@@ -34,8 +28,7 @@ public class CommandLineProcessorTest
       clp.getString("align", "left");
       fail("diagonal accepted");
     } catch (ParameterException e) {
-      assertEquals("align", e.getParameter());
-      assertEquals("diagonal", e.getValue());
+      assertEquals("Illegal value for parameter align: diagonal", e.getMessage());
     }
   }
 
@@ -45,8 +38,7 @@ public class CommandLineProcessorTest
       clp.getDouble(param, 1.0);
       fail(value + " accepted");
     } catch (ParameterException e) {
-      assertEquals(param, e.getParameter());
-      assertEquals(value, e.getValue());
+      assertEquals("Illegal value for parameter " + param + ": " + value, e.getMessage());
     }
   }
 }

@@ -5,16 +5,6 @@
 package com.ms.security;
 
 public class PermissionID {
-    public static final PermissionID SYSTEM = new PermissionID("SYSTEM");
-    public static final PermissionID UI = new PermissionID("UI");
-
-    private final String name;
-
-    private PermissionID(String name) {
-        this.name = name;
-    }
-
-    public String toString() {
-        return name;
-    }
+    public static final PermissionID SYSTEM = new PermissionID();
+    public static final PermissionID UI = new PermissionID();
 }
