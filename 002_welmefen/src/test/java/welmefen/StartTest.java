@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import appletrunner.AppletRunner;
 import welmefen.app.Controls;
+import welmefen.app.EEquation;
 import welmefen.editor.Editor;
 import welmefen.editor.EditorFrame;
 import welmefen.editor.InputControl;
@@ -181,6 +185,17 @@ public class StartTest {
         assertTrue(units, units.indexOf("1em 2.5ex") >= 0);
     }
 
+    private static Vector parts(Container c, Class type, Vector found) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                found.addElement(children[i]);
+            if (children[i] instanceof Container)
+                parts((Container) children[i], type, found);
+        }
+        return found;
+    }
+
     private Applet applet(String tag) throws Exception {
         File page = file("page.html", "<html><body>" + tag + "</applet></body></html>");
         return new AppletRunner(page.toURI().toURL()).start();
@@ -201,14 +216,23 @@ public class StartTest {
         viewer.eq.mouseClicked(new MouseEvent(viewer.eq, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK,
                                               10, 10, 1, false, MouseEvent.BUTTON3));
         Launch.showing(Controls.class, 1);
+
+        // the page script changes the shown equation
+        viewer.setMathML("<math><msqrt><mi>y</mi></msqrt></math>");
+        String mathml = viewer.getMathML().replaceAll("\\s", "");
+        assertEquals("<math><msqrt><mi>y</mi></msqrt></math>", mathml);
     }
 
     @Test
     public void inputControlEditsItsEquation() throws Exception {
         InputControl input = (InputControl) applet("<applet code=\"welmefen.editor.InputControl\" width=\"500\" height=\"200\">"
             + "<param name=\"eq\" value=\"<math><msup><mi>x</mi><mn>2</mn></msup></math>\">");
-        String mathml = input.getMathML();
-        assertTrue(mathml, mathml.indexOf("<msup>") >= 0 && mathml.indexOf("<mn>2</mn>") >= 0);
+        Component eq = (Component) parts(input, EEquation.class, new Vector()).elementAt(0);
+        String typed = "1+";
+        for (int i = 0; i < typed.length(); i++)
+            eq.dispatchEvent(new KeyEvent(eq, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, typed.charAt(i)));
+        String mathml = input.getMathML().replaceAll("\\s", "");
+        assertTrue(mathml, mathml.indexOf("<mn>1</mn><mo>+</mo><msup><mrow><mi>x</mi></mrow><mrow><mn>2</mn></mrow></msup>") >= 0);
     }
 
     @Test

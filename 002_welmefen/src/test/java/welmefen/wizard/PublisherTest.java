@@ -1,0 +1,81 @@
+package welmefen.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import welmefen.Launch;
+
+/**
+ * The publisher's window run as the user runs it: source and output file, equation format, then
+ * "Process now".
+ */
+public class PublisherTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Vector parts(Container c, Class type, Vector found) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                found.addElement(children[i]);
+            if (children[i] instanceof Container)
+                parts((Container) children[i], type, found);
+        }
+        return found;
+    }
+
+    private static String publish(PublisherFrame frame, File page, File out, String format) throws Exception {
+        // the frame's fields in order: source file, output file; choices: input, output format, image type
+        Vector fields = parts(frame, TextField.class, new Vector());
+        ((TextField) fields.elementAt(0)).setText(page.getPath());
+        ((TextField) fields.elementAt(1)).setText(out.getPath());
+        ((Choice) parts(frame, Choice.class, new Vector()).elementAt(1)).select(format);
+        Button process = (Button) parts(frame, Button.class, new Vector()).lastElement();
+        assertEquals("Process now", process.getLabel());
+        frame.actionPerformed(new ActionEvent(process, ActionEvent.ACTION_PERFORMED, process.getLabel()));
+        return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void pagePublishesToAppletsAndToImages() throws Exception {
+        Launch.home();
+        Publisher.main(new String[0]);
+        PublisherFrame frame = (PublisherFrame) Launch.showing(PublisherFrame.class, 1).elementAt(0);
+        File page = tmp.newFile("page.html");
+        Files.write(page.toPath(), "<p>$\\frac{a}{b}$, \\[\\sqrt{x^2+1}\\] and <math><mi>y</mi></math>.</p>".getBytes("UTF-8"));
+
+        String applets = publish(frame, page, new File(tmp.getRoot(), "applets.html"), "Viewer Control Applets");
+        assertEquals(applets, 3, applets.split("code=\"welmefen.ViewerControl\"").length - 1);
+        assertTrue(applets, applets.indexOf("<m:mfrac><m:mi>a</m:mi><m:mi>b</m:mi></m:mfrac>") >= 0);
+        assertTrue(applets, applets.indexOf("<m:mstyle displaystyle='true'><m:msqrt>") >= 0);
+        assertTrue(applets, applets.indexOf("<m:math><m:mi>y</m:mi></m:math>") >= 0);
+
+        String images = publish(frame, page, new File(tmp.getRoot(), "images.html"), "Images Only");
+        assertTrue(images, images.startsWith("<p><img ") && images.indexOf("<applet") < 0);
+        Matcher img = Pattern.compile("<img src=\"(images\\d.png)\" alt=\"\\1\" height=\"(\\d+)\" width=\"(\\d+)\"").matcher(images);
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(images, img.find() && img.group(1).equals("images" + i + ".png"));
+            BufferedImage png = ImageIO.read(new File(tmp.getRoot(), img.group(1)));
+            assertEquals(img.group(3) + "x" + img.group(2), png.getWidth() + "x" + png.getHeight());
+        }
+    }
+}
