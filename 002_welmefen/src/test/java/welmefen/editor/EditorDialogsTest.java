@@ -1,0 +1,205 @@
+package welmefen.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.AWTEvent;
+import java.awt.Button;
+import java.awt.Canvas;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.FontMetrics;
+import java.awt.Label;
+import java.awt.MenuBar;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+import javax.swing.DebugGraphics;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import welmefen.Launch;
+import welmefen.app.EditorPanel;
+import welmefen.util.ApplicationInfo;
+
+/**
+ * The editor's properties and preference dialogs, ancestry bar, check syntax, help and about
+ * box, driven through its menus, buttons and mouse in editor frames that Launch starts.
+ */
+public class EditorDialogsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A frame editing the file of an equation holding an mi, once the frame has set it. */
+    private EditorFrame open(String mathml) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
+        EditorFrame frame = Launch.editor(new String[] {f.getPath()});
+        for (int tries = 0; tries < 100 && frame.getEditorPanel().getMathML().indexOf("<mi>") < 0; tries++)
+            Thread.sleep(100);
+        return frame;
+    }
+
+    /** Posts an event as the window system does and waits until the event thread took it. */
+    private static void post(AWTEvent e) throws Exception {
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Chooses a menu item or presses a button; a modal dialog that it opens stays up. */
+    private static void press(Object source, String label) throws Exception {
+        post(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, label));
+    }
+
+    private static void menu(EditorFrame frame, String label) throws Exception {
+        MenuBar bar = frame.getMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+                if (bar.getMenu(i).getItem(j).getLabel().equals(label)) {
+                    press(bar.getMenu(i).getItem(j), label);
+                    return;
+                }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private static void click(Component c, int x) throws Exception {
+        int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED};
+        long when = System.currentTimeMillis();
+        for (int i = 0; i < ids.length; i++)
+            post(new MouseEvent(c, ids[i], when, 0, x, c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private static String text(Component c) {
+        if (c instanceof Label)
+            return ((Label) c).getText();
+        if (c instanceof Button)
+            return ((Button) c).getLabel();
+        if (c instanceof ConfigButton)
+            return ((ConfigButton) c).getCue();
+        return null;
+    }
+
+    private static void collect(Component c, Vector all) {
+        all.addElement(c);
+        if (c instanceof Container)
+            for (int i = 0; i < ((Container) c).getComponentCount(); i++)
+                collect(((Container) c).getComponent(i), all);
+    }
+
+    /** The first component of a class in a window at or after the one showing text (if given). */
+    private static Component find(Container window, String text, Class type) {
+        Vector all = new Vector();
+        collect(window, all);
+        boolean seen = text == null;
+        for (int i = 0; i < all.size(); i++) {
+            Component c = (Component) all.elementAt(i);
+            seen = seen || text.equals(text(c));
+            if (seen && type.isInstance(c))
+                return c;
+        }
+        throw new AssertionError("no " + type.getName() + " at " + text);
+    }
+
+    private static Container showing(Class type) throws Exception {
+        return (Container) Launch.showing(type, 1).elementAt(0);
+    }
+
+    @Test
+    public void ancestryBarSelectsAndLayoutPropertiesSetTheFractionLine() throws Exception {
+        EditorFrame frame = open("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
+        EditorPanel panel = frame.getEditorPanel();
+        assertEquals("", panel.getSelection().trim());
+
+        // the bar draws its caption, then the ancestors from <math> inward joined by " : "; it
+        // takes clicks once it has drawn them
+        Component bar = find(frame, null, AncestorLabel.class);
+        FontMetrics fm = bar.getFontMetrics(bar.getFont());
+        int row = 5 + fm.stringWidth("MathML ancestry") + 12 + fm.stringWidth(" : <math> : ") + 2;
+        for (int tries = 0; tries < 50 && panel.getSelection().trim().length() == 0; tries++) {
+            click(bar, row);
+            Thread.sleep(100);
+        }
+        assertTrue(panel.getSelection(), panel.getSelection().indexOf("<mfrac>") >= 0);
+
+        menu(frame, "Layout Properties...");
+        Container dialog = showing(LayoutPropDialog.class);
+        ((TextField) find(dialog, "Fraction Line Thickness", TextField.class)).setText("2");
+        press(find(dialog, "Apply", Button.class), "Apply");
+        press(find(dialog, "Done", Button.class), "Done");
+        assertTrue(panel.getMathML(), panel.getMathML().indexOf("<mfrac linethickness='2'>") >= 0);
+    }
+
+    @Test
+    public void generalPreferencesAreWrittenAndReadByANewFrame() throws Exception {
+        menu(open("<math><mi>x</mi></math>"), "General Editing...");
+        Container dialog = showing(AuthorGeneralPreferenceDialog.class);
+        ((Choice) find(dialog, "Spacebar:", Choice.class)).select("Always add a thin space");
+        press(find(dialog, "OK", Button.class), "OK");
+
+        File prefs = new File(ApplicationInfo.getPrefDir(), ApplicationInfo.getPrefFileName());
+        String written = new String(Files.readAllBytes(prefs.toPath()));
+        assertTrue(written, written.indexOf("spacebar=2\n") >= 0);
+
+        menu(Launch.editor(new String[0]), "General Editing...");
+        dialog = showing(AuthorGeneralPreferenceDialog.class);
+        assertEquals("Always add a thin space", ((Choice) find(dialog, "Spacebar:", Choice.class)).getSelectedItem());
+        press(find(dialog, "Cancel", Button.class), "Cancel");
+    }
+
+    private String checkSyntax(String mathml) throws Exception {
+        EditorFrame frame = open(mathml);
+        click(find(frame, "Check Syntax", ConfigButton.class), 5);
+        return ((Label) find((Container) find(frame, null, AuthorStatuslinePanel.class), null, Label.class)).getText();
+    }
+
+    @Test
+    public void checkSyntaxReportsInTheStatusLine() throws Exception {
+        assertEquals("Syntax OK", checkSyntax("<math><mi>a</mi><mo>+</mo><mi>b</mi></math>"));
+        assertEquals("infix operator seems to be missing its right operand",
+                     checkSyntax("<math><mi>a</mi><mo>+</mo></math>"));
+    }
+
+    @Test
+    public void helpOpensItsWindowAndAboutShowsVersionAndTrialExpiry() throws Exception {
+        EditorFrame frame = open("<math><mi>x</mi></math>");
+        String product = frame.getTitle().substring(0, frame.getTitle().indexOf(" Editor"));
+        menu(frame, product + " Editor Help");
+        JDialog help = (JDialog) showing(JDialog.class);
+        assertEquals("Help", help.getTitle());
+        assertTrue(((JEditorPane) find(help, null, JEditorPane.class)).getText().indexOf("Using the Editor") >= 0);
+        help.dispose();
+
+        // the text that the about box paints, as a log of its drawString calls
+        menu(frame, "About " + product + " Editor");
+        Container about = showing(EditorAboutBox.class);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        DebugGraphics.setLogStream(new PrintStream(log, true));
+        DebugGraphics g = new DebugGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+        g.setDebugOptions(DebugGraphics.LOG_OPTION);
+        find(about, null, Canvas.class).paint(g);
+        about.setVisible(false);
+        String shown = log.toString();
+        assertTrue(shown, Pattern.compile(Pattern.quote(product) + " \\d+(\\.\\d+)+\"").matcher(shown).find());
+        String key = new String(Files.readAllBytes(new File(Launch.home(), "_dsevts-35").toPath()));
+        String expiry = key.substring(4, 6) + "/" + key.substring(6, 8) + "/" + key.substring(0, 4);
+        assertTrue(shown, shown.indexOf("expires on " + expiry) >= 0);
+    }
+}
