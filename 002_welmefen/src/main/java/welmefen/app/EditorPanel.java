@@ -535,6 +535,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
             return;
         }
 
+        highlightSyntax(false);
         if (eq.haveSelection) {
             eq.root.clearSelection();
         }
@@ -2510,6 +2511,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
             return true;
         }
 
+        highlightSyntax(false);
         // Undo info is stored before the old tree is dropped.
         xmlString = CharFilter.filterIn(xmlString);
         try {

@@ -1537,10 +1537,13 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
         private String getAppletTags() {
             // lay out at the applet point size to measure the applet
             int old_dpi = eq.getPointSize();
+            int old_zoom = eq.getZoomFactor();
 
-            // The equation is laid out at the applet point size only to measure it. The previous
-            // size is restored and laid out again before the markup is generated.
+            // The equation is laid out at the applet point size and zoom 100 only to measure it.
+            // The previous size and zoom are restored and laid out again before the markup is
+            // generated.
             eq.setPointSize(BoxUtilities.screenToInternalDPI(editorFrame.app_pt_size));
+            eq.setZoomFactor(100);
             eq.root.layout();
 
             int app_width = eq.root.getWidth() + 2;
@@ -1587,6 +1590,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                }
 
             eq.setPointSize(old_dpi);
+            eq.setZoomFactor(old_zoom);
             eq.root.layout();
 
             // Special characters are escaped only while producing the markup that goes inside the

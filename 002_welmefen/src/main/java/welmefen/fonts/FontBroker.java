@@ -701,6 +701,10 @@ public final class FontBroker {
         // these strings should never be internationalized --
         // they are used to retrieve data from the mapping table.
         int fontBlock = FontMapper.getFontBlock(c, true);
+        // The characters that CharRender or the symbol fonts draw get no fallback family, as
+        // register leaves them to those. Greek has a class of its own and keeps its family.
+        if (fontBlock == 102 && FontMapper.getFontBlock(c) != 0)
+            return null;
 
         // Returns null for any block without an entry. Only 100 to 103 are ever filled.
         return (String) FontMappingTable.get(String.valueOf(fontBlock));

@@ -1392,8 +1392,7 @@ public	class	Box extends Object
     }
 
   /**
-   * Only embellished children are stretched. result is cumulative, so once any child reports a
-   * stretch, the core MO of each later embellished child gets noLayout as well.
+   * Only embellished children are stretched.
    */
   public boolean stretchTo(int parent_width, int parent_height) {
     boolean result = false;
@@ -1408,11 +1407,6 @@ public	class	Box extends Object
         if (descent < kid.getDescent()) {
           descent = kid.getDescent();
           }
-        if (result && kid.isEmbellishedOp()) {
-          Box op = BoxUtilities.getCoreOperator(kid);
-          if (op instanceof MO) 
-            ((MO)op).noLayout = true;
-          }
         }
       }
     height = ascent + descent;
@@ -1420,7 +1414,7 @@ public	class	Box extends Object
     }
 
   /**
-   * Same as stretchTo for width. noLayout is set only on children that are MO themselves.
+   * Same as stretchTo for width.
    */
   public boolean widthTo(int parent_width) {
     boolean result = false;
@@ -1429,8 +1423,6 @@ public	class	Box extends Object
       Box kid = getChild(i);
       if (kid.isEmbellishedOp()) {
         result |= kid.widthTo(parent_width);
-        if (result && (kid instanceof MO))
-          ((MO)kid).noLayout = true;
         }
       }
     return  result;

@@ -21,7 +21,6 @@ import welmefen.util.OutputHandler;
 public class MO extends Box {
 	OperatorProperty op = null;
 	boolean opSet = false;
-	boolean noLayout = false;
 	boolean marginTweak = false;
 	boolean stretched = false;
 	boolean ddflag = false;
@@ -245,17 +244,12 @@ public class MO extends Box {
 	
 	
 	public void layout() {
-		// A set noLayout skips exactly one layout pass; paint() also clears it.
-		if (noLayout)
-			noLayout = false;
-		else {
-			left = 0;
-			top = 0;
-			width = 0;
-			ascent = 0;
-			descent = 0;
-			size();
-		}
+		left = 0;
+		top = 0;
+		width = 0;
+		ascent = 0;
+		descent = 0;
+		size();
 	}
 	
 	
@@ -760,7 +754,6 @@ public class MO extends Box {
 	
 	
 	public void paint(Graphics g, int x, int y) {
-		noLayout = false;
 		// With marginTweak the background starts after lspace. Directly under an MRow or the root
 		// it spans the parent's full height.
 		if (!marginTweak)

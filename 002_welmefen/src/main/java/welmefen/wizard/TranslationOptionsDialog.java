@@ -238,9 +238,10 @@ public class TranslationOptionsDialog extends OptionsDialog implements ItemListe
 	// updateNamespace runs before the prefix default is set, so the default "m:" replaces whatever
 	// text it wrote from last_prefix.
 	setDefault(c_use_namespace, "namespace", 2);
+	// The saved unicode value indexes the full item list, before updateNamespace shortens it.
+	setDefault(c_unicode_export, "unicode", 0);
 	updateNamespace();
 	setDefault(t_prefix, "prefix", "m:");
-	setDefault(c_unicode_export, "unicode", 0);
 	setDefault(cb_translate, "domathml", "true");
 	setDefault(t_webtex_macro, "lmacro", "");
     }
@@ -267,8 +268,9 @@ public class TranslationOptionsDialog extends OptionsDialog implements ItemListe
 	} else {
 	    scanneroptions.setPrefix("");
 	}
-	// Unicode Export
-	scanneroptions.setUnicode(c_unicode_export.getSelectedIndex());
+	// Unicode Export: 0 entity names, 1 numerical references, 2 Unicode characters, also when
+	// entity names are not offered
+	scanneroptions.setUnicode(c_unicode_export.getSelectedIndex() + 3 - c_unicode_export.getItemCount());
 	// Translate mathml?
 	scanneroptions.setDoMathML(cb_translate.getState());
 	// Local macro file?
@@ -335,9 +337,8 @@ public class TranslationOptionsDialog extends OptionsDialog implements ItemListe
 	    l_prefix.setEnabled(false);
 	    t_prefix.setEnabled(false);
 	}
-	// Firefox (1) and Math Stylesheet (4) offer no entity-name export. Removing item 0 shifts the
-	// remaining indices down by one, so getFields then passes 0 to setUnicode for "Numerical
-	// references". The checks on item 0 keep the remove and insert from repeating.
+	// Firefox (1) and Math Stylesheet (4) offer no entity-name export. The checks on item 0 keep
+	// the remove and insert from repeating.
 	if (useSet == 4 || useSet == 1) {
 	    if (c_unicode_export.getItem(0).equals("MathML entity names")) 
 		c_unicode_export.remove("MathML entity names");
@@ -387,15 +388,14 @@ public class TranslationOptionsDialog extends OptionsDialog implements ItemListe
 	cb_HTML_errors.setState(last_HTML_errors);
 	c_use_namespace.select(last_use_namespace);
 	t_prefix.setText(last_prefix);
-	// This selects by label. The namespace-dependent item list is then rebuilt by updateNamespace
-	// below.
-	c_unicode_export.select(last_unicode_export);
 	t_webtex_macro.setText(last_webtex_macro);
 	cb_translate.setState(last_domathml);
 	// These run after the values are restored so that enabled states and the unicode item list
 	// match them.
 	updateErrors();
 	updateNamespace();
+	// This selects by label, in the item list of the restored namespace.
+	c_unicode_export.select(last_unicode_export);
     }
     
     /**

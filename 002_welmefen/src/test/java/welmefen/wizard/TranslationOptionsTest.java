@@ -1,0 +1,74 @@
+package welmefen.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ItemEvent;
+import java.io.StringReader;
+
+import org.junit.Test;
+
+import welmefen.Launch;
+import welmefen.app.Handler;
+import welmefen.license.Key;
+import welmefen.util.ErrorHandler;
+import welmefen.util.OutputHandler;
+
+/**
+ * The character export chosen in the Translation Options is what the Scanner writes and what the
+ * saved preferences bring back, also where entity names are not offered.
+ */
+public class TranslationOptionsTest {
+    /** The choice of the dialog that offers item. */
+    private static Choice choice(Container c, String item) {
+        Component[] kids = c.getComponents();
+        for (int i = 0; i < kids.length; i++) {
+            if (kids[i] instanceof Choice) {
+                Choice ch = (Choice) kids[i];
+                for (int k = 0; k < ch.getItemCount(); k++)
+                    if (ch.getItem(k).equals(item))
+                        return ch;
+            } else if (kids[i] instanceof Container) {
+                Choice ch = choice((Container) kids[i], item);
+                if (ch != null)
+                    return ch;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void numericalReferencesWithTheFirefoxNamespace() throws Exception {
+        Launch.home();
+        Publisher publisher = new Publisher();
+        TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
+        Choice namespace = choice(d, "Firefox namespace declaration");
+        namespace.select("Firefox namespace declaration");
+        d.itemStateChanged(new ItemEvent(namespace, ItemEvent.ITEM_STATE_CHANGED, namespace.getSelectedItem(), ItemEvent.SELECTED));
+        choice(d, "Numerical references").select("Numerical references");
+        ScannerOptions so = new ScannerOptions();
+        d.getFields(new UIOptions(), so);
+
+        Key key = new Key();
+        key.getLicenseStatus();
+        so.setKeyString(key.getKeyString());
+        so.setIn(new StringReader("<p><math><mi>&alpha;</mi></math></p>"));
+        StringBuffer out = new StringBuffer();
+        so.setOut(new OutputHandler(out));
+        so.setErr(new ErrorHandler(new StringBuffer()));
+        so.setWriteAppletTags(false);
+        Handler handler = new Handler();
+        handler.setParameters(publisher, null);
+        new Scanner(handler).process(so);
+        assertTrue(out.toString(), out.indexOf("mi>&#x03b1;</") >= 0);
+
+        // the preferences PublisherFrame saves bring the same choice back
+        PublisherFrame.options.put("namespace", "" + so.getHeaderDeclaration());
+        PublisherFrame.options.put("unicode", "" + so.getUnicode());
+        d = new TranslationOptionsDialog(publisher, publisher);
+        assertEquals("Numerical references", choice(d, "Numerical references").getSelectedItem());
+    }
+}
