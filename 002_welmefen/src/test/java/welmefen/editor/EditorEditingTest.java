@@ -1,0 +1,269 @@
+package welmefen.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import welmefen.Launch;
+
+/**
+ * Typing, files, clipboard and inserts of an editor frame, through its key handling, its menus and
+ * their dialogs, each run on the event thread as a user's input runs.
+ */
+public class EditorEditingTest {
+    static {
+        // the AWT file dialog, whose name field a test can fill, on every desktop
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private long when = System.currentTimeMillis();
+
+    /**
+     * A new editor frame on a file holding this equation, once the thread that shows it (and loads
+     * the file while it shows) is out of its show().
+     */
+    private EditorFrame open(String mathml) throws Exception {
+        File f = tmp.newFile("start.mml");
+        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
+        EditorFrame frame = Launch.editor(new String[] {f.getPath()});
+        for (boolean showing = true; showing; Thread.sleep(50)) {
+            showing = false;
+            for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+                StackTraceElement[] calls = (StackTraceElement[]) i.next();
+                for (int j = 0; j < calls.length; j++)
+                    showing |= calls[j].getClassName().equals(EditorFrame.class.getName())
+                        && calls[j].getMethodName().equals("show");
+            }
+        }
+        return frame;
+    }
+
+    /** MathML without the line breaks and indents between tags. */
+    private static String flat(String mathml) {
+        return mathml.replaceAll(">\\s+", ">");
+    }
+
+    private static String mathml(EditorFrame frame) {
+        return flat(frame.getEditorPanel().getMathML());
+    }
+
+    private static String clipboard() throws Exception {
+        return flat((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+    }
+
+    /** Runs r on the event thread; returns when it is done or has opened a modal dialog. */
+    private static void edt(Runnable r) throws Exception {
+        EventQueue.invokeLater(r);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** A key press into the equation and, for a character, the key typed after it. */
+    private void key(EditorFrame frame, final int code, final char c, final int modifiers) throws Exception {
+        final Component eq = frame.getEditorPanel().getMathMLDocumentComponent();
+        final long at = when += 100; // the equation drops a press within 8 ms of the one before
+        edt(new Runnable() {
+            public void run() {
+                eq.dispatchEvent(new KeyEvent(eq, KeyEvent.KEY_PRESSED, at, modifiers, code, c));
+                if (c != KeyEvent.CHAR_UNDEFINED)
+                    eq.dispatchEvent(new KeyEvent(eq, KeyEvent.KEY_TYPED, at, modifiers, KeyEvent.VK_UNDEFINED, c));
+            }
+        });
+    }
+
+    private void type(EditorFrame frame, String text) throws Exception {
+        for (int i = 0; i < text.length(); i++)
+            key(frame, KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i), 0);
+    }
+
+    /** Clicks the item with this label in the frame's menus, which must be enabled. */
+    private static void menu(EditorFrame frame, String label) throws Exception {
+        MenuItem found = null;
+        for (int i = 0; i < frame.getMenuBar().getMenuCount() && found == null; i++)
+            found = item(frame.getMenuBar().getMenu(i), label);
+        final MenuItem item = found;
+        assertTrue(label, item != null && item.isEnabled());
+        edt(new Runnable() {
+            public void run() {
+                item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+            }
+        });
+    }
+
+    private static MenuItem item(Menu menu, String label) {
+        MenuItem found = null;
+        for (int i = 0; i < menu.getItemCount() && found == null; i++) {
+            MenuItem item = menu.getItem(i);
+            found = item instanceof Menu ? item((Menu) item, label) : label.equals(item.getLabel()) ? item : null;
+        }
+        return found;
+    }
+
+    /** The showing dialog of this class. */
+    private static Container dialog(Class c) throws Exception {
+        return (Container) Launch.showing(c, 1).elementAt(0);
+    }
+
+    /** The showing buttons and text fields of a window, in their order. */
+    private static Vector parts(Container c, Vector found) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component part = c.getComponent(i);
+            if (part.isShowing() && (part instanceof Button || part instanceof TextField))
+                found.addElement(part);
+            if (part instanceof Container)
+                parts((Container) part, found);
+        }
+        return found;
+    }
+
+    /** Clicks the button, or presses Enter in the text field, that reads this text. */
+    private static void press(Container window, String text) throws Exception {
+        Vector parts = parts(window, new Vector());
+        for (int i = 0; i < parts.size(); i++) {
+            final Component part = (Component) parts.elementAt(i);
+            String reads = part instanceof Button ? ((Button) part).getLabel() : ((TextField) part).getText();
+            final String command = part instanceof Button ? ((Button) part).getActionCommand() : reads;
+            if (text.equals(reads)) {
+                edt(new Runnable() {
+                    public void run() {
+                        part.dispatchEvent(new ActionEvent(part, ActionEvent.ACTION_PERFORMED, command));
+                    }
+                });
+                return;
+            }
+        }
+        fail("nothing in " + window + " reads " + text);
+    }
+
+    /** Types the values into a dialog's text fields in order, Enter after the last, then clicks. */
+    private static void fill(Container dialog, String[] values, String button) throws Exception {
+        Vector parts = parts(dialog, new Vector());
+        for (int i = 0, n = 0; n < values.length; i++)
+            if (parts.elementAt(i) instanceof TextField)
+                ((TextField) parts.elementAt(i)).setText(values[n++]);
+        press(dialog, values[values.length - 1]);
+        press(dialog, button);
+    }
+
+    /** Answers the file dialog that is up: the file's path in its name field, then Enter. */
+    private static void answer(File f) throws Exception {
+        FileDialog fd = (FileDialog) dialog(FileDialog.class);
+        fd.setFile(f.getPath());
+        press(fd, f.getPath());
+    }
+
+    /** A Save As command of the File menu, or with no file a Copy Special one, through its dialog. */
+    private static void export(EditorFrame frame, String command, File f) throws Exception {
+        menu(frame, command);
+        press(dialog(SaveAs.class), f == null ? "Copy" : "Save...");
+        if (f != null)
+            answer(f);
+    }
+
+    @Test
+    public void keysBuildAnEquationAndUndoTakesTheLastStepBack() throws Exception {
+        EditorFrame frame = open("<math><mrow></mrow></math>");
+        type(frame, "a^2");
+        key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0); // out of the superscript
+        type(frame, "+b/c");
+        String start = "<math><mrow><msup><mrow><mi>a</mi></mrow><mrow><mn>2</mn></mrow></msup><mo>+</mo><mi>b</mi><mo>/</mo>";
+        assertEquals(start + "<mi>c</mi></mrow></math>", mathml(frame));
+        menu(frame, "Undo");
+        assertEquals(start + "</mrow></math>", mathml(frame));
+    }
+
+    @Test
+    public void savesAsMathMLAppletPageAndImage() throws Exception {
+        EditorFrame frame = open("<math><mfrac><mi>x</mi><mn>2</mn></mfrac></math>");
+        String shown = mathml(frame);
+        File mml = new File(tmp.getRoot(), "eq.mml");
+        export(frame, "Save As MathML...", mml);
+        menu(frame, "New");
+        menu(frame, "Open MathML...");
+        answer(mml);
+        assertEquals(shown, mathml(frame));
+
+        File page = new File(tmp.getRoot(), "eq.html");
+        export(frame, "Save As HTML Applet...", page);
+        String html = flat(new String(Files.readAllBytes(page.toPath()), "UTF-8"));
+        assertTrue(html, html.startsWith("<applet ") && html.indexOf(" code=\"welmefen.ViewerControl\"") > 0
+                   && html.indexOf("<param name=\"eq\" value=\"" + shown + "\">") > 0);
+
+        File png = new File(tmp.getRoot(), "eq.png");
+        export(frame, "Save As Image...", png);
+        BufferedImage image = ImageIO.read(png);
+        boolean ink = false;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                ink |= image.getRGB(x, y) != image.getRGB(0, 0);
+        assertTrue(ink);
+        // the image tag gives the size the editor measured for the equation
+        export(frame, "Copy As HTML Image Tag...", null);
+        assertEquals("<img src=\"eq.png\" width=\"" + image.getWidth() + "\" height=\"" + image.getHeight() + "\"/>",
+                     clipboard());
+    }
+
+    @Test
+    public void copiesASelectionPastesItAndCopiesSpecial() throws Exception {
+        EditorFrame frame = open("<math><mi>x</mi><mo>+</mo><mi>y</mi></math>");
+        key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // selects x
+        menu(frame, "Copy");
+        assertEquals("<math><mi>x</mi></math>", clipboard());
+        key(frame, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
+        menu(frame, "Paste");
+        String pasted = "<math><mrow><mi>x</mi><mo>+</mo><mi>y</mi><mi>x</mi></mrow></math>";
+        assertEquals(pasted, mathml(frame));
+
+        export(frame, "Copy As HTML Applet Tag...", null);
+        String tag = clipboard();
+        assertTrue(tag, tag.startsWith("<applet ") && tag.indexOf("<param name=\"eq\" value=\"" + pasted + "\">") > 0);
+        export(frame, "Copy As MathML...", null);
+        assertEquals(pasted, clipboard());
+    }
+
+    @Test
+    public void insertsATableASpaceAndAToggle() throws Exception {
+        EditorFrame frame = open("<math><mrow></mrow></math>");
+        menu(frame, "Table...");
+        fill(dialog(InsertMatrixDialog.class), new String[] {"3", "2"}, "OK");
+        menu(frame, "Space...");
+        fill(dialog(MSpacePropDialog.class), new String[] {"2em"}, "Done");
+        menu(frame, "Toggle Action");
+        fill(dialog(ActionPropDialog.class), new String[] {"first", "second"}, "OK");
+        String row = "<mtr><mtd><template/></mtd><mtd><template/></mtd></mtr>";
+        assertEquals("<math><mrow><mtable><mtr><mtd><mspace width='2em' height='0.0ex' depth='0.0ex'></mspace>"
+                     + "<maction actiontype='toggle' selection='1' dsi:cue='first' dsi:cue2='second'>"
+                     + "<mrow><template/></mrow><mrow><template/></mrow></maction></mtd><mtd><template/></mtd></mtr>"
+                     + row + row + "</mtable></mrow></math>", mathml(frame));
+    }
+}
