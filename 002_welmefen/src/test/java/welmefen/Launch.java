@@ -1,12 +1,21 @@
 package welmefen;
 
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Menu;
+import java.awt.MenuItem;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.Vector;
 
 import welmefen.editor.Editor;
@@ -84,5 +93,70 @@ public class Launch {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + n + " showing " + c.getName());
+    }
+
+    /**
+     * A new editor frame on a file holding this equation, once the thread that shows it (and loads
+     * the file while it shows) is out of its show().
+     */
+    public static EditorFrame open(String mathml) throws Exception {
+        File f = File.createTempFile("equation", ".mml", home());
+        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
+        EditorFrame frame = editor(new String[] {f.getPath()});
+        for (boolean showing = true; showing; Thread.sleep(50)) {
+            showing = false;
+            for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+                StackTraceElement[] calls = (StackTraceElement[]) i.next();
+                for (int j = 0; j < calls.length; j++)
+                    showing |= calls[j].getClassName().equals(EditorFrame.class.getName())
+                        && calls[j].getMethodName().equals("show");
+            }
+        }
+        return frame;
+    }
+
+    /** The components of a class inside a container, at any depth, in their order. */
+    public static Vector parts(Container c, Class type) {
+        Vector found = new Vector();
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                found.addElement(children[i]);
+            if (children[i] instanceof Container)
+                found.addAll(parts((Container) children[i], type));
+        }
+        return found;
+    }
+
+    /** Runs r on the event thread; returns when it is done or has opened a modal dialog. */
+    public static void edt(Runnable r) throws Exception {
+        EventQueue.invokeLater(r);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Chooses the item with this label in the frame's menus, which must be enabled. */
+    public static void menu(EditorFrame frame, String label) throws Exception {
+        MenuItem found = null;
+        for (int i = 0; i < frame.getMenuBar().getMenuCount() && found == null; i++)
+            found = item(frame.getMenuBar().getMenu(i), label);
+        final MenuItem item = found;
+        assertTrue(label, item != null && item.isEnabled());
+        edt(new Runnable() {
+            public void run() {
+                item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+            }
+        });
+    }
+
+    private static MenuItem item(Menu menu, String label) {
+        MenuItem found = null;
+        for (int i = 0; i < menu.getItemCount() && found == null; i++) {
+            MenuItem item = menu.getItem(i);
+            found = item instanceof Menu ? item((Menu) item, label) : label.equals(item.getLabel()) ? item : null;
+        }
+        return found;
     }
 }

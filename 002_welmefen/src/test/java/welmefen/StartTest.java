@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -185,17 +184,6 @@ public class StartTest {
         assertTrue(units, units.indexOf("1em 2.5ex") >= 0);
     }
 
-    private static Vector parts(Container c, Class type, Vector found) {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]))
-                found.addElement(children[i]);
-            if (children[i] instanceof Container)
-                parts((Container) children[i], type, found);
-        }
-        return found;
-    }
-
     private Applet applet(String tag) throws Exception {
         File page = file("page.html", "<html><body>" + tag + "</applet></body></html>");
         return new AppletRunner(page.toURI().toURL()).start();
@@ -227,7 +215,7 @@ public class StartTest {
     public void inputControlEditsItsEquation() throws Exception {
         InputControl input = (InputControl) applet("<applet code=\"welmefen.editor.InputControl\" width=\"500\" height=\"200\">"
             + "<param name=\"eq\" value=\"<math><msup><mi>x</mi><mn>2</mn></msup></math>\">");
-        Component eq = (Component) parts(input, EEquation.class, new Vector()).elementAt(0);
+        Component eq = (Component) Launch.parts(input, EEquation.class).elementAt(0);
         String typed = "1+";
         for (int i = 0; i < typed.length(); i++)
             eq.dispatchEvent(new KeyEvent(eq, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, typed.charAt(i)));

@@ -24,9 +24,7 @@ public class AWTScrollPane implements WebEQScrollPane
     public void setScrollBarPolicy(int policy)
     {
         int awtPolicy = ScrollPane.SCROLLBARS_AS_NEEDED;
-        if (policy == ALWAYS)
-            awtPolicy = ScrollPane.SCROLLBARS_ALWAYS;
-        else if (policy == NEVER)
+        if (policy == NEVER)
             awtPolicy = ScrollPane.SCROLLBARS_NEVER;
         if (awtPolicy == pane.getScrollbarDisplayPolicy())
             return;

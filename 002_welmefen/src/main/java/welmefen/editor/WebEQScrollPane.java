@@ -12,8 +12,6 @@ import java.awt.Point;
  */
 public interface WebEQScrollPane
 {
-    /** Scrollbars always. */
-    public static final int ALWAYS = 2;
     /** No scrollbars. */
     public static final int NEVER = 3;
 

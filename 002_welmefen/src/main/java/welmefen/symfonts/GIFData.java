@@ -1,7 +1,14 @@
 package welmefen.symfonts;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /**
  * Holds the bytes of a GIF file packed into ints, four bytes to an int with the first byte in
@@ -32,5 +39,28 @@ public class GIFData
     public Image getImage()
     {
         return Toolkit.getDefaultToolkit().createImage(bytes);
+    }
+
+    /**
+     * A blank white GIF of the given size, packed as setInts reads it; the zero bytes that pad
+     * the last int follow the GIF's trailer.
+     */
+    public static int[] blank(int width, int height)
+    {
+        BufferedImage blank = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED);
+        Graphics g = blank.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(blank, "gif", out);
+        } catch (IOException e) {}
+        byte[] bytes = out.toByteArray();
+        int[] data = new int[(bytes.length + 3) / 4];
+        for (int i = 0; i < bytes.length; i++)
+            data[i / 4] |= (bytes[i] & 0xff) << (24 - 8 * (i % 4));
+        return data;
     }
 }

@@ -3,13 +3,9 @@ package welmefen.wizard;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import welmefen.license.Key;
+import welmefen.symfonts.GIFData;
 import welmefen.util.AboutBox;
 import welmefen.util.ApplicationInfo;
 import welmefen.util.SystemInfo;
@@ -33,27 +29,12 @@ public class PublisherAboutBox extends AboutBox {
    }
 
    /**
-   No logo ships with the product, so a blank white GIF of the box's size is made here and handed
-   to the base class packed into ints, the way GIFData reads it. This runs inside the AboutBox
-   constructor and uses no fields of this class.
+   No logo ships with the product: a blank white GIF of the box's size. This runs inside the
+   AboutBox constructor and uses no fields of this class.
    */
    protected void loadImage() {
-      BufferedImage blank = new BufferedImage(LOGO_WIDTH, LOGO_HEIGHT, BufferedImage.TYPE_BYTE_INDEXED);
-      Graphics g = blank.getGraphics();
-      g.setColor(Color.white);
-      g.fillRect(0, 0, LOGO_WIDTH, LOGO_HEIGHT);
-      g.dispose();
-
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      try {
-         ImageIO.write(blank, "gif", out);
-      } catch (IOException e) {}
-      byte[] bytes = out.toByteArray();
-
-      numBytes = bytes.length;
-      imgDataArray = new int[(bytes.length + 3) / 4];
-      for (int i = 0; i < bytes.length; i++)
-         imgDataArray[i / 4] |= (bytes[i] & 0xff) << (24 - 8 * (i % 4));
+      imgDataArray = GIFData.blank(LOGO_WIDTH, LOGO_HEIGHT);
+      numBytes = imgDataArray.length * 4;
       loadImageFromData();
    }
 

@@ -12,7 +12,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Label;
-import java.awt.MenuBar;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -45,16 +44,6 @@ public class EditorDialogsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A frame editing the file of an equation holding an mi, once the frame has set it. */
-    private EditorFrame open(String mathml) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
-        EditorFrame frame = Launch.editor(new String[] {f.getPath()});
-        for (int tries = 0; tries < 100 && frame.getEditorPanel().getMathML().indexOf("<mi>") < 0; tries++)
-            Thread.sleep(100);
-        return frame;
-    }
-
     /** Posts an event as the window system does and waits until the event thread took it. */
     private static void post(AWTEvent e) throws Exception {
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
@@ -67,17 +56,6 @@ public class EditorDialogsTest {
     /** Chooses a menu item or presses a button; a modal dialog that it opens stays up. */
     private static void press(Object source, String label) throws Exception {
         post(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, label));
-    }
-
-    private static void menu(EditorFrame frame, String label) throws Exception {
-        MenuBar bar = frame.getMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
-                if (bar.getMenu(i).getItem(j).getLabel().equals(label)) {
-                    press(bar.getMenu(i).getItem(j), label);
-                    return;
-                }
-        throw new AssertionError("no menu item " + label);
     }
 
     private static void click(Component c, int x) throws Exception {
@@ -97,17 +75,9 @@ public class EditorDialogsTest {
         return null;
     }
 
-    private static void collect(Component c, Vector all) {
-        all.addElement(c);
-        if (c instanceof Container)
-            for (int i = 0; i < ((Container) c).getComponentCount(); i++)
-                collect(((Container) c).getComponent(i), all);
-    }
-
     /** The first component of a class in a window at or after the one showing text (if given). */
     private static Component find(Container window, String text, Class type) {
-        Vector all = new Vector();
-        collect(window, all);
+        Vector all = Launch.parts(window, Component.class);
         boolean seen = text == null;
         for (int i = 0; i < all.size(); i++) {
             Component c = (Component) all.elementAt(i);
@@ -124,7 +94,7 @@ public class EditorDialogsTest {
 
     @Test
     public void ancestryBarSelectsAndLayoutPropertiesSetTheFractionLine() throws Exception {
-        EditorFrame frame = open("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
+        EditorFrame frame = Launch.open("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
         EditorPanel panel = frame.getEditorPanel();
         assertEquals("", panel.getSelection().trim());
 
@@ -139,7 +109,7 @@ public class EditorDialogsTest {
         }
         assertTrue(panel.getSelection(), panel.getSelection().indexOf("<mfrac>") >= 0);
 
-        menu(frame, "Layout Properties...");
+        Launch.menu(frame, "Layout Properties...");
         Container dialog = showing(LayoutPropDialog.class);
         ((TextField) find(dialog, "Fraction Line Thickness", TextField.class)).setText("2");
         press(find(dialog, "Apply", Button.class), "Apply");
@@ -149,7 +119,7 @@ public class EditorDialogsTest {
 
     @Test
     public void generalPreferencesAreWrittenAndReadByANewFrame() throws Exception {
-        menu(open("<math><mi>x</mi></math>"), "General Editing...");
+        Launch.menu(Launch.open("<math><mi>x</mi></math>"), "General Editing...");
         Container dialog = showing(AuthorGeneralPreferenceDialog.class);
         ((Choice) find(dialog, "Spacebar:", Choice.class)).select("Always add a thin space");
         press(find(dialog, "OK", Button.class), "OK");
@@ -158,14 +128,14 @@ public class EditorDialogsTest {
         String written = new String(Files.readAllBytes(prefs.toPath()));
         assertTrue(written, written.indexOf("spacebar=2\n") >= 0);
 
-        menu(Launch.editor(new String[0]), "General Editing...");
+        Launch.menu(Launch.editor(new String[0]), "General Editing...");
         dialog = showing(AuthorGeneralPreferenceDialog.class);
         assertEquals("Always add a thin space", ((Choice) find(dialog, "Spacebar:", Choice.class)).getSelectedItem());
         press(find(dialog, "Cancel", Button.class), "Cancel");
     }
 
     private String checkSyntax(String mathml) throws Exception {
-        EditorFrame frame = open(mathml);
+        EditorFrame frame = Launch.open(mathml);
         click(find(frame, "Check Syntax", ConfigButton.class), 5);
         return ((Label) find((Container) find(frame, null, AuthorStatuslinePanel.class), null, Label.class)).getText();
     }
@@ -179,16 +149,16 @@ public class EditorDialogsTest {
 
     @Test
     public void helpOpensItsWindowAndAboutShowsVersionAndTrialExpiry() throws Exception {
-        EditorFrame frame = open("<math><mi>x</mi></math>");
+        EditorFrame frame = Launch.open("<math><mi>x</mi></math>");
         String product = frame.getTitle().substring(0, frame.getTitle().indexOf(" Editor"));
-        menu(frame, product + " Editor Help");
+        Launch.menu(frame, product + " Editor Help");
         JDialog help = (JDialog) showing(JDialog.class);
         assertEquals("Help", help.getTitle());
         assertTrue(((JEditorPane) find(help, null, JEditorPane.class)).getText().indexOf("Using the Editor") >= 0);
         help.dispose();
 
         // the text that the about box paints, as a log of its drawString calls
-        menu(frame, "About " + product + " Editor");
+        Launch.menu(frame, "About " + product + " Editor");
         Container about = showing(EditorAboutBox.class);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         DebugGraphics.setLogStream(new PrintStream(log, true));

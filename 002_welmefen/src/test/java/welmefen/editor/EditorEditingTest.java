@@ -7,10 +7,7 @@ import static org.junit.Assert.fail;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.FileDialog;
-import java.awt.Menu;
-import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -20,7 +17,6 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Iterator;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -46,26 +42,6 @@ public class EditorEditingTest {
 
     private long when = System.currentTimeMillis();
 
-    /**
-     * A new editor frame on a file holding this equation, once the thread that shows it (and loads
-     * the file while it shows) is out of its show().
-     */
-    private EditorFrame open(String mathml) throws Exception {
-        File f = tmp.newFile("start.mml");
-        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
-        EditorFrame frame = Launch.editor(new String[] {f.getPath()});
-        for (boolean showing = true; showing; Thread.sleep(50)) {
-            showing = false;
-            for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
-                StackTraceElement[] calls = (StackTraceElement[]) i.next();
-                for (int j = 0; j < calls.length; j++)
-                    showing |= calls[j].getClassName().equals(EditorFrame.class.getName())
-                        && calls[j].getMethodName().equals("show");
-            }
-        }
-        return frame;
-    }
-
     /** MathML without the line breaks and indents between tags. */
     private static String flat(String mathml) {
         return mathml.replaceAll(">\\s+", ">");
@@ -79,20 +55,11 @@ public class EditorEditingTest {
         return flat((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 
-    /** Runs r on the event thread; returns when it is done or has opened a modal dialog. */
-    private static void edt(Runnable r) throws Exception {
-        EventQueue.invokeLater(r);
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
     /** A key press into the equation and, for a character, the key typed after it. */
     private void key(EditorFrame frame, final int code, final char c, final int modifiers) throws Exception {
         final Component eq = frame.getEditorPanel().getMathMLDocumentComponent();
         final long at = when += 100; // the equation drops a press within 8 ms of the one before
-        edt(new Runnable() {
+        Launch.edt(new Runnable() {
             public void run() {
                 eq.dispatchEvent(new KeyEvent(eq, KeyEvent.KEY_PRESSED, at, modifiers, code, c));
                 if (c != KeyEvent.CHAR_UNDEFINED)
@@ -106,55 +73,31 @@ public class EditorEditingTest {
             key(frame, KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i), 0);
     }
 
-    /** Clicks the item with this label in the frame's menus, which must be enabled. */
-    private static void menu(EditorFrame frame, String label) throws Exception {
-        MenuItem found = null;
-        for (int i = 0; i < frame.getMenuBar().getMenuCount() && found == null; i++)
-            found = item(frame.getMenuBar().getMenu(i), label);
-        final MenuItem item = found;
-        assertTrue(label, item != null && item.isEnabled());
-        edt(new Runnable() {
-            public void run() {
-                item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-            }
-        });
-    }
-
-    private static MenuItem item(Menu menu, String label) {
-        MenuItem found = null;
-        for (int i = 0; i < menu.getItemCount() && found == null; i++) {
-            MenuItem item = menu.getItem(i);
-            found = item instanceof Menu ? item((Menu) item, label) : label.equals(item.getLabel()) ? item : null;
-        }
-        return found;
-    }
-
     /** The showing dialog of this class. */
     private static Container dialog(Class c) throws Exception {
         return (Container) Launch.showing(c, 1).elementAt(0);
     }
 
     /** The showing buttons and text fields of a window, in their order. */
-    private static Vector parts(Container c, Vector found) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component part = c.getComponent(i);
+    private static Vector parts(Container c) {
+        Vector all = Launch.parts(c, Component.class), found = new Vector();
+        for (int i = 0; i < all.size(); i++) {
+            Component part = (Component) all.elementAt(i);
             if (part.isShowing() && (part instanceof Button || part instanceof TextField))
                 found.addElement(part);
-            if (part instanceof Container)
-                parts((Container) part, found);
         }
         return found;
     }
 
     /** Clicks the button, or presses Enter in the text field, that reads this text. */
     private static void press(Container window, String text) throws Exception {
-        Vector parts = parts(window, new Vector());
+        Vector parts = parts(window);
         for (int i = 0; i < parts.size(); i++) {
             final Component part = (Component) parts.elementAt(i);
             String reads = part instanceof Button ? ((Button) part).getLabel() : ((TextField) part).getText();
             final String command = part instanceof Button ? ((Button) part).getActionCommand() : reads;
             if (text.equals(reads)) {
-                edt(new Runnable() {
+                Launch.edt(new Runnable() {
                     public void run() {
                         part.dispatchEvent(new ActionEvent(part, ActionEvent.ACTION_PERFORMED, command));
                     }
@@ -167,7 +110,7 @@ public class EditorEditingTest {
 
     /** Types the values into a dialog's text fields in order, Enter after the last, then clicks. */
     private static void fill(Container dialog, String[] values, String button) throws Exception {
-        Vector parts = parts(dialog, new Vector());
+        Vector parts = parts(dialog);
         for (int i = 0, n = 0; n < values.length; i++)
             if (parts.elementAt(i) instanceof TextField)
                 ((TextField) parts.elementAt(i)).setText(values[n++]);
@@ -184,7 +127,7 @@ public class EditorEditingTest {
 
     /** A Save As command of the File menu, or with no file a Copy Special one, through its dialog. */
     private static void export(EditorFrame frame, String command, File f) throws Exception {
-        menu(frame, command);
+        Launch.menu(frame, command);
         press(dialog(SaveAs.class), f == null ? "Copy" : "Save...");
         if (f != null)
             answer(f);
@@ -192,24 +135,24 @@ public class EditorEditingTest {
 
     @Test
     public void keysBuildAnEquationAndUndoTakesTheLastStepBack() throws Exception {
-        EditorFrame frame = open("<math><mrow></mrow></math>");
+        EditorFrame frame = Launch.open("<math><mrow></mrow></math>");
         type(frame, "a^2");
         key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0); // out of the superscript
         type(frame, "+b/c");
         String start = "<math><mrow><msup><mrow><mi>a</mi></mrow><mrow><mn>2</mn></mrow></msup><mo>+</mo><mi>b</mi><mo>/</mo>";
         assertEquals(start + "<mi>c</mi></mrow></math>", mathml(frame));
-        menu(frame, "Undo");
+        Launch.menu(frame, "Undo");
         assertEquals(start + "</mrow></math>", mathml(frame));
     }
 
     @Test
     public void savesAsMathMLAppletPageAndImage() throws Exception {
-        EditorFrame frame = open("<math><mfrac><mi>x</mi><mn>2</mn></mfrac></math>");
+        EditorFrame frame = Launch.open("<math><mfrac><mi>x</mi><mn>2</mn></mfrac></math>");
         String shown = mathml(frame);
         File mml = new File(tmp.getRoot(), "eq.mml");
         export(frame, "Save As MathML...", mml);
-        menu(frame, "New");
-        menu(frame, "Open MathML...");
+        Launch.menu(frame, "New");
+        Launch.menu(frame, "Open MathML...");
         answer(mml);
         assertEquals(shown, mathml(frame));
 
@@ -235,12 +178,12 @@ public class EditorEditingTest {
 
     @Test
     public void copiesASelectionPastesItAndCopiesSpecial() throws Exception {
-        EditorFrame frame = open("<math><mi>x</mi><mo>+</mo><mi>y</mi></math>");
+        EditorFrame frame = Launch.open("<math><mi>x</mi><mo>+</mo><mi>y</mi></math>");
         key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // selects x
-        menu(frame, "Copy");
+        Launch.menu(frame, "Copy");
         assertEquals("<math><mi>x</mi></math>", clipboard());
         key(frame, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
-        menu(frame, "Paste");
+        Launch.menu(frame, "Paste");
         String pasted = "<math><mrow><mi>x</mi><mo>+</mo><mi>y</mi><mi>x</mi></mrow></math>";
         assertEquals(pasted, mathml(frame));
 
@@ -253,12 +196,12 @@ public class EditorEditingTest {
 
     @Test
     public void insertsATableASpaceAndAToggle() throws Exception {
-        EditorFrame frame = open("<math><mrow></mrow></math>");
-        menu(frame, "Table...");
+        EditorFrame frame = Launch.open("<math><mrow></mrow></math>");
+        Launch.menu(frame, "Table...");
         fill(dialog(InsertMatrixDialog.class), new String[] {"3", "2"}, "OK");
-        menu(frame, "Space...");
+        Launch.menu(frame, "Space...");
         fill(dialog(MSpacePropDialog.class), new String[] {"2em"}, "Done");
-        menu(frame, "Toggle Action");
+        Launch.menu(frame, "Toggle Action");
         fill(dialog(ActionPropDialog.class), new String[] {"first", "second"}, "OK");
         String row = "<mtr><mtd><template/></mtd><mtd><template/></mtd></mtr>";
         assertEquals("<math><mrow><mtable><mtr><mtd><mspace width='2em' height='0.0ex' depth='0.0ex'></mspace>"

@@ -32,19 +32,9 @@ public class EditorResultsTest {
     private static final String FENCES = "<math><mrow><mo>(</mo><mi>x</mi><mo>+</mo><mn>1</mn>"
         + "<mo>)</mo><mo>+</mo><mo>|</mo><mi>a</mi><mo>|</mo></mrow></math>";
 
-    /** An editor launched on a file holding mathml, once it shows the part. */
-    private EditorFrame open(String mathml, String part) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), mathml.getBytes("UTF-8"));
-        EditorFrame frame = Launch.editor(new String[] {f.getPath()});
-        for (int tries = 0; tries < 100 && frame.getEditorPanel().getMathML().indexOf(part) < 0; tries++)
-            Thread.sleep(100);
-        return frame;
-    }
-
     @Test
     public void anEmptySlotIsDrawnAsAnOutline() throws Exception {
-        EditorPanel p = open("<math><mi>x</mi></math>", "<mi>x</mi>").getEditorPanel();
+        EditorPanel p = Launch.open("<math><mi>x</mi></math>").getEditorPanel();
         p.processCommandID(7); // Insert > Fraction
         EEquation eq = (EEquation) p.getMathMLDocument();
         eq.redraw();
@@ -68,7 +58,7 @@ public class EditorResultsTest {
 
     @Test
     public void theAppletTagSizeDoesNotFollowTheScreenZoom() throws Exception {
-        EditorFrame frame = open(FENCES, "<mo>|</mo>");
+        EditorFrame frame = Launch.open(FENCES);
         frame.eqCopyAsApplet();
         String size = appletSize();
         frame.getEditorPanel().processCommandID(114); // zoom in
@@ -78,7 +68,7 @@ public class EditorResultsTest {
 
     @Test
     public void anImageAfterAnAppletExportHasItsOwnSize() throws Exception {
-        EditorFrame frame = open(FENCES, "<mo>|</mo>");
+        EditorFrame frame = Launch.open(FENCES);
         EditorPanel p = frame.getEditorPanel();
         Image before = p.getEquationImage();
         frame.eqCopyAsApplet();
@@ -89,7 +79,7 @@ public class EditorResultsTest {
 
     @Test
     public void aNewOrOpenedEquationLeavesTheCheckSyntaxView() throws Exception {
-        EditorPanel p = open("<math><mrow><mi>x</mi><mo>+</mo></mrow></math>", "<mo>+</mo>").getEditorPanel();
+        EditorPanel p = Launch.open("<math><mrow><mi>x</mi><mo>+</mo></mrow></math>").getEditorPanel();
         p.processCommandID(116); // check syntax
         p.eqNew();
         p.processKeyType('z', false, false, false, false);

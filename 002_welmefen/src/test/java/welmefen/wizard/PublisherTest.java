@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -32,24 +30,13 @@ public class PublisherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Vector parts(Container c, Class type, Vector found) {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]))
-                found.addElement(children[i]);
-            if (children[i] instanceof Container)
-                parts((Container) children[i], type, found);
-        }
-        return found;
-    }
-
     private static String publish(PublisherFrame frame, File page, File out, String format) throws Exception {
         // the frame's fields in order: source file, output file; choices: input, output format, image type
-        Vector fields = parts(frame, TextField.class, new Vector());
+        Vector fields = Launch.parts(frame, TextField.class);
         ((TextField) fields.elementAt(0)).setText(page.getPath());
         ((TextField) fields.elementAt(1)).setText(out.getPath());
-        ((Choice) parts(frame, Choice.class, new Vector()).elementAt(1)).select(format);
-        Button process = (Button) parts(frame, Button.class, new Vector()).lastElement();
+        ((Choice) Launch.parts(frame, Choice.class).elementAt(1)).select(format);
+        Button process = (Button) Launch.parts(frame, Button.class).lastElement();
         assertEquals("Process now", process.getLabel());
         frame.actionPerformed(new ActionEvent(process, ActionEvent.ACTION_PERFORMED, process.getLabel()));
         return new String(Files.readAllBytes(out.toPath()), "UTF-8");
