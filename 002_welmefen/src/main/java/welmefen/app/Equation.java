@@ -322,6 +322,9 @@ public class Equation extends Canvas implements ClipboardOwner, Document {
   }
 
   private static String colorName(Color c) {
+    // the property dialogs know the default colours by these names
+    if (c.equals(Color.white) || c.equals(Color.black))
+      return c.equals(Color.white) ? "white" : "black";
     String s = Integer.toHexString(c.getRGB() & 0xffffff);
     while (s.length() < 6)
       s = "0" + s;

@@ -114,7 +114,7 @@ public class EditorDialogsTest {
         ((TextField) find(dialog, "Fraction Line Thickness", TextField.class)).setText("2");
         press(find(dialog, "Apply", Button.class), "Apply");
         press(find(dialog, "Done", Button.class), "Done");
-        assertTrue(panel.getMathML(), panel.getMathML().indexOf("<mfrac linethickness='2'>") >= 0);
+        assertTrue(panel.getMathML(), panel.getMathML().replaceAll("\\s", "").startsWith("<math><mrow><mfraclinethickness='2'>"));
     }
 
     @Test
