@@ -14,6 +14,7 @@ import java.util.Hashtable;
 
 import welmefen.app.DEquation;
 import welmefen.app.DEquationFactory;
+import welmefen.constants.ColorDictionary;
 import welmefen.constants.CommandIDConstants;
 import welmefen.constants.CommandIDDictionary;
 import welmefen.fonts.CharRender;
@@ -371,7 +372,7 @@ public class TemplateImageFactory implements CommandIDConstants
      */
     private static Image render(String mathml, int points, Component comp, int[] dims)
     {
-        String bg = colorName(ConfigButton.mycolor);
+        String bg = ColorDictionary.getKeyword(ConfigButton.mycolor);
         try {
             DEquation deq = (DEquation) DEquationFactory.instantiateEquationProvider(
                     "<math>" + mathml + "</math>", String.valueOf(points), "black", bg, comp);
@@ -395,14 +396,6 @@ public class TemplateImageFactory implements CommandIDConstants
         catch (Exception e) {
             return null;
         }
-    }
-
-    private static String colorName(Color c)
-    {
-        String s = Integer.toHexString(c.getRGB() & 0xffffff);
-        while (s.length() < 6)
-            s = "0" + s;
-        return "#" + s;
     }
 
     /**
