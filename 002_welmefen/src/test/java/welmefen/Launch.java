@@ -2,11 +2,13 @@ package welmefen;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -158,5 +160,40 @@ public class Launch {
             found = item instanceof Menu ? item((Menu) item, label) : label.equals(item.getLabel()) ? item : null;
         }
         return found;
+    }
+
+    /** The showing window of this class. */
+    public static Container window(Class c) throws Exception {
+        return (Container) showing(c, 1).elementAt(0);
+    }
+
+    /** The showing buttons and text fields of a window, in their order. */
+    public static Vector controls(Container c) {
+        Vector all = parts(c, Component.class), found = new Vector();
+        for (int i = 0; i < all.size(); i++) {
+            Component part = (Component) all.elementAt(i);
+            if (part.isShowing() && (part instanceof Button || part instanceof TextField))
+                found.addElement(part);
+        }
+        return found;
+    }
+
+    /** Clicks the button, or presses Enter in the text field, that reads this text. */
+    public static void press(Container window, String text) throws Exception {
+        Vector parts = controls(window);
+        for (int i = 0; i < parts.size(); i++) {
+            final Component part = (Component) parts.elementAt(i);
+            String reads = part instanceof Button ? ((Button) part).getLabel() : ((TextField) part).getText();
+            final String command = part instanceof Button ? ((Button) part).getActionCommand() : reads;
+            if (text.equals(reads)) {
+                edt(new Runnable() {
+                    public void run() {
+                        part.dispatchEvent(new ActionEvent(part, ActionEvent.ACTION_PERFORMED, command));
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("nothing in " + window + " reads " + text);
     }
 }

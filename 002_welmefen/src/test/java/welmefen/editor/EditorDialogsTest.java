@@ -14,7 +14,6 @@ import java.awt.FontMetrics;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,11 +52,6 @@ public class EditorDialogsTest {
         });
     }
 
-    /** Chooses a menu item or presses a button; a modal dialog that it opens stays up. */
-    private static void press(Object source, String label) throws Exception {
-        post(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, label));
-    }
-
     private static void click(Component c, int x) throws Exception {
         int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED};
         long when = System.currentTimeMillis();
@@ -88,10 +82,6 @@ public class EditorDialogsTest {
         throw new AssertionError("no " + type.getName() + " at " + text);
     }
 
-    private static Container showing(Class type) throws Exception {
-        return (Container) Launch.showing(type, 1).elementAt(0);
-    }
-
     @Test
     public void ancestryBarSelectsAndLayoutPropertiesSetTheFractionLine() throws Exception {
         EditorFrame frame = Launch.open("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
@@ -110,28 +100,28 @@ public class EditorDialogsTest {
         assertTrue(panel.getSelection(), panel.getSelection().indexOf("<mfrac>") >= 0);
 
         Launch.menu(frame, "Layout Properties...");
-        Container dialog = showing(LayoutPropDialog.class);
+        Container dialog = Launch.window(LayoutPropDialog.class);
         ((TextField) find(dialog, "Fraction Line Thickness", TextField.class)).setText("2");
-        press(find(dialog, "Apply", Button.class), "Apply");
-        press(find(dialog, "Done", Button.class), "Done");
+        Launch.press(dialog, "Apply");
+        Launch.press(dialog, "Done");
         assertTrue(panel.getMathML(), panel.getMathML().replaceAll("\\s", "").startsWith("<math><mrow><mfraclinethickness='2'>"));
     }
 
     @Test
     public void generalPreferencesAreWrittenAndReadByANewFrame() throws Exception {
         Launch.menu(Launch.open("<math><mi>x</mi></math>"), "General Editing...");
-        Container dialog = showing(AuthorGeneralPreferenceDialog.class);
+        Container dialog = Launch.window(AuthorGeneralPreferenceDialog.class);
         ((Choice) find(dialog, "Spacebar:", Choice.class)).select("Always add a thin space");
-        press(find(dialog, "OK", Button.class), "OK");
+        Launch.press(dialog, "OK");
 
         File prefs = new File(ApplicationInfo.getPrefDir(), ApplicationInfo.getPrefFileName());
         String written = new String(Files.readAllBytes(prefs.toPath()));
         assertTrue(written, written.indexOf("spacebar=2\n") >= 0);
 
         Launch.menu(Launch.editor(new String[0]), "General Editing...");
-        dialog = showing(AuthorGeneralPreferenceDialog.class);
+        dialog = Launch.window(AuthorGeneralPreferenceDialog.class);
         assertEquals("Always add a thin space", ((Choice) find(dialog, "Spacebar:", Choice.class)).getSelectedItem());
-        press(find(dialog, "Cancel", Button.class), "Cancel");
+        Launch.press(dialog, "Cancel");
     }
 
     private String checkSyntax(String mathml) throws Exception {
@@ -152,14 +142,14 @@ public class EditorDialogsTest {
         EditorFrame frame = Launch.open("<math><mi>x</mi></math>");
         String product = frame.getTitle().substring(0, frame.getTitle().indexOf(" Editor"));
         Launch.menu(frame, product + " Editor Help");
-        JDialog help = (JDialog) showing(JDialog.class);
+        JDialog help = (JDialog) Launch.window(JDialog.class);
         assertEquals("Help", help.getTitle());
         assertTrue(((JEditorPane) find(help, null, JEditorPane.class)).getText().indexOf("Using the Editor") >= 0);
         help.dispose();
 
         // the text that the about box paints, as a log of its drawString calls
         Launch.menu(frame, "About " + product + " Editor");
-        Container about = showing(EditorAboutBox.class);
+        Container about = Launch.window(EditorAboutBox.class);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         DebugGraphics.setLogStream(new PrintStream(log, true));
         DebugGraphics g = new DebugGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());

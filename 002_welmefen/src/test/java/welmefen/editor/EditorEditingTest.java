@@ -2,16 +2,13 @@ package welmefen.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -73,62 +70,27 @@ public class EditorEditingTest {
             key(frame, KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i), 0);
     }
 
-    /** The showing dialog of this class. */
-    private static Container dialog(Class c) throws Exception {
-        return (Container) Launch.showing(c, 1).elementAt(0);
-    }
-
-    /** The showing buttons and text fields of a window, in their order. */
-    private static Vector parts(Container c) {
-        Vector all = Launch.parts(c, Component.class), found = new Vector();
-        for (int i = 0; i < all.size(); i++) {
-            Component part = (Component) all.elementAt(i);
-            if (part.isShowing() && (part instanceof Button || part instanceof TextField))
-                found.addElement(part);
-        }
-        return found;
-    }
-
-    /** Clicks the button, or presses Enter in the text field, that reads this text. */
-    private static void press(Container window, String text) throws Exception {
-        Vector parts = parts(window);
-        for (int i = 0; i < parts.size(); i++) {
-            final Component part = (Component) parts.elementAt(i);
-            String reads = part instanceof Button ? ((Button) part).getLabel() : ((TextField) part).getText();
-            final String command = part instanceof Button ? ((Button) part).getActionCommand() : reads;
-            if (text.equals(reads)) {
-                Launch.edt(new Runnable() {
-                    public void run() {
-                        part.dispatchEvent(new ActionEvent(part, ActionEvent.ACTION_PERFORMED, command));
-                    }
-                });
-                return;
-            }
-        }
-        fail("nothing in " + window + " reads " + text);
-    }
-
     /** Types the values into a dialog's text fields in order, Enter after the last, then clicks. */
     private static void fill(Container dialog, String[] values, String button) throws Exception {
-        Vector parts = parts(dialog);
+        Vector parts = Launch.controls(dialog);
         for (int i = 0, n = 0; n < values.length; i++)
             if (parts.elementAt(i) instanceof TextField)
                 ((TextField) parts.elementAt(i)).setText(values[n++]);
-        press(dialog, values[values.length - 1]);
-        press(dialog, button);
+        Launch.press(dialog, values[values.length - 1]);
+        Launch.press(dialog, button);
     }
 
     /** Answers the file dialog that is up: the file's path in its name field, then Enter. */
     private static void answer(File f) throws Exception {
-        FileDialog fd = (FileDialog) dialog(FileDialog.class);
+        FileDialog fd = (FileDialog) Launch.window(FileDialog.class);
         fd.setFile(f.getPath());
-        press(fd, f.getPath());
+        Launch.press(fd, f.getPath());
     }
 
     /** A Save As command of the File menu, or with no file a Copy Special one, through its dialog. */
     private static void export(EditorFrame frame, String command, File f) throws Exception {
         Launch.menu(frame, command);
-        press(dialog(SaveAs.class), f == null ? "Copy" : "Save...");
+        Launch.press(Launch.window(SaveAs.class), f == null ? "Copy" : "Save...");
         if (f != null)
             answer(f);
     }
@@ -198,11 +160,11 @@ public class EditorEditingTest {
     public void insertsATableASpaceAndAToggle() throws Exception {
         EditorFrame frame = Launch.open("<math><mrow></mrow></math>");
         Launch.menu(frame, "Table...");
-        fill(dialog(InsertMatrixDialog.class), new String[] {"3", "2"}, "OK");
+        fill(Launch.window(InsertMatrixDialog.class), new String[] {"3", "2"}, "OK");
         Launch.menu(frame, "Space...");
-        fill(dialog(MSpacePropDialog.class), new String[] {"2em"}, "Done");
+        fill(Launch.window(MSpacePropDialog.class), new String[] {"2em"}, "Done");
         Launch.menu(frame, "Toggle Action");
-        fill(dialog(ActionPropDialog.class), new String[] {"first", "second"}, "OK");
+        fill(Launch.window(ActionPropDialog.class), new String[] {"first", "second"}, "OK");
         String row = "<mtr><mtd><template/></mtd><mtd><template/></mtd></mtr>";
         assertEquals("<math><mrow><mtable><mtr><mtd><mspace width='2em' height='0.0ex' depth='0.0ex'></mspace>"
                      + "<maction actiontype='toggle' selection='1' dsi:cue='first' dsi:cue2='second'>"
