@@ -100,9 +100,12 @@ public class ResolveDocsPath extends CustomCodeAction
         index_1 = newLine.indexOf("href=\"");
         while (index_1 > -1)    // anchor references
 	{
-            // http: and javascript: links are left alone. src and background values are always
-            // prefixed.
-            if (newLine.substring(index_1+6).startsWith("http:"))
+            // http:, https:, mailto:, in-page (#) and javascript: links are left alone. src and
+            // background values are always prefixed.
+            if (newLine.substring(index_1+6).startsWith("http:")
+                || newLine.substring(index_1+6).startsWith("https:")
+                || newLine.substring(index_1+6).startsWith("mailto:")
+                || newLine.substring(index_1+6).startsWith("#"))
 	    {
 	        index_1 = newLine.indexOf("href=\"", index_1+6);
             }
