@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -85,7 +86,8 @@ public class ViewerControl extends Applet implements BrowserControl {
     defaultStatus = vn + " (c) 2007 Example Vendor";
     setCursor(new Cursor(Cursor.HAND_CURSOR));
 
-    m_listeners = new Vector();
+    if (m_listeners == null)
+      m_listeners = new Vector();
     String fires = getParameter("FiresScriptEvents");
     if (fires != null && fires.equals("true"))
       isBehavior = true;
@@ -261,12 +263,16 @@ public class ViewerControl extends Applet implements BrowserControl {
    */
   private String detectMarkupType(String text) {
 
-    // get only the first tag
+    // get only the first tag, skipping any leading XML declaration
     int i1=text.indexOf("<");
     int i2=text.indexOf(">");
+    while ((i1 >= 0) && (i2 > i1) && text.startsWith("<?", i1)) {
+      i1 = text.indexOf("<", i2);
+      i2 = text.indexOf(">", i1 + 1);
+    }
 
-    // i2 is the first '>' in the whole text, so "a > b < c" gives i1 > i2 and is treated as
-    // WebTeX.
+    // i2 is the first '>' after any XML declaration, so "a > b < c" gives i1 > i2 and is treated
+    // as WebTeX.
     if ((i1 < 0) || (i2 < 0) || (i1 > i2))
       return "webtex";
 
@@ -313,6 +319,7 @@ public class ViewerControl extends Applet implements BrowserControl {
     String data = "";
     int numread;
     byte byt[] = new byte[1024];
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
     InputStream is = null;
 
     try {
@@ -321,17 +328,20 @@ public class ViewerControl extends Applet implements BrowserControl {
       throw err;
     }
     try {
-      // Reads to end of stream, decoding each chunk with the platform charset; an empty resource
-      // yields "".
+      // Reads to end of stream, then decodes the whole content with the platform charset; an
+      // empty resource yields "".
       while (true) {      // read data into buffer
         numread = is.read(byt);      // returns -1 (EOF) if no data
         if (numread == -1) {
           break;
         }
-        data += new String(byt, 0, numread);
+        buf.write(byt, 0, numread);
       }
+      data = buf.toString();
     } catch (IOException err) {
       throw err;
+    } finally {
+      is.close();
     }
     return data;
   }
@@ -437,7 +447,13 @@ public class ViewerControl extends Applet implements BrowserControl {
       parser.init(handler);
       try {
         parser.parse(input, macros, eq.markupRoot, err);
-      } catch (Exception e) {} ;
+      } catch (Exception e) {
+        Box m = new MError(eq.root);
+        Box m2 = new MText(m);
+        ((MText)m2).addData("error");
+        m.addChild(m2);
+        eq.root.appendChild(m);
+      } ;
       eq.registerActions();
     } catch (InstantiationException e) {
       System.out.println(e);
