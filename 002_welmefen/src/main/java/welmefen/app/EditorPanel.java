@@ -979,7 +979,9 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
                     ConfigToolbarParser.getDictionaryEntry(name) +
                     "</tb>";
         }
-        toolbarName = name;
+        if (!operationFailed) {
+            toolbarName = name;
+        }
         if (toolbarParser == null) {
             toolbarParser = new ConfigToolbarParser();
         }
@@ -1104,12 +1106,13 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     }
 
     /**
-     * The internal clipboard takes precedence over the system clipboard. Each paste copies the
-     * internal clipboard first and stores the copy back, and the copy's nodes go into the tree, so
-     * the next paste copies again.
+     * The internal clipboard takes precedence over the system clipboard. Each paste works on a
+     * copy of the internal clipboard, and the copy's nodes go into the tree, while the original is
+     * kept for the next paste.
      */
     public void eqPaste() {
         if (clipboard != null) {
+            Box original = clipboard;
             clipboard = clipboard.getCopy();
 
             eq.storeUndoInfo();
@@ -1163,6 +1166,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
             }
 
             eq.addAllTemplates(clipboard);
+            clipboard = original;
             eq.root.clearSelection();
             repaintAll();
             eq.setTainted(true);
@@ -2984,12 +2988,16 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
             }
             if (br != null) {
-                do {
-                    line = br.readLine();
-                    if (line != null) {
-                        text += line;
-                    }
-                } while (line != null);
+                try {
+                    do {
+                        line = br.readLine();
+                        if (line != null) {
+                            text += line;
+                        }
+                    } while (line != null);
+                } finally {
+                    br.close();
+                }
             }
         } catch (IOException ie) {
             showPanelAlertBox("Can't load file: " + fileName);
