@@ -273,7 +273,9 @@ public class ImageWriter {
   private boolean makeGif(Image img, String filename) {
     try {
       GIFEncoder fe = new GIFEncoder(img);
-      fe.Write(new BufferedOutputStream(new FileOutputStream(filename)));
+      try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename))) {
+        fe.Write(out);
+      }
       return true;
     } catch (Exception e) {
       return false;
