@@ -26,6 +26,8 @@ MouseMotionListener {
   // controls -----------------------------------------------------------------
   public boolean useControls = false;
   public Controls controls = null;
+  /** the equations that hold the shared Controls; the last one destroyed releases it */
+  private static int controlsHolders = 0;
   
   
   // constructors -------------------------------------------------------------
@@ -221,6 +223,8 @@ MouseMotionListener {
     useControls = _useControls;
     if (useControls) {
       // The controls are a single shared instance obtained from Controls.
+      if (controls == null)
+        controlsHolders++;
       this.controls = Controls.getControls();
       // Bring the controls to their standard size
       if (controls.getSize() != new Dimension(300, 180)) {
@@ -236,11 +240,14 @@ MouseMotionListener {
   }
 
   public void destroy() {
-    // Release the shared Controls instance.
+    // Detach this equation from the shared Controls instance; the last holder releases it.
     if (controls != null) {
-      controls.dispose();
+      controls.unregisterEquation(this);
+      if (--controlsHolders == 0) {
+        controls.dispose();
+        Controls.setControls(null);
+      }
       controls = null;
-      Controls.setControls(null);
     }
     super.destroy();
   }
