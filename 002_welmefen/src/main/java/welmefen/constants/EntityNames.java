@@ -66,7 +66,7 @@ public class EntityNames implements CharConstants {
                         if (string.length() > 7)
                             return 65533;
                         else
-                            return (char) Integer.parseInt(string.substring(2).toLowerCase(), 16);
+                            return toChar(Integer.parseInt(string.substring(2).toLowerCase(), 16));
                     }
                     catch (NumberFormatException _ex) {
                         // Reached for non-hex characters after "#x", such as "#xZZ". Also reached
@@ -77,7 +77,7 @@ public class EntityNames implements CharConstants {
                 try {
                     // Decimal reference with no length cap. "#8594" gives 8594, the "rarr" value,
                     // and "#65" gives 'A'.
-                    return (char) Integer.parseInt(string.substring(1));
+                    return toChar(Integer.parseInt(string.substring(1)));
                 }
                 catch (NumberFormatException _ex) {
                     // Any non-digit after '#', such as "#abc" or "#X41", ends here with 65533.
@@ -89,6 +89,15 @@ public class EntityNames implements CharConstants {
             // 65533, such as "#xFFFD" or "#65533".
             return 65533;
         }
+    }
+
+    /**
+     * Returns the value as a char, or 65533 when it does not fit in one UTF-16 char.
+     */
+    private static char toChar(int value) {
+        if (value < 0 || value > 0xFFFF)
+            return 65533;
+        return (char) value;
     }
 
     /**
