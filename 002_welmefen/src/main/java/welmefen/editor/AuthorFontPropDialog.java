@@ -86,6 +86,8 @@ public class AuthorFontPropDialog extends PropertiesDialog {
 
 	private boolean mathVarAuto = false;
 
+	private MouseAdapter blankItemListener = null;
+
 	public AuthorFontPropDialog(AuthorEditorPanel owner, Frame frame) {
 		super(owner, frame);
 		configInfo = owner.getAuthorConfigInfo();
@@ -671,7 +673,7 @@ public class AuthorFontPropDialog extends PropertiesDialog {
 				else useMathVar = true;
 			};
 
-			if ( useMathVar ) fontvariant.select(mathvariant);
+			if ( useMathVar ) fontvariant.select(mathvariant != null ? mathvariant : "automatic");
 			else if ( usefontVariant ) fontfamily.select(fontFamily);
         
 			toggleFontChoices(useMathVar);
@@ -827,13 +829,16 @@ public class AuthorFontPropDialog extends PropertiesDialog {
 					fontvariant.select(mathvariant);
 					// use mouse as indicator that user has decided to accept
 					// revised list
-					fontvariant.addMouseListener(new MouseAdapter() {
+					if (blankItemListener == null) {
+					blankItemListener = new MouseAdapter() {
 						public void mousePressed(MouseEvent e) {
 							if (fontvariant.getItem(fontvariant.getItemCount() - 1).length() == 0) {
 								fontvariant.remove("");
 							}
 						}
-					});
+					};
+					fontvariant.addMouseListener(blankItemListener);
+					}
 				} 
 				fontvariant.select(mathvariant);
 			} else {
