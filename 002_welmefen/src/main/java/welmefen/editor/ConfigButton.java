@@ -78,6 +78,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
     private Vector ascents = new Vector();
     private Vector descents = new Vector();
     private Vector widths = new Vector();
+    private Vector sampleOwners = new Vector();
     private boolean ascentAdjusted, descentAdjusted, widthAdjusted;
 
     int rtWidth = width, rtHeight = height;
@@ -264,6 +265,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                         TemplateImageFactory.a[imageID],
                         TemplateImageFactory.h[imageID],
                         TemplateImageFactory.w[imageID]);
+                    parentButton.sampleOwners.addElement(this);
                 }
             } else {
                 treatAsImage = true;
@@ -289,6 +291,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                         this);
                 } else {
                     parentButton.adjustButtonAlignment(dims[0], dims[1], dims[2]);
+                    parentButton.sampleOwners.addElement(this);
                 }
                 commandID = 219;
                 
@@ -307,6 +310,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                         parentBar.adjustButtonAlignment(chars, this);
                     } else {
                         parentButton.adjustButtonAlignment(chars);
+                        parentButton.sampleOwners.addElement(this);
                     }
                 }
                 // check for entity reference
@@ -325,6 +329,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                             parentBar.adjustButtonAlignment(chars, this);
                         } else {
                             parentButton.adjustButtonAlignment(chars);
+                            parentButton.sampleOwners.addElement(this);
                         }
                     } else {
                         commandID = -1;
@@ -946,15 +951,14 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
         // 2, this is 31 / 2 = 15. A sample is kept outright when 15 / asc > 0.35, that is, asc up
         // to 42.
         double currentHeight = (bb.rtHeight - (2 * bb.inset)) / 2;
-        // Index i selects both the sample and palette button i. Each palette button must add
-        // exactly one sample, in button order, or the wrong button is marked.
+        // Index i selects both the sample and the palette button that added it.
         for (int i = 0; i < length; i++) {
             int asc = ((Integer) ascents.elementAt(i)).intValue();
             if ((currentHeight / asc) > LOWER_LIMIT) {
                 maxAscent = Math.max(asc, maxAscent);
             } else if (!((asc - mean) <= sd && sd <= 6)) {
                 // set to treat as image, when limits exceeded
-                ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(
+                ((ConfigButton) sampleOwners.elementAt(i)).setTreatAsImage(
                     true);
             } else {
                 maxAscent = Math.max(asc, maxAscent);
@@ -985,7 +989,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                 maxDescent = Math.max(desc, maxDescent);
             } else if (!((desc - mean) <= sd && sd <= 6)) {
                 // set to treat as image, when limits exceeded
-                ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(
+                ((ConfigButton) sampleOwners.elementAt(i)).setTreatAsImage(
                     true);
             } else {
                 maxDescent = Math.max(desc, maxDescent);
@@ -1017,7 +1021,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                 maxWidth = Math.max(wid, maxWidth);
             } else {
                 // set to treat as image, when limits exceeded
-                ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(
+                ((ConfigButton) sampleOwners.elementAt(i)).setTreatAsImage(
                     true);
             }
         }
@@ -1101,10 +1105,10 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                                                          cue.substring(i + 1, i + 5))));
                         i += 4;
                     }
-                } catch (NumberFormatException e) {
+                } catch (RuntimeException e) {
                     System.out.println(
                                        "Malformed numerical code "
-                                       + cue.substring(i, i + 6)
+                                       + cue.substring(i, Math.min(i + 6, cue.length()))
                                        + "in Toolbar button. Treating as literal string");
                     glyphs.addElement(
                                       FontMapper.get(cue.charAt(i)));
