@@ -38,7 +38,7 @@ public class ConfigButtonPalette extends Window implements MouseListener {
 
     
     /**
-     * Incremented only by addButton. The loops here use it as their bound over buttons.
+     * Incremented by addButton and reset by clear. The loops here use it as their bound over buttons.
      */
     int numButtons = 0;
 
@@ -462,6 +462,7 @@ public class ConfigButtonPalette extends Window implements MouseListener {
 	    remove((ConfigButton)e.nextElement());
 	}
 	buttons.removeAllElements();
+	numButtons = 0;
     }
 
     static class MyGridLayout extends GridLayout {
