@@ -178,6 +178,9 @@ public class ConfigToolbar extends Panel implements MouseListener {
 		ascentAdjusted = false;
 		descentAdjusted = false;
 		widthAdjusted = false;
+		maxAscent = 1;
+		maxDescent = 1;
+		maxWidth = 1;
 	}	
 
 	/**
@@ -502,8 +505,8 @@ public class ConfigToolbar extends Panel implements MouseListener {
 
 
 	/**
-	 * The palettes are cleared before their buttons are removed. numButtons, the metric vectors
-	 * and the separators are left as they are, and getMediaTracker returns null afterwards.
+	 * The palettes are cleared before their buttons are removed. numButtons and the metric vectors
+	 * are reset, the separators are left as they are, and getMediaTracker returns null afterwards.
 	 */
 	public void clear() {	    
 		tracker 		= null;
@@ -515,6 +518,11 @@ public class ConfigToolbar extends Panel implements MouseListener {
 			remove(b);
 		}
 		buttons.removeAllElements();
+		numButtons = 0;
+		ascents.removeAllElements();
+		descents.removeAllElements();
+		widths.removeAllElements();
+		resetAdjustmentState();
 	}
 	
 
