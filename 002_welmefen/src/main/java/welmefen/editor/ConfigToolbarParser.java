@@ -182,19 +182,25 @@ public class ConfigToolbarParser {
 	String newdef = expandAllIncludes(def);
 
 	// Splitting on '<' and '>' yields tag contents and the text between tags as tokens of the same
-	// kind. Label text is therefore run through the same prefix tests as tag names, and the tests
-	// are case-sensitive.
+	// kind. Label text is therefore run through the same prefix tests as tag names, except the sub
+	// test, and the tests are case-sensitive.
 	StringTokenizer toks = new StringTokenizer(newdef, "<>");
 	String tagName;
 	// Widths for s, w and ws match those that parseBtn assigns. Any other size, including "l", is
 	// estimated at this default of 40.
 	int btnSize = 40; // default size
 	boolean inSub = false;
+	int subDepth = 0;
+	boolean inLabel = false;
 	int btnCount = 0;
 
 	try {
 	    while (toks.hasMoreTokens()) {
 		tagName = toks.nextToken();
+		if (tagName.startsWith("btn"))
+		    inLabel = true;
+		else if (tagName.equals("/btn"))
+		    inLabel = false;
 		// Only the first '=' in the tag is examined, so size counts only when it is the first
 		// attribute of <tb>. Size attributes on <sub> are not read.
 		if (tagName.startsWith("tb") && !inSub) {
@@ -220,13 +226,18 @@ public class ConfigToolbarParser {
 		    // and 2 separators, giving 18*28 + 2*4 + 2 = 514.
 		    btnCount += btnSize;
 		}
-		else if (tagName.startsWith("sub")) {
-		    // This is a flag, not a depth. The first </sub> ends the uncounted region even inside
-		    // nested submenus, so buttons after an inner submenu are counted.
+		else if (tagName.startsWith("sub") && !inLabel) {
+		    // Nesting depth is tracked, so only the outermost </sub> ends the uncounted region.
+		    subDepth++;
 		    inSub = true;  // buttons inside a submenu are not counted
 		}
-		else if (tagName.equals("/sub")) 
-		    inSub = false;
+		else if (tagName.equals("/sub")) {
+		    subDepth--;
+		    if (subDepth <= 0) {
+			subDepth = 0;
+			inSub = false;
+		    }
+		}
 		else if (tagName.equals("sep/")) 
 		    btnCount += 4;
 	    }
