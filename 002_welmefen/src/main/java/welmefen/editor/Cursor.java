@@ -1670,6 +1670,7 @@ public class Cursor extends Box implements AttributeConstants {
             // a 0-size box is not highlighted: move past it and select again
             if (box.width == 0 || box.height == 0) {
                 setBox(box);
+                setAtBegin(false);
                 select(forward);
             } else {
                 highlight(box);
