@@ -156,6 +156,8 @@ public class Editor
             while(true)
             {
                 Socket clientSocket = serverSocket.accept();
+                try
+                {
 
                 // only editors running on this machine may connect
                 if(!isLocalPeer(clientSocket.getInetAddress()))
@@ -174,6 +176,7 @@ public class Editor
                 if("notifyShutdown".equals(line))
                 {
                     openFrames--;
+                    fromClient.close();
                     // The process exits when the count of open frames reaches zero.
                     if(openFrames <= 0)
                     {
@@ -207,13 +210,26 @@ public class Editor
                     new EditorFrame(args).show();
                     openFrames++;
                 }
+                }
+                catch(Exception e)
+                {
+                    // a failure with one client leaves the other frames open
+                    System.out.println("client connection error: " + e);
+                    try
+                    {
+                        clientSocket.close();
+                    }
+                    catch(Exception ignored)
+                    {
+                    }
+                }
             }
         }
         catch(Exception e)
         {
             // terminate immediately
             System.out.println("unexpected network error: " + e);
-            // Any exception, even on a single client, ends the whole process.
+            // An exception while serving the port ends the whole process.
             System.exit(0);
         }
     }
