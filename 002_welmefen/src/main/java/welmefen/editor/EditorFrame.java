@@ -476,6 +476,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 String value = line.substring(index + 1);
                 options.put(key, value);
             } while (true);
+            br.close();
         } catch (FileNotFoundException e) {
             // File doesn't exist; just return.  Since 'options' is empty,
             // we'll end up with all default values.
@@ -1217,8 +1218,9 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
 
             editorFrame.currentLoadFile = fd.getFile();
             if (editorFrame.currentLoadFile.endsWith(".*.*")) {
-                fd.setFile(editorFrame.currentLoadFile.substring(0,
-                    editorFrame.currentLoadFile.length() - 4));
+                editorFrame.currentLoadFile = editorFrame.currentLoadFile.substring(0,
+                    editorFrame.currentLoadFile.length() - 4);
+                fd.setFile(editorFrame.currentLoadFile);
             }
             editorFrame.currentLoadDir = fd.getDirectory();
 
@@ -1267,8 +1269,9 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
 
                 editorFrame.currentSaveFile = fd.getFile();
                 if (editorFrame.currentSaveFile.endsWith(".*.*")) {
-                    fd.setFile(editorFrame.currentSaveFile.substring(0,
-                        editorFrame.currentSaveFile.length() - 4));
+                    editorFrame.currentSaveFile = editorFrame.currentSaveFile.substring(0,
+                        editorFrame.currentSaveFile.length() - 4);
+                    fd.setFile(editorFrame.currentSaveFile);
                 }
                 editorFrame.currentSaveDir = fd.getDirectory();
             }
@@ -1311,8 +1314,9 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
 
                 editorFrame.currentSaveFile = fd.getFile();
                 if (editorFrame.currentSaveFile.endsWith(".*.*")) {
-                    fd.setFile(editorFrame.currentSaveFile.substring(0,
-                        editorFrame.currentSaveFile.length() - 4));
+                    editorFrame.currentSaveFile = editorFrame.currentSaveFile.substring(0,
+                        editorFrame.currentSaveFile.length() - 4);
+                    fd.setFile(editorFrame.currentSaveFile);
                 }
                 editorFrame.currentSaveDir = fd.getDirectory();
             }
@@ -1452,8 +1456,9 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
 
                 editorFrame.currentSaveFile = fd.getFile();
                 if (editorFrame.currentSaveFile.endsWith(".*.*")) {
-                    fd.setFile(editorFrame.currentSaveFile.substring(0,
-                        editorFrame.currentSaveFile.length() - 4));
+                    editorFrame.currentSaveFile = editorFrame.currentSaveFile.substring(0,
+                        editorFrame.currentSaveFile.length() - 4);
+                    fd.setFile(editorFrame.currentSaveFile);
                 }
                 editorFrame.currentSaveDir = fd.getDirectory();
             }
