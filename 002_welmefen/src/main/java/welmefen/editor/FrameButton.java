@@ -132,6 +132,7 @@ public class FrameButton
         g.drawLine(width - 1, 1, width - 1, height - 1);
       }
     }
+    g.dispose();
   }
 
   public void clearHighlight() {
@@ -157,6 +158,7 @@ public class FrameButton
     //right side
     g.drawLine(width, 0, width, height);
     g.drawLine(width - 1, 1, width - 1, height - 1);
+    g.dispose();
   }
 
   public void mousePressed(MouseEvent e) {
