@@ -381,7 +381,7 @@ public class InsertSymbolDialog extends Dialog implements ActionListener {
 	private void paintSymbol(char c) {
 		// The preview always uses mi, even for a symbol that OK inserts as an MO.
 		String htmlContent =
-			"<math><mi>" + c + "</mi></math>";
+			"<math><mi>&#x" + Integer.toHexString(c) + ";</mi></math>";
 		try {
 			// On EquationException deq keeps its earlier value, so the last preview stays on
 			// screen.
