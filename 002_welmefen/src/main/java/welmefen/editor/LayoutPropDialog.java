@@ -363,6 +363,7 @@ public class LayoutPropDialog extends PropertiesDialog
             // The wrapper is kept in a field so a later apply with all defaults can take it out
             // again.
             wrapper = new MStyle(sTopParent);
+            innerWrapper = null;
 
             // if the selection is an MRow then wrap it directly
             if (sTop.getClass().getName().equals("welmefen.schema.MRow"))
