@@ -11,11 +11,11 @@ public class MSBlinkAdaptor implements BlinkAdaptor
    /**
     * Editor panel.
     */
-   EditorPanel editorPanel;
+   volatile EditorPanel editorPanel;
    /** 
     * Blinking cursor thread.
     */
-   CursorBlinker cursorBlinker = new CursorBlinker(this);
+   volatile CursorBlinker cursorBlinker = new CursorBlinker(this);
 
 
    /**
@@ -23,8 +23,8 @@ public class MSBlinkAdaptor implements BlinkAdaptor
     */
    public MSBlinkAdaptor()
    {
-      // The thread runs from construction. If setOwner has not been called by its first check, the
-      // blinker stops for good.
+      // The thread runs from construction. Until setOwner has been called, the blinker waits
+      // without drawing.
       cursorBlinker.start();
    }
 
@@ -79,20 +79,18 @@ public class MSBlinkAdaptor implements BlinkAdaptor
          // replacing the field stops it.
          while (owner.cursorBlinker == Thread.currentThread())
          {
-            if (owner.editorPanel == null)
-            { // editor panel is not set - stop the blinker.
-               owner.cursorBlinker = null;
-               return;
-            }
-
-            b = !b;
-            if (b)
-            {
-               owner.editorPanel.drawCursor();
-            }
-            else
-            {
-               owner.editorPanel.eraseCursor();
+            EditorPanel panel = owner.editorPanel;
+            if (panel != null)
+            { // editor panel is set - toggle the cursor; otherwise wait for it.
+               b = !b;
+               if (b)
+               {
+                  panel.drawCursor();
+               }
+               else
+               {
+                  panel.eraseCursor();
+               }
             }
 
             // Delay between blinks
