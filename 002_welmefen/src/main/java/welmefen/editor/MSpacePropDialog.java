@@ -195,9 +195,13 @@ public class MSpacePropDialog extends PropertiesDialog
     public void updateProperties(SelectionAttributes sAttribs)
     {
         this.sAttribs = sAttribs;
-        if (this.sAttribs.top instanceof MSpace)
+        myMSpace = null;
+        Box b = this.sAttribs.top;
+        while (b != null && b.getClass().getName().equals("welmefen.schema.MRow") && b.getNumChildren()==1)
+            b = b.getChild(0);
+        if (b instanceof MSpace)
         {
-            myMSpace = (MSpace)this.sAttribs.top;
+            myMSpace = (MSpace)b;
             updateProperties(myMSpace);
         }
         setTitle("MSpace Properties");
