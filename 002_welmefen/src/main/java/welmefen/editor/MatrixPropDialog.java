@@ -212,15 +212,15 @@ public class MatrixPropDialog extends PropertiesDialog
 		// Set new properties
 		Box top = sAttribs.top;
 		// Unwraps any depth of single-child MRow. The check is by exact class name, so MRow
-		// subclasses are not unwrapped. updateProperties unwraps only one level.
+		// subclasses are not unwrapped. updateProperties unwraps the same way.
 		while (top.getClass().getName().equals("welmefen.schema.MRow") && top.getNumChildren()==1) {
 			top = top.getChild(0);
 		}
 		Enumeration e = sAttribs.getMTr();
 		while ( e.hasMoreElements() ) {
 			Box box = (Box) e.nextElement();
-			// Only entries that are neither MTr nor inside a table get the alignment values here.
-			if ( !(box instanceof MTr) && !sAttribs.hasTableAncestor(box) ) {
+			// Only entries that are not inside a table get the alignment values here.
+			if ( !sAttribs.hasTableAncestor(box) ) {
 				checkUpdate(box,(short) 30,rowalign.getText(),true);
 				checkUpdate(box,(short) 31,columnalign.getText(),true);
 			}
@@ -277,8 +277,8 @@ public class MatrixPropDialog extends PropertiesDialog
 		// null check. The fields keep their earlier text.
 		if (top == null) return;
 
-		// Unwraps only a single MRow level.
-		if (top.getClass().getName().equals("welmefen.schema.MRow") && top.getNumChildren()==1) {
+		// Unwraps any depth of single-child MRow, as apply does.
+		while (top.getClass().getName().equals("welmefen.schema.MRow") && top.getNumChildren()==1) {
 			top = top.getChild(0);
 		}
 
@@ -532,6 +532,26 @@ public class MatrixPropDialog extends PropertiesDialog
 			mainPanel.add(columnalign,c);
 			wholeTable = false;
 		}
+		// Remove any earlier registration so each listener is added only once
+		align.removeItemListener(this);
+		rowlines.removeItemListener(this);
+		columnlines.removeItemListener(this);
+		frame.removeItemListener(this);
+		side.removeItemListener(this);
+		equalrows.removeItemListener(this);
+		equalcolumns.removeItemListener(this);
+		rowalign.removeKeyListener(this);
+		columnalign.removeKeyListener(this);
+		rowspacing.removeKeyListener(this);
+		columnspacing.removeKeyListener(this);
+		framespacing.removeKeyListener(this);
+		minspacing.removeKeyListener(this);
+		rowalign.removeActionListener(this);
+		columnalign.removeActionListener(this);
+		rowspacing.removeActionListener(this);
+		columnspacing.removeActionListener(this);
+		framespacing.removeActionListener(this);
+		minspacing.removeActionListener(this);
 		// Add listeners to mainPanel elements
 		align.addItemListener(this);
 		rowlines.addItemListener(this);
