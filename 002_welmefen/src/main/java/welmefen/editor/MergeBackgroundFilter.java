@@ -35,8 +35,8 @@ class MergeBackgroundFilter extends RGBImageFilter
 		int gRef = 233;
 		int bRef = 216;
 
-		// Alpha is dropped here, so the result is always opaque.
-		Color color = new Color(rgb);
+		// Alpha is kept here and carried over to the result.
+		Color color = new Color(rgb, true);
 		int red = color.getRed();
 		int green = color.getGreen();
 		int blue = color.getBlue();
@@ -72,7 +72,7 @@ class MergeBackgroundFilter extends RGBImageFilter
 		else {
 			b = blue;
 		}
-		result = new Color(r,g,b);
+		result = new Color(r,g,b,color.getAlpha());
 		return result.getRGB();
 	}
 
