@@ -269,6 +269,10 @@ public abstract class PropertiesDialog extends Dialog
             ((EEquation)editorPanel.
                     getMathMLDocument()).storeUndoInfo();
             apply();
+            if (!valid) {
+                invalidInput.requestFocus();
+                return;
+            }
         }
         
         hide();
