@@ -120,7 +120,7 @@ public class SaveAs extends Dialog implements ActionListener {
 		save.addKeyListener(new KeyAdapter() {
 	    	public void keyPressed(KeyEvent ke) {
 	    		if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
-	    			saveButtonClicked();
+	    			actionPerformed(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, ""));
 	    		} else if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
 	    			dispose();
 	    			ke.consume();
