@@ -140,13 +140,20 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
     * @param   ev   keyboard event
     */
     public void processEvent(InputEvent ev) {
-        // Each event ID updates only its own field; the other one keeps its value from the
-        // previous event. Dispatch therefore sees the latest key code together with the latest
-        // typed character. Any other event ID dispatches on the old values.
+        // A pressed event dispatches on its key code alone and a typed event on its character
+        // alone; the other field is cleared. Control characters were already handled on press,
+        // and any other event ID is ignored.
         if (ev.getID() == KeyEvent.KEY_PRESSED) {
             keyCode = ((KeyEvent)ev).getKeyCode();
+            keyChar = KeyEvent.CHAR_UNDEFINED;
         } else if (ev.getID() == KeyEvent.KEY_TYPED) {
             keyChar = ((KeyEvent)ev).getKeyChar();
+            keyCode = KeyEvent.VK_UNDEFINED;
+            if (Character.isISOControl(keyChar)) {
+                return;
+            }
+        } else {
+            return;
         }
         shiftDown = ev.isShiftDown();
         // Same dispatch order as the three-argument overload: movement, then '^'/'_', then
