@@ -15,9 +15,8 @@ public class Comparator {
 
     private static final int NEVALPTS = 100;
     /**
-     * The tolerance is absolute, not relative. At a value near 1000 one double step is about
-     * 1.1e-13, which already exceeds 1e-14, so large results match only when both expressions give
-     * nearly identical bits.
+     * The tolerance is absolute for results up to 1 in magnitude and relative to the larger
+     * magnitude above that, so large results may differ by a few rounding steps.
      */
     private static final double EVALTOL = 1e-14;
     /**
@@ -247,12 +246,15 @@ public class Comparator {
     public boolean compareAsFunction() {
         if(canCompareAsFunction()) {
             for(int i=0;i<evalpts.length;i++) {
-                // The first point where the two results differ by more than EVALTOL returns false;
-                // the remaining points are not evaluated.
+                // The first point where the two results differ by more than the tolerance returns
+                // false; the remaining points are not evaluated.
                 double v1 = eval1.evalAt(evalpts[i]);
                 double v2 = eval2.evalAt(evalpts[i]);
+                double scale = Math.max(1.0, Math.max(Math.abs(v1), Math.abs(v2)));
                 
-                if(Math.abs(v1 - v2) > EVALTOL) {
+                if(v1 != v2 && (Double.isNaN(v1) != Double.isNaN(v2)
+                        || Math.abs(v1 - v2) > EVALTOL * scale
+                        || Double.isInfinite(scale))) {
                     return false;
                 }
             }
