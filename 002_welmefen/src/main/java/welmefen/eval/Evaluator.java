@@ -484,10 +484,11 @@ public class Evaluator {
         // Lower-casing lets "PI" and "E" match, and turns "1E3" into "1e3", which parses to
         // 1000.0. Any other text goes to the Double constructor, which throws
         // NumberFormatException on input such as "1,5".
-        String constant = cur.getUData().toLowerCase();
+        String constant = cur.getUData();
         if(constant == null || constant.equals("")) {
             throw new EvaluationException(this,"Encountered empty CN");
         }
+        constant = constant.toLowerCase();
         if (constant.equals("pi"))
             ret = Math.PI;
         else if (constant.equals("e"))
