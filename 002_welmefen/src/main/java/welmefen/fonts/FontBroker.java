@@ -68,8 +68,8 @@ public final class FontBroker {
     }
     
     public static synchronized void register(ExtendedChar ec, int method) {			
-			if(ec.getFontBlock()!=-1 && ec.getChar() < '\ue800' ||
-					ec.getChar() > '\ufaff') {
+			if(ec.getFontBlock()!=-1 && (ec.getChar() < '\ue800' ||
+					ec.getChar() > '\ufaff')) {
 				switch (method) {
 				case PREFER_SYMFONTS:
 				{
@@ -798,7 +798,7 @@ public final class FontBroker {
         	System.err.println("interrupted waiting for pixels!");
         }
         int xmax = 0;
-        int xmin = 2;
+        int xmin = width;
         int ymax = 0;
         // ymin starts at the height and ymax at 0. If no pixel is black, the ascent and descent
         // below come from those starting values.
