@@ -13,8 +13,11 @@ public class Gif {
   public Gif(Image image, String filename) {
     try {
       OutputStream out = new BufferedOutputStream(new FileOutputStream(filename));
-      new GIFEncoder(image).Write(out);
-      out.close();
+      try {
+        new GIFEncoder(image).Write(out);
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       System.out.println("error writing " + filename);
     }
