@@ -129,10 +129,13 @@ public class GrapherInequality extends GrapherMathMLObject
               double xpt = xstart + DX*shiftfills;
 
               // Put in first one.
+              if ( numhatch > 0 )
+              {
               ehx[0] = (int)Math.round(xpt);
               ehy[0] = (int)Math.round(screenEval( xpt ));
 
           hx[0] = ehx[0];
+              }
 
               // Loop from it.
               for ( int i = 1;  i < ehx.length;  i++ )
@@ -204,10 +207,13 @@ public class GrapherInequality extends GrapherMathMLObject
               double xfirst = xstart + ( screenEval(xstart) - ystart)/(m - mh);
               // xfirst comes from intersecting two straight lines of slopes m and mh; the end is
               // then placed on the true curve by screenEval.
+              if ( numhatch > 0 )
+              {
               ehx[0] = (int)Math.round(xfirst);
               ehy[0] = (int)Math.round(screenEval( xfirst ));
 
 	      hx[0] = (int) Math.round(xstart);
+              }
 
               // Loop from it.
               for ( int i = 1;  i < ehx.length;  i++ )
