@@ -56,15 +56,25 @@ public class Jpeg {
     ImageWriteParam param = writer.getDefaultWriteParam();
     param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
     param.setCompressionQuality(quality / 100f);
+    ImageOutputStream ios = null;
     try {
-      ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+      ios = ImageIO.createImageOutputStream(out);
       writer.setOutput(ios);
       writer.write(null, new IIOImage(bi, null, null), param);
       ios.flush();
       ios.close();
+      ios = null;
       out.flush();
     } catch (IOException e) {
       System.out.println("error writing JPEG data");
+    } finally {
+      if (ios != null) {
+        try {
+          ios.close();
+        } catch (IOException e) {
+          System.out.println("error writing JPEG data");
+        }
+      }
     }
     writer.dispose();
   }
