@@ -576,8 +576,8 @@ public class PeerConverter
                     p.addChild (headp.getCopy ());
                 }
 
-                // the right operands of a minus need brackets at the same level too
-                p.addChild (paren (p, args, cargs, i, (kw == 119 && i > 0) ? prec + 1 : prec));
+                // the right operands of a minus or set difference need brackets at the same level too
+                p.addChild (paren (p, args, cargs, i, ((kw == 119 || kw == 166) && i > 0) ? prec + 1 : prec));
             }
 
             return p;
@@ -592,7 +592,7 @@ public class PeerConverter
     }
 
     /**
-     * Binding strength of an infix operator: 1 relations, 2 additive, 3 multiplicative; 0 for
+     * Binding strength of an infix operator: 1 relations and implication, 2 additive, 3 multiplicative; 0 for
      * anything that is not an infix operator.
      */
     private static int precedence (ContentBox head) {
@@ -603,6 +603,8 @@ public class PeerConverter
         case 204:
         case 205:
             switch (head.type) {
+            case 267:
+                return 1;
             case 119:
             case 122:
             case 163:
@@ -617,7 +619,6 @@ public class PeerConverter
             case 165:
             case 167:
             case 266:
-            case 267:
             case 277:
             case 278:
             case 279:
