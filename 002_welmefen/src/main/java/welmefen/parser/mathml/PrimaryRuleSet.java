@@ -1387,6 +1387,8 @@ public class PrimaryRuleSet extends P2CRuleSet
 		
 		box1 = ppeermrow.getChild(0);
 		box2 = ppeermrow.getChild(2); // imaginary part
+		if (box2 instanceof MRow && box2.getNumChildren()==1)
+			box2 = box2.getChild(0);
 		// The imaginary coefficient is whichever factor is the number. The result is one number
 		// box with data real<sep/>imaginary, so 3 + 4ⅈ gives "3<sep/>4".
 		if(box2.getChild(0) instanceof MN) {
@@ -2283,7 +2285,7 @@ public class PrimaryRuleSet extends P2CRuleSet
 
 		// Unwraps rows of the exact MRow class down to the first child to detect a prime exponent.
 		// A prime is treated as a derivative, not a power.
-		while (box.getClass().getName().equals("welmefen.schema.MRow")) {
+		while (box!=null && box.getClass().getName().equals("welmefen.schema.MRow")) {
 			box=box.getChild(0);
 		}
 		if ((box instanceof MO) && box.getUData().equals(String.valueOf('\u2032'))) {
@@ -2397,7 +2399,7 @@ public class PrimaryRuleSet extends P2CRuleSet
 				do {
 					vector=isVector(ppeermrow.getChild(i2));
 					i2+=2;
-				} while (vector && i2<end && MathMLDictionary.getAnyKeyword(ppeermrow.getChild(i2+1).getUData())==type);
+				} while (vector && i2<=end && MathMLDictionary.getAnyKeyword(ppeermrow.getChild(i2-1).getUData())==type);
 				if (vector) {
 					opbox.name="vectorproduct";
 					opbox.type=(short)277;
@@ -2472,15 +2474,16 @@ public class PrimaryRuleSet extends P2CRuleSet
 		capply=P2CRuleSet.makeApplyBox(cpeer,ppeer);
 		capply.addChild(new ContentBox(capply,(short)type,-1));
 		optree=ppeer;
-		// Descends through first children to the box carrying the scripts: an MUnderover or the
-		// bare operator.
+		// Descends through first children to the box carrying the scripts: an MUnderover, an
+		// MSubsup or the bare operator.
 		while (optree.getNumChildren()>0
 		       && !((optree.getChild(0) instanceof MUnderover) || 
+			    (optree.getChild(0) instanceof MSubsup) ||
 			    (optree.getChild(0) instanceof MO)))
 			optree=optree.getChild(0);
 		oper=optree.getChild(0);
 		conv=oper.getChild(1);
-		if (conv!=null) {
+		if (conv!=null && !(oper instanceof MSup)) {
 			// A lower script i = a gives the bound variable and lower limit, and a lone MI gives
 			// only the bound variable. Anything else is a condition.
 			if ((conv.getNumChildren()==3) && (conv.getChild(0) instanceof MI) && 
@@ -2496,8 +2499,9 @@ public class PrimaryRuleSet extends P2CRuleSet
 				processCondition(conv,capply);
 			}	
 		}
-		// An under-only script has no upper limit. The summand is child 1 of the box found above.
-		if (!(oper instanceof MUnder) && 
+		// An under-only or subscript-only script has no upper limit. The summand is child 1 of the
+		// box found above.
+		if (!(oper instanceof MUnder) && !(oper instanceof MSub) &&
 		     oper.getChild(2)!=null) 
 			processUpLimit(oper.getChild(2),capply);
 		if (optree.getChild(1)!=null) P2CConverter.processExpression(optree.getChild(1),capply);
