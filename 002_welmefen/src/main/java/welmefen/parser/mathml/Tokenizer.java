@@ -108,6 +108,10 @@ public class Tokenizer
             c = peekc;
             peekc = -2;
 
+            if (c == '\n') {
+                line++;
+            }
+
             return c;
         }
 
@@ -125,6 +129,10 @@ public class Tokenizer
     }
 
     private void unread (int c) {
+        if (c == '\n') {
+            line--;
+        }
+
         peekc = c;
     }
 
