@@ -61,7 +61,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     private Stack start_tag_stack = new Stack();
 
     /**
-     * Raw PI text gathered until an owner element takes it. It is not reset between parse calls.
+     * Raw PI text gathered until an owner element takes it. A failed parse clears it.
      */
     private String piData = "";
     private boolean inHLMode; // set while a highlight selection is open
@@ -115,6 +115,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
             // need to reset the stack, else the next parse will start out with this one's garbage
             start_tag_stack.removeAllElements ();
+            piData = "";
             throw pe;
         } catch (Exception exception) {
             if (e != null) {
@@ -123,6 +124,8 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
             // need to reset the stack, else the next parse will start out with this one's garbage
             start_tag_stack.removeAllElements ();
+            piData = "";
+            throw new ParseException ("Unknown parsing problem...", st);
         }
     }
 
