@@ -397,9 +397,15 @@ public class webtex extends Parser
             }
 
             String name = src.substring(pos + 1, e);
+            char ch = EntityNames.get(name);
+
+            if (ch == 65533 && name.charAt(0) != '#') {
+                throw new ParseException("unknown entity &" + name + ";");
+            }
+
             pos = e + 1;
 
-            return token(EntityNames.get(name));
+            return token(ch);
         }
 
         if (c == '^' || c == '_') {
