@@ -1725,10 +1725,10 @@ public	class	Box extends Object
         result =  savebox.attributeEnvironment.getAttribute(attr);
         if (result != null && result.length() > 0) {
           if (attr != 3) {
-            return result.trim();
+            return result.toLowerCase().trim();
           } 
           else {
-            return  result.toLowerCase().trim();
+            return  result.trim();
             }
           } //if
         }// if
@@ -2247,8 +2247,9 @@ public	class	Box extends Object
         }
       }
       catch (NumberFormatException e) {
-        // A malformed hex value returns null, since r was not yet assigned.
+        // A malformed hex value yields gray, like an unknown name.
         System.out.println(e);
+        r = Color.gray;
         }
       catch (Exception e) {
         }
@@ -2923,8 +2924,8 @@ public	class	Box extends Object
       if (BoxUtilities.hasChildInTree(my_view.root, this)) {
         if (my_view.getBrowserControl() != null) {
           my_view.getBrowserControl().refresh();   // refreshes browser tree
-          my_view.setTainted(true);
           }
+        my_view.setTainted(true);
         }  
       return;
     }
