@@ -195,6 +195,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 					{
 							System.out.println("The toggle <maction> must have at least one child");
 							toggleError = true;
+							return;
 					}
 					else if(active_toggle + 1 > num_toggle)
 							active_toggle = num_toggle - 1;
@@ -262,6 +263,8 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 									max_wd      = child.getWidth();
 					}
 					width  = max_wd;
+					ascent  = max_ascent;
+					descent = max_descent;
 					height = max_ascent + max_descent;
 					return;
 			}
