@@ -292,15 +292,18 @@ public final class MEnclose extends Box
 			switch(notation)
 			{
 				case LONGDIV:
-							// Only the width for the current notation is assigned; longdiv
-							// reserves none on the left.
+							// Both widths are assigned for every notation; longdiv
+							// reserves none on either side.
 							leftWidth  = 0;
+							rightWidth = 0;
 							break;
 					case ACTUARIAL:
+							leftWidth  = 0;
 							rightWidth = 2;
 							break;
 					case RADICAL:
 							leftWidth  = (int)(Math.round(factor * WIDTH));
+							rightWidth = 0;
 							break;
 				default:
 							break;
