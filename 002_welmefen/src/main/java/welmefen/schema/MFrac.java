@@ -300,8 +300,8 @@ public class MFrac extends LineBreakRewriter
                   {
                 numer.setLeft(0);
                 denom.setLeft(numer.getWidth()+bevelledLinewidth);
-                numer.setTop(top);
-                denom.setTop(top + height - denom.getHeight());
+                numer.setTop(0);
+                denom.setTop(height - denom.getHeight());
             
                   }
             else
@@ -323,8 +323,8 @@ public class MFrac extends LineBreakRewriter
 
               // The numerator hangs from the top and the denominator sits on the bottom, leaving
               // the gap around mid.
-              numer.setTop(top);
-              denom.setTop(top + height - denom.getHeight());
+              numer.setTop(0);
+              denom.setTop(height - denom.getHeight());
                   }
           }
     }
