@@ -595,8 +595,8 @@ public class MO extends Box {
 			if ("false".equals(hstretchy))
 				op.movescripts = false;
 		}
+		hstretchy = getAttributeByKey((short) 28);
 		if (hstretchy.length() > 0) {
-			hstretchy = getAttributeByKey((short) 28);
 			if ("true".equals(hstretchy))
 				op.accent = true;
 			if ("false".equals(hstretchy))
@@ -654,7 +654,7 @@ public class MO extends Box {
 				break;
 		}
 		// special case
-		if (ddflag && !"".equals(getExplicitAttribute((short) 83))) {
+		if (ddflag && getExplicitAttribute((short) 83) == null) {
 			setAttributeByKey((short) 83, "italic");
 			cancelItalics = true; // keep track of what is going on
 		}
