@@ -46,10 +46,12 @@ public class MRoot extends LineBreakRewriter
       { 
 	  sqr_left = deg.getWidth() - (int)(0.7*sqr.getWidth()); 
 	  width += sqr_left;
+	  rad_left = 0;
       }
       else 
       {
 	  rad_left = (int)(0.7*sqr.getWidth()) - deg.getWidth();
+	  sqr_left = 2;
       }	
       
       useLinearForm = false;
