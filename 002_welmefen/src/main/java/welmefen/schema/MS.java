@@ -83,9 +83,9 @@ public class MS extends Box
 
     paintBackground(g,x,y);
     for(int i=0; my_view.linebreak && i<lchars.length; i++)
-      width_lq += BoxUtilities.getAdvance(data, i);
+      width_lq += BoxUtilities.getAdvance(lchars, i);
     for(int i=0; my_view.linebreak && i<rchars.length; i++)
-      width_rq += BoxUtilities.getAdvance(data, i);
+      width_rq += BoxUtilities.getAdvance(rchars, i);
 
     // avoid processing easy strings
     if(my_view.linebreak && data.length > 10) {
@@ -109,7 +109,7 @@ public class MS extends Box
     {
 	// With overflow markers on, any character passing the display edge gets a red 3-pixel bar at
 	// the right edge.
-	if(curr + BoxUtilities.getAdvance(data, i) > displayWidth && my_view.overflowMarkers)
+	if(curr + BoxUtilities.getAdvance(lchars, i) > displayWidth && my_view.overflowMarkers)
 	{ 
 	    g.setColor(Color.red);
 	    g.fillRect(displayWidth-2, y+top+my_view.offsety+1, 3, height+2); 
@@ -118,7 +118,7 @@ public class MS extends Box
 	ExtendedChar lchar = lchars[i];
 	if(reverse_video) CharRender.paint(g,lchar,curr,y+top+my_view.offsety+ascent,bgcolor,fgcolor,my_view.getHandler().getComponent());
 	else CharRender.paint(g,lchar,curr,y+top+my_view.offsety+ascent,fgcolor,bgcolor,my_view.getHandler().getComponent());
-	curr += BoxUtilities.getAdvance(data, i);
+	curr += BoxUtilities.getAdvance(lchars, i);
     }
 
     // A '\' break needs the slash, the next character and the closing characters to overflow, or
@@ -157,14 +157,14 @@ public class MS extends Box
 
     for(int i=0; i<rchars.length; i++)
     {
-	if(curr + BoxUtilities.getAdvance(data, i) > displayWidth && my_view.overflowMarkers) { 
+	if(curr + BoxUtilities.getAdvance(rchars, i) > displayWidth && my_view.overflowMarkers) { 
 	    g.setColor(Color.red);
 	    g.fillRect(displayWidth-2, y+top+my_view.offsety+1, 3, height+2); }
 
 	ExtendedChar rchar = rchars[i];
 	if(reverse_video) CharRender.paint(g,rchar,curr,y+top+my_view.offsety+ascent,bgcolor,fgcolor,my_view.getHandler().getComponent());
 	else CharRender.paint(g,rchar,curr,y+top+my_view.offsety+ascent,fgcolor,bgcolor,my_view.getHandler().getComponent());
-	curr += BoxUtilities.getAdvance(data, i);
+	curr += BoxUtilities.getAdvance(rchars, i);
     }
 
     absleft = x+left;
@@ -182,7 +182,7 @@ public class MS extends Box
          int a = qchar.getAscent(), d = qchar.getDescent();
          if(a > ascent) ascent = a;
          if(d > descent) descent = d;
-         width += BoxUtilities.getAdvance(data, i);
+         width += BoxUtilities.getAdvance(qchars, i);
       }
    }
 
