@@ -1271,7 +1271,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
             isinvisargument=1;
         }
         // put them all under one, except the last when it is the invisible arg
-        if (n != 1+isinvisargument){
+        if (n > 1+isinvisargument){
             // [a, +, b, Box] becomes [(a + b), Box]. One child, or one child plus the placeholder,
             // needs no wrapping.
             encapsulateChildrenIntoSubrow(root,0,n-1-isinvisargument);
@@ -2329,7 +2329,8 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
      * Sets the list of function names considered valid for the schema
      */
     public static final void setFunctionNameList(String[] list) {
-        // The array is kept as given, not copied. A null list makes isValidFunctionName throw.
+        // The array is kept as given, not copied. A null list makes isValidFunctionName throw
+        // for names outside the dictionary.
         functionNameList = list;
     }
     
@@ -2338,11 +2339,10 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
      * names in the function name list.
      */
     private static final boolean isValidFunctionName(String s){
-        // The dictionary test does not depend on i. With an empty list the loop never runs and
-        // every name is rejected.
-        for(int i=0;i<functionNameList.length;i++){
-            if(MathMLDictionary.getFunctionKeyword(s)!=-1)
+        // The dictionary test is made once, before the list is searched.
+        if(MathMLDictionary.getFunctionKeyword(s)!=-1)
             return true;
+        for(int i=0;i<functionNameList.length;i++){
             if(functionNameList[i].equals(s))
             return true; 
         }
