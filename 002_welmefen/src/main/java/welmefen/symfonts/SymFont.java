@@ -95,13 +95,13 @@ public abstract class SymFont
     protected static String getGlyph(char c)
     {
         if (c >= '\uf000' && c <= '\uf019')
-            return new String(Character.toChars(0x1d504 + c - 0xf000));
+            return getAlphanumeric(0x1d504 + c - 0xf000);
         if (c >= '\uf01a' && c <= '\uf033')
             return new String(Character.toChars(0x1d51e + c - 0xf01a));
         if (c >= '\uf080' && c <= '\uf099')
-            return new String(Character.toChars(0x1d538 + c - 0xf080));
+            return getAlphanumeric(0x1d538 + c - 0xf080);
         if (c >= '\uf100' && c <= '\uf119')
-            return new String(Character.toChars(0x1d49c + c - 0xf100));
+            return getAlphanumeric(0x1d49c + c - 0xf100);
         switch (c) {
             case '\ue20f': return "\u220f";
             case '\ue210': return "\u2210";
@@ -183,5 +183,33 @@ public abstract class SymFont
     private static int getLeft(Rectangle2D vb)
     {
         return (int) Math.floor(Math.min(0, vb.getX()));
+    }
+
+    // the mathematical alphanumeric capital at cp, or the letterlike symbol that fills its hole
+    private static String getAlphanumeric(int cp)
+    {
+        switch (cp) {
+            case 0x1d506: return "\u212d";
+            case 0x1d50b: return "\u210c";
+            case 0x1d50c: return "\u2111";
+            case 0x1d515: return "\u211c";
+            case 0x1d51d: return "\u2128";
+            case 0x1d53a: return "\u2102";
+            case 0x1d53f: return "\u210d";
+            case 0x1d545: return "\u2115";
+            case 0x1d547: return "\u2119";
+            case 0x1d548: return "\u211a";
+            case 0x1d549: return "\u211d";
+            case 0x1d551: return "\u2124";
+            case 0x1d49d: return "\u212c";
+            case 0x1d4a0: return "\u2130";
+            case 0x1d4a1: return "\u2131";
+            case 0x1d4a3: return "\u210b";
+            case 0x1d4a4: return "\u2110";
+            case 0x1d4a7: return "\u2112";
+            case 0x1d4a8: return "\u2133";
+            case 0x1d4ad: return "\u211b";
+            default: return new String(Character.toChars(cp));
+        }
     }
 }
