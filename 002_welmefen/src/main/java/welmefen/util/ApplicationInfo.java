@@ -2,6 +2,7 @@ package welmefen.util;
 
 import java.awt.Color;
 import java.io.File;
+import java.net.URLDecoder;
 
 /**
  * This class contains information specific to an application, such as
@@ -72,7 +73,8 @@ public class ApplicationInfo
 		if (index > -1) 
 		{
 			tmpPrefDir = docBase.substring(index + 7);
-			if (!SystemInfo.isMacOSX() && tmpPrefDir.charAt(0) == '/') 
+			if (FILE_SEPARATOR.equals("\\") && tmpPrefDir.length() > 2 && tmpPrefDir.charAt(0) == '/'
+					&& tmpPrefDir.charAt(2) == ':') 
 			{
 				tmpPrefDir = tmpPrefDir.substring(1);
 			}
@@ -83,14 +85,21 @@ public class ApplicationInfo
 			index = docBase.toLowerCase().indexOf("file:");
 			if (index > -1) 
 			{
-				// For example, "file:/C:/docs" gives "/C:/docs".
+				// For example, "file:/C:/docs" gives "C:/docs" where the separator is "\", else
+				// "/C:/docs".
 				tmpPrefDir = docBase.substring(index + 5);
+				if (FILE_SEPARATOR.equals("\\") && tmpPrefDir.length() > 2 && tmpPrefDir.charAt(0) == '/'
+						&& tmpPrefDir.charAt(2) == ':')
+				{
+					tmpPrefDir = tmpPrefDir.substring(1);
+				}
 			}
 		}
 
 		// Convert to OS-specific path format
 		if (tmpPrefDir != null) 
 		{
+			tmpPrefDir = decodePath(tmpPrefDir);
 			tmpPrefDir = tmpPrefDir.replace('/', FILE_SEPARATOR.charAt(0));
 			// Make sure directory exists
 			File dirFile = new File(tmpPrefDir);
@@ -176,6 +185,18 @@ public class ApplicationInfo
 	public static String getStylesFileName() 
 	{
 		return stylesFileName;
+	}
+
+	private static String decodePath(String path)
+	{
+		try
+		{
+			return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+		}
+		catch (Exception e)
+		{
+			return path;
+		}
 	}
 
 	private static String normalizePath(String path) 
