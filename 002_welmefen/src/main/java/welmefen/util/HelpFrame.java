@@ -151,6 +151,12 @@ public class HelpFrame {
             catch (MalformedURLException mue) {
                 // A help address that cannot become a java.net.URL falls back to the built-in
                 // dialog rather than reaching any browser.
+                if (topWindow != null) {
+                    topWindow.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                }
+                if (directParent != null) {
+                    directParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                }
                 showSimpleHelp();
                 return;
             }
@@ -331,14 +337,18 @@ public class HelpFrame {
         String token = null;
         String lastQTokenStarted = null;
         boolean lastQTokenSingle = false;
-        // Parts that open with a double quote are collected until a later part ends with one. The
+        // Parts that open with a double quote are collected until a part ends with one. The
         // quote characters stay in the result. For example, "my viewer" %1 gives two parts: "my
         // viewer" (quotes included) and %1.
         while (st.hasMoreTokens()) {
             token = st.nextToken();
             if (token.startsWith("\"")) {
-                lastQTokenStarted = token;
-                lastQTokenSingle = true;
+                if (token.length() > 1 && token.endsWith("\"")) {
+                    cmdVec.add(token);
+                } else {
+                    lastQTokenStarted = token;
+                    lastQTokenSingle = true;
+                }
             } else if (lastQTokenSingle) {
                 if (token.endsWith("\"")) {
                     lastQTokenSingle = false;
@@ -362,9 +372,10 @@ public class HelpFrame {
         // read "option=value" lines from the file
         Hashtable table = new Hashtable();
 
+        BufferedReader br = null;
         try {
             String str = null;
-            BufferedReader br = new BufferedReader(new FileReader(fname));
+            br = new BufferedReader(new FileReader(fname));
             do {
                 str = br.readLine();
 
@@ -390,6 +401,13 @@ public class HelpFrame {
             return null;
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
 
         return table;
@@ -594,6 +612,10 @@ public class HelpFrame {
                             // JDialog only hides itself on close by default. dispose() also
                             // releases the window's native resources.
                             dispose();
+                            // A hidden owner frame created by HelpFrame goes with the dialog.
+                            if (helpFrame.editorPanel == null && ownerWindow == helpFrame.topWindow) {
+                                ownerWindow.dispose();
+                            }
                         }
                     }
             );
