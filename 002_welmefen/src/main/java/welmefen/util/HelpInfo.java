@@ -465,13 +465,14 @@ public class HelpInfo {
      */
     public static String getWinDefaultBrowser() {
         Process p = null;
+        Reader reader = null;
         Runtime r = Runtime.getRuntime();
         String result;
         int nREGIndex;
         int nEXEIndex;
         try {
             p = r.exec(DEFAULT_BROWSER);
-            Reader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(p.getInputStream()));
             char[] buffer = new char[1000];
             reader.read(buffer);
@@ -494,6 +495,12 @@ public class HelpInfo {
             }
         } catch (Exception e) {
             result = null;
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e) {
+            }
+            if (p != null) p.destroy();
         }
         return result;
     }
