@@ -27,8 +27,9 @@ public class OptionsInfo {
 
 		// A missing file leaves the options unchanged. Any other error stops reading but keeps the
 		// lines already read. Loaded values replace existing ones with the same key.
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader( new FileReader(file));
+			reader = new BufferedReader( new FileReader(file));
 			String line = null;
 			do {
 				line = reader.readLine();
@@ -54,6 +55,14 @@ public class OptionsInfo {
 			// just do nothing, the properties file hasn't been written yet
 		} catch (Exception e) {
 			// something went wrong....
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					// ignore close errors
+				}
+			}
 		}
 	}
 
