@@ -306,9 +306,10 @@ public class OutputHandler extends Frame implements OutputHandlerInterface
       newline = NEWLINE;
     }
 
-    // A string of two or more characters is converted as a whole and does not touch pendingChar.
+    // A string of two or more characters is converted as a whole, after any held character.
     if (str.length() > 1) {
-      str = convertNewline(str, newline);
+      str = convertNewline((pendingChar != 0 ? "" + (char) pendingChar : "") + str, newline);
+      pendingChar = 0;
     }
     else {
       // Joins a held character with a one-character or empty string. For example, print("\r") then
@@ -325,7 +326,7 @@ public class OutputHandler extends Frame implements OutputHandlerInterface
 
         if (nextChar == '\n' || nextChar == '\r') {
           pendingChar = nextChar;
-          // Nothing is written yet. The character goes out with the next short print or with
+          // Nothing is written yet. The character goes out with the next print or with
           // close().
           str = null;
         }
@@ -417,7 +418,7 @@ public class OutputHandler extends Frame implements OutputHandlerInterface
   public void println(String str)
   {
     // Where NEWLINE is "\n", println("") passes one character, so the newline is held rather than
-    // written until the next short print or close().
+    // written until the next print or close().
     print(str + NEWLINE);
   }
 
@@ -487,14 +488,9 @@ public class OutputHandler extends Frame implements OutputHandlerInterface
   //INHERIT DOC
   public void close()
   {
-    String str;
-
+    // An empty print writes out a held character as one newline.
     if (pendingChar != 0) {
-      // The held character is converted with a trailing space, which is then cut off. For example,
-      // "\r" with NEWLINE "\r\n" gives "\r\n " and then "\r\n".
-      str = OutputHandler.convertNewline("" + (char) pendingChar + " ",
-                                         (textareaOut ? UNIXNEWLINE : NEWLINE));
-      print(str.substring(0, str.length() - 1));
+      print("");
     }
 
     if (fileOut) {
