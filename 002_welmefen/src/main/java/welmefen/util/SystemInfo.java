@@ -36,13 +36,21 @@ public class SystemInfo
     OS_MAJOR_VERSION = getMajorVersion(OS_VERSION);
     JAVA_USUAL_VERSION = getMajorMinorVersion(JAVA_VERSION);
 
-    // These three share one try block, so the first parse that fails leaves the rest at 0. For
-    // example, os.version "10.4.11" fails the double parse, so OS_MAJOR_NUMERICAL_VERSION also
-    // stays 0.
+    // Each parse has its own try block, so a parse that fails leaves only its own value at 0. For
+    // example, os.version "10.4.11" fails the double parse, but OS_MAJOR_NUMERICAL_VERSION still
+    // becomes 10.
     try {
       // For example, java.version "1.4.2_05" gives "1.4" here, which becomes 1.4.
       JAVA_NUMERICAL_VERSION = Double.valueOf(JAVA_USUAL_VERSION).doubleValue();
+    } catch (NumberFormatException ex) {
+      // don't bother tracking versions if you can't read them
+    }
+    try {
       OS_NUMERICAL_VERSION = Double.valueOf(OS_VERSION).doubleValue();
+    } catch (NumberFormatException ex) {
+      // don't bother tracking versions if you can't read them
+    }
+    try {
       OS_MAJOR_NUMERICAL_VERSION = Integer.parseInt(OS_MAJOR_VERSION);
     } catch (NumberFormatException ex) {
       // don't bother tracking versions if you can't read them
@@ -132,7 +140,7 @@ public class SystemInfo
 
   /**
    * Determines if the OS is Windows XP or higher.
-   * @return true if the OS is Windows XP, false otherwise
+   * @return true if the OS is Windows XP or higher, false otherwise
    */
   public static boolean isWindowsXP()
   {
@@ -140,8 +148,8 @@ public class SystemInfo
     if (OS_NAME.equals("windows xp"))
       return true;
 
-    // OS name is "windows nt" or "windows 2000" and OS number >= 5.1
-    if ((OS_NAME.equals("windows nt") || OS_NAME.equals("windows 2000")) &&
+    // OS name starts with "windows" and OS number >= 5.1
+    if (OS_NAME.startsWith("windows") &&
          OS_NUMERICAL_VERSION >= 5.1)
       return true;
 
