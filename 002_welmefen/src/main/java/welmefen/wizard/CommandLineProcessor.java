@@ -31,7 +31,7 @@ class CommandLineProcessor {
   public void setArgs(String s[]) {
     cmdline_opts = new Hashtable();
     for(int i=0; i<s.length; ++i)
-      if (s[i].charAt(0) == '-') {
+      if (s[i].startsWith("-")) {
         if (i+1 < s.length) {
           String key = s[i].substring(1).toLowerCase();
           String value = s[i+1];
