@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 import welmefen.app.Handler;
 import welmefen.license.Key;
@@ -174,8 +175,8 @@ public class EquationServer extends Frame {
         if (readOptions!=null) {
         //just read the (parmName)=(values) lines from the file
 			String[] extraParms = new String[100];
-			// Counts entries in extraParms, two per accepted line, so the array has room for 50
-			// option lines.
+			// Counts entries in extraParms, two per accepted line; the array starts with room for
+			// 50 option lines and grows when full.
 			int extraParmsCount=0;
 			try{
 				BufferedReader optionsFile = new BufferedReader(
@@ -201,6 +202,7 @@ public class EquationServer extends Frame {
 					String parmValue=line.substring(equalsIndex+1);
 					// Each accepted line becomes two arguments, e.g. "size=18" gives "-size" and
 					// "18". The name may be empty, so "=x" gives "-" and "x".
+					if (extraParmsCount+2 > extraParms.length) extraParms = Arrays.copyOf(extraParms, extraParms.length*2);
 					extraParms[extraParmsCount]="-"+parmName; extraParmsCount++;
 					extraParms[extraParmsCount]=parmValue; extraParmsCount++;
 					line=optionsFile.readLine();
@@ -388,21 +390,24 @@ public class EquationServer extends Frame {
         
         output 			= new OutputHandler( out, null );
   
-    	// The macro file is read in 1024-byte chunks and appended to macro, which starts empty.
+    	// The macro file is read in 1024-character chunks and appended to macro, which starts empty.
     	if( cm != null ){
     		try{
 				InputStream ins = cm.openStream();
-				byte buffer[] = new byte[1024];          
+				Reader macroReader = new InputStreamReader(ins);
+				char buffer[] = new char[1024];          
 				while(true) {
 					try{
-						int bytes_read = ins.read(buffer);
+						int bytes_read = macroReader.read(buffer);
 						if( bytes_read == -1 )
 					    	break;
 						macro = macro + new String( buffer, 0, bytes_read );
 					}catch( IOException e){
 						System.out.println(e);
+						throw e;
 					}
 				}
+				macroReader.close();
 			} catch (Exception e) {
 	   			System.out.println("Bad macro file: "+cm);
 	   			System.exit(0);
