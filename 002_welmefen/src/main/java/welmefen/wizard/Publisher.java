@@ -205,6 +205,7 @@ public class Publisher
                   procErrs.println( err2.getMessage() );
                 }
               }
+              is.close();
             }
             catch( Exception err )
             {
@@ -301,7 +302,7 @@ public class Publisher
                     
 	      // Example: with default dir "/home/u/" and user dir "/home/u/img/", the user dir becomes
 	      // "img/", relative to the output file's directory.
-	      if (so.getUserImgDir().startsWith( so.getDefaultImgDir())) // strip base off
+	      if (so.getDefaultImgDir().length() > 0 && so.getUserImgDir().startsWith( so.getDefaultImgDir())) // strip base off
 		  so.setUserImgDir( so.getUserImgDir().substring( so.getDefaultImgDir().length() ));
               else{
                   // an absolute path, including a DOS drive path on Windows or OS/2, is rejected
