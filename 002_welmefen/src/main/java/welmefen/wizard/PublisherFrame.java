@@ -538,9 +538,10 @@ public class PublisherFrame extends Frame implements ActionListener, ItemListene
       // Nothing is read when there is no preference directory, and any read error is ignored;
       // options then keeps whatever it already held.
       if (ApplicationInfo.getPrefDir() != null) {
+         BufferedReader br = null;
          try {
             // read the defaults off the default file
-            BufferedReader br = new BufferedReader(new FileReader(ApplicationInfo.getPrefDir() + ApplicationInfo.getPrefFileName()));
+            br = new BufferedReader(new FileReader(ApplicationInfo.getPrefDir() + ApplicationInfo.getPrefFileName()));
             String line;
             do {
                line = br.readLine();
@@ -552,7 +553,11 @@ public class PublisherFrame extends Frame implements ActionListener, ItemListene
                      options.put(line.substring(0,i), line.substring(i+1));
                } 
             } while (line != null);
-         } catch (Exception e) {}
+         } catch (Exception e) {
+         } finally {
+            if (br != null)
+               try { br.close(); } catch (Exception e) {}
+         }
       }
    }// readDefaults
    
@@ -1202,15 +1207,12 @@ public class PublisherFrame extends Frame implements ActionListener, ItemListene
       // Enable the various input fields.
       cb_inputfile.setEnabled(true);
       cb_textarea.setEnabled(true);
-      t_infile.setEnabled(true);
-      t_src.setEnabled(true);
-      b_browse_input.setEnabled(true);
+      updateInputChoices();
       cb_outputfile.setEnabled(true);
       cb_screen.setEnabled(true);
       c_output_type.setEnabled(true);
-      c_image_type.setEnabled(true);
-      t_outfile.setEnabled(true);
-      b_browse_output.setEnabled(true);
+      updateOutputType();
+      updateOutputChoices();
       ok_button.setEnabled(true);
 
       // Release the event listener for the AboutBox.
