@@ -343,8 +343,11 @@ public class TranslationOptionsDialog extends OptionsDialog implements ItemListe
 	    if (c_unicode_export.getItem(0).equals("MathML entity names")) 
 		c_unicode_export.remove("MathML entity names");
 	} else {
-	    if (!c_unicode_export.getItem(0).equals("MathML entity names")) 
+	    if (!c_unicode_export.getItem(0).equals("MathML entity names")) {
+		String selected = c_unicode_export.getSelectedItem();
 		c_unicode_export.insert("MathML entity names", 0);
+		c_unicode_export.select(selected);
+	    }
 	}
     }
 
