@@ -1469,7 +1469,11 @@ public class Scanner
       try
       {
         GIFEncoder encoder = new GIFEncoder(scaled_image);
-        encoder.Write(new FileOutputStream(so.getDefaultImgDir() + imgName));
+        FileOutputStream out = new FileOutputStream(so.getDefaultImgDir() + imgName);
+        try
+        { encoder.Write(out); }
+        finally
+        { out.close(); }
       }
       catch(Exception e)
       { System.out.println("error opening " + so.getDefaultImgDir() + imgName); }
