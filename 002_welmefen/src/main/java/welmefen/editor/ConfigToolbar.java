@@ -45,12 +45,13 @@ public class ConfigToolbar extends Panel implements MouseListener {
 	private int	  	maxDescent		= 0;
 	private int   	maxWidth		= 0;
 	/**
-	 * These are parallel to buttons by index. Each button must report metrics exactly once, in the
-	 * order it was added, because removeButton drops the same index from all three.
+	 * One entry per reported sample, parallel to owners, which holds the button that reported it.
+	 * Buttons drawn as images report none.
 	 */
 	private Vector	ascents			= new Vector();
 	private Vector	descents		= new Vector();
 	private Vector	widths			= new Vector();
+	private Vector	owners			= new Vector();
 	private boolean	ascentAdjusted  = false;
 	private boolean	descentAdjusted = false;
 	private boolean	widthAdjusted	= false;
@@ -128,9 +129,13 @@ public class ConfigToolbar extends Panel implements MouseListener {
 		buttons.removeElementAt(index);
 		numButtons--;
 		remove(b);
-		ascents.removeElementAt(index);
-		descents.removeElementAt(index);
-		widths.removeElementAt(index);		
+		index = owners.indexOf(b);
+		if(index >= 0) {
+			owners.removeElementAt(index);
+			ascents.removeElementAt(index);
+			descents.removeElementAt(index);
+			widths.removeElementAt(index);
+		}
 		resetAdjustmentState();
 		return true;
 	}
@@ -213,7 +218,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 			}
 			else if(   ( ( ba - meanAscent) > stdDeviation) 
 			      || ( stdDeviation > 6) ) {
-			    ((ConfigButton)buttons.elementAt(i)).setTreatAsImage(true);
+			    ((ConfigButton)owners.elementAt(i)).setTreatAsImage(true);
 			} else 
 				maxAscent = Math.max(ba, maxAscent);
 		}
@@ -252,7 +257,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 				maxDescent = Math.max(bd, maxDescent);
 			else if(   ( ( bd - meanDescent) > stdDeviation) 
 					|| ( stdDeviation > 6) )  {
-			    ((ConfigButton)buttons.elementAt(i)).setTreatAsImage(true);
+			    ((ConfigButton)owners.elementAt(i)).setTreatAsImage(true);
 			}
 			else 
 				maxDescent = Math.max(bd, maxDescent);
@@ -288,7 +293,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 			if ((normalWidth/((double)bw)) > 0.35f) 
 				maxWidth = Math.max(bw, maxWidth);
 			else 
-			    ((ConfigButton)buttons.elementAt(i)).setTreatAsImage(true);
+			    ((ConfigButton)owners.elementAt(i)).setTreatAsImage(true);
 		}
 		
 		widthAdjusted = true;
@@ -303,6 +308,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 			ascents.addElement(new Integer(a));
 		    descents.addElement(new Integer(d));
 		    widths.addElement(new Integer(w));
+		    owners.addElement(b);
 		}
 
 		/**
@@ -522,6 +528,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 		ascents.removeAllElements();
 		descents.removeAllElements();
 		widths.removeAllElements();
+		owners.removeAllElements();
 		resetAdjustmentState();
 	}
 	
