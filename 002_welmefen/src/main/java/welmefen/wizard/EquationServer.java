@@ -469,7 +469,7 @@ public class EquationServer extends Frame {
       			// to the part after it, e.g. output "/site/a.html" with imgdir "/site/img" leaves
       			// "img".
       			if( imgdir.startsWith("/") ){
-      				if( imgdir.startsWith(defaultImgDir) ){
+      				if( defaultImgDir.length() > 0 && imgdir.startsWith(defaultImgDir) ){
       					imgdir = imgdir.substring(defaultImgDir.length());
       				} else {
       					System.out.println("The -imgdir directory must be a subdirectory of the directory containing the output file.");
