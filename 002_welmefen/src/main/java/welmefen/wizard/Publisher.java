@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
@@ -188,14 +189,15 @@ public class Publisher
             try
             {
               InputStream is = new FileInputStream( ui.macrofile );
-              byte[] buf = new byte[1024];
+              Reader macroReader = new InputStreamReader( is );
+              char[] buf = new char[1024];
               int bytes;
 
               while( true )
               {
                 try
                 {
-                  if( ( bytes = is.read( buf ) ) == -1 )
+                  if( ( bytes = macroReader.read( buf ) ) == -1 )
                     break;
                   else
                     s += new String( buf, 0, bytes );
@@ -203,6 +205,7 @@ public class Publisher
                 catch( IOException err2 )
                 {
                   procErrs.println( err2.getMessage() );
+                  throw err2;
                 }
               }
               is.close();
