@@ -232,6 +232,14 @@ public class StartTest {
         Comparator cmp = (Comparator) services.getService("comparator");
         cmp.setMathML("<math><mrow><mi>x</mi><mo>+</mo><mi>x</mi></mrow></math>", "<math><mrow><mn>2</mn><mi>x</mi></mrow></math>");
         assertTrue(cmp.compareAsFunction());
+        // large values that differ only by rounding are equal; a side undefined at some points is not
+        cmp.setMathML("<math><mrow><mn>1000</mn><mi>x</mi><mo>+</mo><mn>1000</mn></mrow></math>",
+                      "<math><mrow><mn>1000</mn><mrow><mo>(</mo><mi>x</mi><mo>+</mo><mn>1</mn><mo>)</mo></mrow></mrow></math>");
+        assertTrue(cmp.compareAsFunction());
+        String root = "<msqrt><mi>x</mi><mo>-</mo><mn>0.5</mn></msqrt>";
+        cmp.setMathML("<math><mrow>" + root + root + "</mrow></math>",
+                      "<math><mrow><mi>x</mi><mo>-</mo><mn>0.5</mn></mrow></math>");
+        assertFalse(cmp.compareAsFunction());
         assertEquals(null, services.getService("grapher"));
     }
 }

@@ -175,13 +175,24 @@ public class EquationTest {
 
   @Test
   public void viewerShowsItsUrlEncodedEquation() throws Exception {
+    ViewerControl viewer = viewer("url_encoded_eq", "%3Cmath%3E%3Cmo%3E+%3C/mo%3E%3Cmi%3E%u03b1%3C/mi%3E%3C/math%3E");
+    assertEquals("<math><mo>+</mo><mi>&alpha;</mi></math>", viewer.getMathML().replaceAll("\\s", ""));
+  }
+
+  @Test
+  public void viewerTakesMathMLAfterAnXmlDeclaration() throws Exception {
+    ViewerControl viewer = viewer("eq", "<?xml version='1.0'?><math><mi>x</mi></math>");
+    assertTrue(viewer.getMathML(), viewer.getMathML().replaceAll("\\s", "").endsWith("?><math><mi>x</mi></math>"));
+  }
+
+  /** The viewer applet of a page whose applet tag gives it this one parameter. */
+  static ViewerControl viewer(String param, String value) throws Exception {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     File page = File.createTempFile("viewer", ".html");
     page.deleteOnExit();
-    Files.write(page.toPath(), ("<applet code=\"welmefen.ViewerControl\"><param name=\"url_encoded_eq\""
-        + " value=\"%3Cmath%3E%3Cmo%3E+%3C/mo%3E%3Cmi%3E%u03b1%3C/mi%3E%3C/math%3E\"></applet>").getBytes());
-    ViewerControl viewer = (ViewerControl)new AppletRunner(page.toURI().toURL()).start();
-    assertEquals("<math><mo>+</mo><mi>&alpha;</mi></math>", viewer.getMathML().replaceAll("\\s", ""));
+    Files.write(page.toPath(), ("<applet code=\"welmefen.ViewerControl\"><param name=\"" + param + "\""
+        + " value=\"" + value + "\"></applet>").getBytes());
+    return (ViewerControl)new AppletRunner(page.toURI().toURL()).start();
   }
 
   static boolean hasInk(BufferedImage im) {

@@ -139,6 +139,22 @@ public class EditorEditingTest {
     }
 
     @Test
+    public void aFileNameWithTheWildcardSuffixIsSavedAndOpenedWithoutIt() throws Exception {
+        EditorFrame frame = Launch.open("<math><mi>x</mi></math>");
+        String shown = mathml(frame);
+        File mml = new File(tmp.getRoot(), "eq.mml");
+        export(frame, "Save As MathML...", new File(mml.getPath() + ".*.*"));
+        Launch.menu(frame, "New");
+        Launch.menu(frame, "Open MathML...");
+        answer(new File(mml.getPath() + ".*.*"));
+        assertEquals(shown, mathml(frame));
+        export(frame, "Save As Image...", new File(tmp.getRoot(), "eq.png.*.*"));
+        assertTrue(new File(tmp.getRoot(), "eq.png").exists());
+        export(frame, "Copy As HTML Image Tag...", null);
+        assertTrue(clipboard(), clipboard().startsWith("<img src=\"eq.png\""));
+    }
+
+    @Test
     public void copiesASelectionPastesItAndCopiesSpecial() throws Exception {
         EditorFrame frame = Launch.open("<math><mi>x</mi><mo>+</mo><mi>y</mi></math>");
         key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // selects x
@@ -154,6 +170,21 @@ public class EditorEditingTest {
         assertTrue(tag, tag.startsWith("<applet ") && tag.indexOf("<param name=\"eq\" value=\"" + pasted + "\">") > 0);
         export(frame, "Copy As MathML...", null);
         assertEquals(pasted, clipboard());
+    }
+
+    @Test
+    public void eachPasteInsertsWhatWasCopied() throws Exception {
+        EditorFrame frame = Launch.open("<math><mn>12</mn></math>");
+        key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+        key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // selects 12
+        Launch.menu(frame, "Copy");
+        key(frame, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
+        type(frame, "+");
+        Launch.menu(frame, "Paste");
+        key(frame, KeyEvent.VK_BACK_SPACE, '\b', 0); // the pasted 12 becomes 1
+        type(frame, "+");
+        Launch.menu(frame, "Paste");
+        assertEquals("<math><mrow><mn>12</mn><mo>+</mo><mn>1</mn><mo>+</mo><mn>12</mn></mrow></math>", mathml(frame));
     }
 
     @Test

@@ -1,20 +1,24 @@
 package welmefen.editor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import welmefen.Launch;
 import welmefen.constants.CommandIDDictionary;
 import welmefen.constants.EntityNames;
 
 /**
- * Every button of the built-in toolbar definitions gets a face from TemplateImageFactory.
+ * Every button of the built-in toolbar definitions gets a face from TemplateImageFactory, and a
+ * custom definition builds with the right buttons drawn as images.
  */
 public class ToolbarImageTest
 {
@@ -81,5 +85,28 @@ public class ToolbarImageTest
       while (m.find())
         assertTrue(m.group(), EntityNames.get(m.group(1)) != '\uFFFD');
     }
+  }
+
+  @Test
+  public void aWideLabelBesideACommandButtonIsTheOneDrawnAsAnImage() throws Exception
+  {
+    EditorFrame frame = Launch.editor(new String[0]);
+    ConfigToolbar tb = new ConfigToolbar(frame.getEditorPanel(), frame, Color.lightGray);
+    String row = "<btn>CUT</btn><btn>alpha</btn><btn>\"A longer sample text\"</btn>";
+    assertTrue(new ConfigToolbarParser().buildToolbar("<tb>" + row + "<btn>FENCEPALETTE</btn><sub>" + row + "</sub></tb>", tb));
+    ConfigButtonPalette palette = ((ConfigButton) tb.buttons.elementAt(3)).getPalette();
+    palette.makeImages();
+    Vector[] rows = {tb.buttons, palette.buttons};
+    for (int i = 0; i < rows.length; i++) {
+      assertFalse(((ConfigButton) rows[i].elementAt(1)).treatAsImage);
+      assertTrue(((ConfigButton) rows[i].elementAt(2)).treatAsImage);
+    }
+  }
+
+  @Test
+  public void quotedLabelsWithAShortNumericCodeKeepTheirToolbar() throws Exception
+  {
+    ConfigToolbar tb = new ConfigToolbar(null, new Frame(), Color.lightGray);
+    assertTrue(new ConfigToolbarParser().buildToolbar("<tb><btn>\"C#\"</btn><btn>\"#x41\"</btn><btn>\"No. #1\"</btn></tb>", tb));
   }
 }

@@ -62,6 +62,34 @@ public class GrapherInequalityTest
       assertTrue( "hatch lines: " + hatchesAtBottom, hatchesAtBottom >= 8 && hatchesAtBottom <= 12 );
   }
 
+  @Test
+  public void paintsAGraphNarrowerThanOneHatchInterval() throws Exception
+  {
+      Evaluator ev = new Evaluator();
+      ev.setMathMLJ( "<math><mrow><mi>y</mi><mo>&lt;</mo>"
+                     + "<msup><mi>x</mi><mn>2</mn></msup></mrow></math>" );
+      for ( int angled = 0;  angled < 2;  angled++ )
+      {
+          GrapherInequality ineq = new GrapherInequality();
+          ineq.setType( ev.getInequalityType() );
+          ineq.setEvaluator( ev );
+          ineq.setGraphContext( new GraphContext( new Rectangle( 0, 0, 8, 200 ), -2, 2, -1, 3 ) );
+          ineq.setColor( Color.blue );
+          ineq.setAngledHatching( angled == 1 );
+
+          BufferedImage img = new BufferedImage( 8, 200, BufferedImage.TYPE_INT_RGB );
+          Graphics g = img.getGraphics();
+          g.setColor( Color.white );
+          g.fillRect( 0, 0, 8, 200 );
+          ineq.paint( g );
+
+          boolean boundary = false;
+          for ( int r = 0;  r < 200;  r++ )
+              boundary |= inked( img, 4, r );
+          assertTrue( "boundary drawn, angled hatching " + ( angled == 1 ), boundary );
+      }
+  }
+
   private static boolean inked( BufferedImage img, int x, int y )
   {
       return img.getRGB( x, y ) != Color.white.getRGB();

@@ -32,6 +32,13 @@ public class CommandLineProcessorTest
     }
   }
 
+  @Test
+  public void emptyArgumentIsTakenAsNoOption() throws Exception
+  {
+    CommandLineProcessor empty = new CommandLineProcessor(null, new String[] { "", "-align", "right" });
+    assertEquals("right", empty.getString("align", "left"));
+  }
+
   private void assertRejected(String param, String value)
   {
     try {

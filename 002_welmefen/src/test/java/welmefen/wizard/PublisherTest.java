@@ -64,5 +64,12 @@ public class PublisherTest {
             BufferedImage png = ImageIO.read(new File(tmp.getRoot(), img.group(1)));
             assertEquals(img.group(3) + "x" + img.group(2), png.getWidth() + "x" + png.getHeight());
         }
+
+        // a display equation starts on a new line, and the page's last line break is kept once
+        Files.write(page.toPath(), "<p>a \\[x\\]\n".getBytes("UTF-8"));
+        String nl = System.lineSeparator();
+        String display = publish(frame, page, new File(tmp.getRoot(), "display.html"), "Images Only");
+        assertTrue(display, display.startsWith("<p>a " + nl + "<p><center>" + nl + "<img "));
+        assertTrue(display, display.endsWith("</center></p>" + nl + nl));
     }
 }

@@ -40,14 +40,19 @@ public class TranslationOptionsTest {
         return null;
     }
 
+    /** Chooses a namespace as the user does, so that the dialog hears of it. */
+    static void pick(TranslationOptionsDialog d, Choice namespace, String item) {
+        namespace.select(item);
+        d.itemStateChanged(new ItemEvent(namespace, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+    }
+
     @Test
     public void numericalReferencesWithTheFirefoxNamespace() throws Exception {
         Launch.home();
         Publisher publisher = new Publisher();
         TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
         Choice namespace = choice(d, "Firefox namespace declaration");
-        namespace.select("Firefox namespace declaration");
-        d.itemStateChanged(new ItemEvent(namespace, ItemEvent.ITEM_STATE_CHANGED, namespace.getSelectedItem(), ItemEvent.SELECTED));
+        pick(d, namespace, "Firefox namespace declaration");
         choice(d, "Numerical references").select("Numerical references");
         ScannerOptions so = new ScannerOptions();
         d.getFields(new UIOptions(), so);
@@ -70,5 +75,19 @@ public class TranslationOptionsTest {
         PublisherFrame.options.put("unicode", "" + so.getUnicode());
         d = new TranslationOptionsDialog(publisher, publisher);
         assertEquals("Numerical references", choice(d, "Numerical references").getSelectedItem());
+    }
+
+    @Test
+    public void exportChoiceStaysWhenEntityNamesAreOfferedAgain() throws Exception {
+        Launch.home();
+        Publisher publisher = new Publisher();
+        TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
+        Choice namespace = choice(d, "Firefox namespace declaration");
+        pick(d, namespace, "Firefox namespace declaration");
+        choice(d, "Unicode characters").select("Unicode characters");
+        pick(d, namespace, "MathPlayer namespace declaration");
+        ScannerOptions so = new ScannerOptions();
+        d.getFields(new UIOptions(), so);
+        assertEquals(2, so.getUnicode());
     }
 }

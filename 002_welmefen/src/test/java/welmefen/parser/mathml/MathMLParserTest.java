@@ -135,6 +135,17 @@ public class MathMLParserTest {
                      content("<msup><mi>x</mi><mn>2</mn></msup>"));
         assertEquals("<math><apply><sin/><ci>x</ci></apply></math>",
                      content("<mrow><mi>sin</mi><mo>&ApplyFunction;</mo><mi>x</mi></mrow>"));
+        // the scripts of a sum sign are its bounds, and the operand after it is the summand
+        assertEquals("<math><apply><sum/><bvar><ci>i</ci></bvar><lowlimit><cn>1</cn></lowlimit>"
+                     + "<uplimit><ci>n</ci></uplimit><ci>i</ci></apply></math>",
+                     content("<mrow><msubsup><mo>&sum;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow>"
+                             + "<mi>n</mi></msubsup><mi>i</mi></mrow>"));
+        assertEquals("<math><apply><sum/><bvar><ci>i</ci></bvar><ci>a</ci></apply></math>",
+                     content("<mrow><msub><mo>&sum;</mo><mi>i</mi></msub><mi>a</mi></mrow>"));
+        // a vector times a number is no vector product
+        assertEquals("<math><apply><times/><vector><cn>1</cn><cn>2</cn></vector><cn>3</cn></apply></math>",
+                     content("<mrow><mrow><mo>(</mo><mrow><mn>1</mn><mo>,</mo><mn>2</mn></mrow><mo>)</mo></mrow>"
+                             + "<mo>&times;</mo><mn>3</mn></mrow>"));
     }
 
     @Test
