@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import welmefen.Launch;
+import welmefen.app.EEquation;
 import welmefen.app.EditorPanel;
+import welmefen.schema.Box;
 import welmefen.util.ApplicationInfo;
 
 /**
@@ -105,6 +107,55 @@ public class EditorDialogsTest {
         Launch.press(dialog, "Apply");
         Launch.press(dialog, "Done");
         assertTrue(panel.getMathML(), panel.getMathML().replaceAll("\\s", "").startsWith("<math><mrow><mfraclinethickness='2'>"));
+    }
+
+    /** Selects the box and opens the properties dialog that the menu item names. */
+    private static Container properties(EditorFrame frame, final Box box, String item, Class dialog) throws Exception {
+        final EditorPanel panel = frame.getEditorPanel();
+        Launch.edt(new Runnable() {
+            public void run() {
+                panel.highlight(box);
+                panel.updateProperties();
+            }
+        });
+        Launch.menu(frame, item);
+        return Launch.window(dialog);
+    }
+
+    private static Box row(EditorFrame frame) {
+        return ((EEquation) frame.getEditorPanel().getMathMLDocument()).root.getChild(0);
+    }
+
+    @Test
+    public void aStyleTakenOffARowPutsBackThatRow() throws Exception {
+        EditorFrame frame = Launch.open("<math><mi>x</mi><mo>+</mo><mfrac><mrow><mi>y</mi><mo>-</mo><mi>z</mi></mrow><mn>2</mn></mfrac></math>");
+        Container dialog = properties(frame, row(frame).getChild(0), "Layout Properties...", LayoutPropDialog.class);
+        ((TextField) find(dialog, "Foreground Color", TextField.class)).setText("red");
+        Launch.press(dialog, "Apply");
+        Launch.press(dialog, "Done");
+        // the numerator row gets a colour and loses it again
+        dialog = properties(frame, row(frame).getChild(2).getChild(0), "Layout Properties...", LayoutPropDialog.class);
+        TextField colour = (TextField) find(dialog, "Foreground Color", TextField.class);
+        colour.setText("red");
+        Launch.press(dialog, "Apply");
+        colour.setText("black");
+        Launch.press(dialog, "Apply");
+        Launch.press(dialog, "Done");
+        assertEquals("<math><mrow><mstyle mathcolor='red'><mrow><mi>x</mi></mrow></mstyle><mo>+</mo><mfrac><mrow><mi>y</mi>"
+                     + "<mo>-</mo><mi>z</mi></mrow><mrow><mn>2</mn></mrow></mfrac></mrow></math>",
+                     frame.getEditorPanel().getMathML().replaceAll(">\\s+", ">"));
+    }
+
+    @Test
+    public void fontPropertiesOfAPlainTokenAddNoVariant() throws Exception {
+        EditorFrame frame = Launch.open("<math><mi mathvariant='bold'>a</mi><mo>+</mo><mi>b</mi></math>");
+        Launch.press(properties(frame, row(frame).getChild(0), "Font Properties...", AuthorFontPropDialog.class), "Cancel");
+        Container dialog = properties(frame, row(frame).getChild(2), "Font Properties...", AuthorFontPropDialog.class);
+        ((TextField) find(dialog, "Font Color", TextField.class)).setText("red");
+        Launch.press(dialog, "Apply");
+        Launch.press(dialog, "Done");
+        assertEquals("<math><mrow><mi mathvariant='bold'>a</mi><mo>+</mo><mi mathcolor='red'>b</mi></mrow></math>",
+                     frame.getEditorPanel().getMathML().replaceAll(">\\s+", ">"));
     }
 
     @Test

@@ -188,6 +188,13 @@ public class EditorEditingTest {
     }
 
     @Test
+    public void shiftRightFromAnEmptyBoxSelectsTheNextOne() throws Exception {
+        EditorFrame frame = Launch.open("<math><mi></mi><mi>x</mi></math>");
+        key(frame, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals("<math><mi>x</mi></math>", flat(frame.getEditorPanel().getSelection()));
+    }
+
+    @Test
     public void insertsATableASpaceAndAToggle() throws Exception {
         EditorFrame frame = Launch.open("<math><mrow></mrow></math>");
         Launch.menu(frame, "Table...");
