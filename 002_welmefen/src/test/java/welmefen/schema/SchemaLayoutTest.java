@@ -1,10 +1,12 @@
 package welmefen.schema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
@@ -179,6 +181,22 @@ public class SchemaLayoutTest
   }
 
   @Test
+  public void aRootLaidOutAgainAfterAnEditMatchesAFreshOne() throws Exception
+  {
+    load("<math><mroot><mi>x</mi><mn>3</mn></mroot></math>");
+    MRoot fresh = (MRoot)find(eq.root, MRoot.class);
+    int sqrLeft = fresh.sqr_left, radLeft = fresh.rad_left;
+
+    // the degree grows past the sign and shrinks again
+    load("<math><mroot><mi>x</mi><mn>12345</mn></mroot></math>");
+    MRoot r = (MRoot)find(eq.root, MRoot.class);
+    r.getChild(1).setNodeValue("3");
+    eq.root.layout();
+    assertEquals(sqrLeft, r.sqr_left);
+    assertEquals(radLeft, r.rad_left);
+  }
+
+  @Test
   public void mspaceTakesItsSizeAndAForcedNewlineRecordsABreak() throws Exception
   {
     load("<math><mspace width='2em' height='1ex' depth='0.5ex'/></math>");
@@ -200,6 +218,33 @@ public class SchemaLayoutTest
     assertEquals(-row.getChild(2).absleft, ((Integer)eq.breaks.elementAt(0)).intValue());
     assertEquals(row.getChild(4).absleft, ((Integer)eq.breaks.elementAt(1)).intValue());
     assertTrue(eq.offsety > 0);
+  }
+
+  @Test
+  public void anEmptyStringKeepsRoomForItsQuotes() throws Exception
+  {
+    load("<math><ms></ms></math>");
+    assertTrue(find(eq.root, MS.class).getWidth() > 0);
+  }
+
+  @Test
+  public void aMalformedHexColourIsGrayLikeAnUnknownName() throws Exception
+  {
+    load("<math><mstyle mathbackground='#zz0000'><mi mathcolor='#12g'>x</mi></mstyle></math>");
+    assertEquals(Color.gray, find(eq.root, MStyle.class).bgcolor);
+    assertEquals(Color.gray, find(eq.root, MI.class).fgcolor);
+  }
+
+  @Test
+  public void theDifferentialDIsItalicUnlessItsVariantIsGiven() throws Exception
+  {
+    load("<math><mo>&#x2146;</mo></math>");
+    assertTrue(find(eq.root, MO.class).fn.isItalic());
+
+    load("<math><mo mathvariant='normal'>&#x2146;</mo></math>");
+    Box d = find(eq.root, MO.class);
+    assertFalse(d.fn.isItalic());
+    assertEquals("normal", d.getExplicitAttribute((short) 83));
   }
 
   @Test

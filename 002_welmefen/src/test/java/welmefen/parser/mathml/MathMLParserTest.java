@@ -24,6 +24,7 @@ import welmefen.schema.MO;
 import welmefen.schema.MRow;
 import welmefen.schema.MSup;
 import welmefen.schema.MTable;
+import welmefen.schema.Normalizer;
 import welmefen.util.ErrorHandlerInterface;
 
 public class MathMLParserTest {
@@ -146,6 +147,15 @@ public class MathMLParserTest {
         assertEquals("<math><apply><times/><vector><cn>1</cn><cn>2</cn></vector><cn>3</cn></apply></math>",
                      content("<mrow><mrow><mo>(</mo><mrow><mn>1</mn><mo>,</mo><mn>2</mn></mrow><mo>)</mo></mrow>"
                              + "<mo>&times;</mo><mn>3</mn></mrow>"));
+
+        // the standard functions stay functions with an empty list of the page's own names
+        Normalizer.setFunctionNameList(new String[0]);
+        try {
+            assertEquals("<math><apply><ln/><apply><abs/><ci>x</ci></apply></apply></math>",
+                         content("<mrow><mi>ln</mi><mo>|</mo><mi>x</mi><mo>|</mo></mrow>"));
+        } finally {
+            Normalizer.setFunctionNameList(new String[] {"f", "g"});
+        }
     }
 
     @Test
