@@ -12,6 +12,10 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import welmefen.constants.UIConstants;
 import welmefen.util.FixedSizeButton;
@@ -106,10 +110,10 @@ public class ImageTagOptionDialog
     c.weighty = 1.0;
     button_panel.add(help, c);
     // Enter on each button runs the same handler as a click on it.
-    ok.addKeyListener(new ImageTagOptionDialog$1(this));
-    cancel.addKeyListener(new ImageTagOptionDialog$2(this));
-    defaults.addKeyListener(new ImageTagOptionDialog$3(this));
-    help.addKeyListener(new ImageTagOptionDialog$4(this));
+    ok.addKeyListener(new OkKeyListener(this));
+    cancel.addKeyListener(new CancelKeyListener(this));
+    defaults.addKeyListener(new DefaultsKeyListener(this));
+    help.addKeyListener(new HelpKeyListener(this));
     ok.addActionListener(this);
     cancel.addActionListener(this);
     defaults.addActionListener(this);
@@ -128,7 +132,7 @@ public class ImageTagOptionDialog
     pack();
     setResizable(false);
     // Closing counts as Cancel; activation returns focus to the width field.
-    addWindowListener(new ImageTagOptionDialog$5(this));
+    addWindowListener(new CloseListener(this));
 
     // set the settings
 
@@ -196,6 +200,94 @@ public class ImageTagOptionDialog
   }
 
   final void renewFocus() {
-    firstFocusable.requestFocus();
+   firstFocusable.requestFocus();
+  }
+
+  /**
+   * Enter on the OK button runs the same handler as clicking it.
+   */
+  static class OkKeyListener extends KeyAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    OkKeyListener(ImageTagOptionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent ke) {
+      if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+        dialog.okButtonClicked();
+      }
+    }
+  }
+
+  /**
+   * Enter on the Cancel button runs the same handler as clicking it.
+   */
+  static class CancelKeyListener extends KeyAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    CancelKeyListener(ImageTagOptionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent ke) {
+      if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+        dialog.cancelButtonClicked();
+      }
+    }
+  }
+
+  /**
+   * Enter on Restore Defaults refills the fields but keeps the dialog open.
+   */
+  static class DefaultsKeyListener extends KeyAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    DefaultsKeyListener(ImageTagOptionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent ke) {
+      if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+        dialog.defaultsButtonClicked();
+      }
+    }
+  }
+
+  /**
+   * Enter on the Help button opens help, just as clicking it does.
+   */
+  static class HelpKeyListener extends KeyAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    HelpKeyListener(ImageTagOptionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent ke) {
+      if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+        dialog.helpButtonClicked();
+      }
+    }
+  }
+
+  /**
+   * Closing from the title bar discards edits like Cancel. Each activation moves focus to the width
+   * field.
+   */
+  static class CloseListener extends WindowAdapter {
+    private final ImageTagOptionDialog dialog;
+
+    CloseListener(ImageTagOptionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void windowClosing(WindowEvent e) {
+      dialog.cancelButtonClicked();
+    }
+
+    public void windowActivated(WindowEvent e) {
+      dialog.renewFocus();
+    }
   }
 }
