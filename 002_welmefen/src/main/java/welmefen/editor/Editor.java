@@ -181,7 +181,6 @@ public class Editor
                     if(openFrames <= 0)
                     {
                         // last frame says goodbye. we're finished.
-                        fromClient.close();
                         System.exit(0);
                     }
                 }
