@@ -480,15 +480,15 @@ public class ViewerControl extends Applet implements BrowserControl {
     return eq.getFormattedMathML(0, 0, false, "", 0, false);
   }
 
-  public java.lang.String getFormattedMathML(int q, int w, boolean e,
-                                             java.lang.String r, int t) {
+  public java.lang.String getFormattedMathML(int markupType, int stripWhitespace, boolean namespace,
+                                             java.lang.String prefix, int encoding) {
     // The final argument selects the whole equation (false) or only the selection (true).
-    return eq.getFormattedMathML(q, w, e, r, t, false);
+    return eq.getFormattedMathML(markupType, stripWhitespace, namespace, prefix, encoding, false);
   }
 
-  public java.lang.String getFormattedMathMLSelection(int q, int w, boolean e,
-                                             java.lang.String r, int t) {
-    return eq.getFormattedMathML(q, w, e, r, t, true);
+  public java.lang.String getFormattedMathMLSelection(int markupType, int stripWhitespace, boolean namespace,
+                                             java.lang.String prefix, int encoding) {
+    return eq.getFormattedMathML(markupType, stripWhitespace, namespace, prefix, encoding, true);
   }
 
   public void setSize(int size) {

@@ -2229,16 +2229,16 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
         }
     }
 
-    public String getFormattedMathML(int namespace, int encoding,
-            boolean normalize, String pretty, int width) {
-        return eq.getFormattedMathML(namespace, encoding,
-                normalize, pretty, width, false);
+    public String getFormattedMathML(int markupType, int stripWhitespace,
+            boolean namespace, String prefix, int encoding) {
+        return eq.getFormattedMathML(markupType, stripWhitespace,
+                namespace, prefix, encoding, false);
     }
 
-    public String getFormattedMathMLSelection(int namespace, int encoding,
-            boolean normalize, String pretty, int width) {
-        return eq.getFormattedMathML(namespace, encoding,
-                normalize, pretty, width, true);
+    public String getFormattedMathMLSelection(int markupType, int stripWhitespace,
+            boolean namespace, String prefix, int encoding) {
+        return eq.getFormattedMathML(markupType, stripWhitespace,
+                namespace, prefix, encoding, true);
     }
 
     public String getMathML() {
@@ -2250,8 +2250,8 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     }
 
     /**
-     * Uses namespace argument 2 for content markup and 0 otherwise, with no normalisation, an
-     * empty pretty string and width 0.
+     * Uses markup type 2 for content markup and 0 otherwise, one element per line, no namespace
+     * declaration, no prefix and characters as entity names.
      */
     public String getMathML(boolean isContent) {
         if (isContent) {
@@ -2695,7 +2695,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     }
 
     /**
-     * Serializes the selection only, with namespace argument 1.
+     * Serializes the selection only, as presentation markup (markup type 1).
      */
     protected String getMathMLTags(boolean normalize) {
         return getFormattedMathMLSelection(

@@ -179,30 +179,34 @@ public class InputControl extends java.applet.Applet implements BrowserControl {
 
   /**
    * Returns formatted MathML.
-   * @param indentType Type of indentation
-   * @param indentIncrement Number of spaces in indent
-   * @param contentMarkup Flag set to true for content MathML or false for presentation MathML
+   * @param markupType 0 as parsed (in the editor the boxes as edited), 1 presentation,
+   *   2 content, 3 normalized presentation
+   * @param stripWhitespace 1 writes one line without indentation, 0 one element per line
+   * @param namespace write the MathML namespace declaration on the math element
+   * @param prefix namespace prefix ("" for none)
+   * @param encoding characters as 0 entity names, 1 numeric references, 2 raw Unicode
    * @return formatted MathML
    */
-   public String getFormattedMathML(int indentType, int indentIncrement, boolean contentMarkup, 
-                                    String lineBreakChars, int maxLineLength) {
-    return editorPanel.getFormattedMathML(indentType, indentIncrement, contentMarkup, 
-                                          lineBreakChars, maxLineLength);
+   public String getFormattedMathML(int markupType, int stripWhitespace, boolean namespace, 
+                                    String prefix, int encoding) {
+    return editorPanel.getFormattedMathML(markupType, stripWhitespace, namespace, 
+                                          prefix, encoding);
   }
 
   /**
    * Returns the selection as formatted MathML.
-   * @param indentType Type of indentation
-   * @param indentIncrement Number of spaces in indent
-   * @param contentMarkup Flag set to true for content MathML or false for presentation MathML
-   * @param lineBreakChars Line break characters
-   * @param maxLineLength Maximum length allowed before line break
+   * @param markupType 0 as parsed (in the editor the boxes as edited), 1 presentation,
+   *   2 content, 3 normalized presentation
+   * @param stripWhitespace 1 writes one line without indentation, 0 one element per line
+   * @param namespace write the MathML namespace declaration on the math element
+   * @param prefix namespace prefix ("" for none)
+   * @param encoding characters as 0 entity names, 1 numeric references, 2 raw Unicode
    * @return A string containing the selected subequation as MathML.
    */
-  public String getFormattedMathMLSelection(int indentType, int indentIncrement, boolean contentMarkup, 
-                                            String lineBreakChars, int maxLineLength) {
-    return editorPanel.getFormattedMathMLSelection(indentType, indentIncrement, 
-                                                   contentMarkup, lineBreakChars, maxLineLength);
+  public String getFormattedMathMLSelection(int markupType, int stripWhitespace, boolean namespace, 
+                                            String prefix, int encoding) {
+    return editorPanel.getFormattedMathMLSelection(markupType, stripWhitespace, 
+                                                   namespace, prefix, encoding);
   }
 
 
@@ -711,7 +715,7 @@ public class InputControl extends java.applet.Applet implements BrowserControl {
           // Convert the parsed size to internal units before calling setPointSize().
           editorPanel.setPointSize(BoxUtilities.screenToInternalDPI(Integer.parseInt(sizeParam)));
         } 
-        catch (NumberFormatException errwewan) {}
+        catch (NumberFormatException e) {}
       }
     }
 
