@@ -68,7 +68,7 @@ public class EntityNames implements CharConstants {
                         else
                             return toChar(Integer.parseInt(string.substring(2).toLowerCase(), 16));
                     }
-                    catch (NumberFormatException _ex) {
+                    catch (NumberFormatException e) {
                         // Reached for non-hex characters after "#x", such as "#xZZ". Also reached
                         // when no digits are left: input "#0x" is rewritten to "#x", and parsing
                         // the empty remainder throws.
@@ -79,7 +79,7 @@ public class EntityNames implements CharConstants {
                     // and "#65" gives 'A'.
                     return toChar(Integer.parseInt(string.substring(1)));
                 }
-                catch (NumberFormatException _ex) {
+                catch (NumberFormatException e) {
                     // Any non-digit after '#', such as "#abc" or "#X41", ends here with 65533.
                     return 65533;
                 }

@@ -249,22 +249,22 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
         if (cmdID != -1) {
             commandID = cmdID;
             imageID = TemplateImageFactory.imgID(cmdID);
-            // IDs below 109 index the a/h/w metric tables and feed the alignment statistics.
+            // IDs below 109 index the ascents/heights/widths metric tables and feed the alignment statistics.
             // Higher IDs are drawn as images and add no sample.
             if (imageID < 109) {
                 // get full composite image dimensions
                 if (parentButton == null) {
                     parentBar.adjustButtonAlignment(
-                        TemplateImageFactory.a[imageID],
-                        TemplateImageFactory.h[imageID],
-                        TemplateImageFactory.w[imageID],
+                        TemplateImageFactory.ascents[imageID],
+                        TemplateImageFactory.heights[imageID],
+                        TemplateImageFactory.widths[imageID],
                         this);
                 }
                 else {
                     parentButton.adjustButtonAlignment(
-                        TemplateImageFactory.a[imageID],
-                        TemplateImageFactory.h[imageID],
-                        TemplateImageFactory.w[imageID]);
+                        TemplateImageFactory.ascents[imageID],
+                        TemplateImageFactory.heights[imageID],
+                        TemplateImageFactory.widths[imageID]);
                     parentButton.sampleOwners.addElement(this);
                 }
             } else {

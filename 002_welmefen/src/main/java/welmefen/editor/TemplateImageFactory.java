@@ -41,9 +41,9 @@ public class TemplateImageFactory implements CommandIDConstants
      * Ascent, total height and width of each template image at the toolbar
      * font, before scaling. An entry is filled when imgID first meets it.
      */
-    public static int[] a = new int[NUM_TEMPLATES];
-    public static int[] h = new int[NUM_TEMPLATES];
-    public static int[] w = new int[NUM_TEMPLATES];
+    public static int[] ascents = new int[NUM_TEMPLATES];
+    public static int[] heights = new int[NUM_TEMPLATES];
+    public static int[] widths = new int[NUM_TEMPLATES];
 
     /** Display MathML (inside math) of each template image ID. */
     private static final String[] MATHML = new String[NUM_TEMPLATES];
@@ -275,18 +275,18 @@ public class TemplateImageFactory implements CommandIDConstants
     }
 
     /**
-     * Fills a, h and w for a template image ID when they are not yet known.
+     * Fills ascents, heights and widths for a template image ID when they are not yet known.
      */
     private static synchronized void measure(int id)
     {
-        if (h[id] > 0)
+        if (heights[id] > 0)
             return;
         int[] dims = new int[3];
         if (render(MATHML[id], TOOLBAR_POINTS, null, dims) == null)
             textImage(CUES[id] == null ? "" : CUES[id], TOOLBAR_POINTS, dims);
-        a[id] = dims[0];
-        h[id] = dims[1];
-        w[id] = dims[2];
+        ascents[id] = dims[0];
+        heights[id] = dims[1];
+        widths[id] = dims[2];
     }
 
     /**
