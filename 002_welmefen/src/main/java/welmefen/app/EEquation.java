@@ -552,7 +552,7 @@ public class EEquation extends Equation {
         // If an ApplyFunction operator already sits just before the box, only the one MI before
         // that operator is considered. A non-MI there stops the merge.
         if (boxID > 1) {
-            Box theOp = (Box) parentBox.getChild(boxID - 1);
+            Box theOp = parentBox.getChild(boxID - 1);
             if (theOp instanceof MO && theOp.getUData().equals(String.valueOf('\u2061'))) {
                 Box other = parentBox.getChild(boxID - 2);
                 if (other.kind != 1) {
@@ -715,14 +715,14 @@ public class EEquation extends Equation {
             // Remove any "blank" MRow's from the newBox
             while (newBox.getClass().getName().equals("welmefen.schema.MRow") &&
                 newBox.getNumChildren() == 1) {
-                newBox = (Box) newBox.getChild(0);
+                newBox = newBox.getChild(0);
             }
 
             if (newBox.getClass().getName().equals("welmefen.schema.MRow")) {
                 // In case newBox IS an "important" MRow, Flatten it out
                 // rather than leaving an MRow in place
                 for (int i = 0; i < newBox.getNumChildren(); i++) {
-                    parent.insertChildAt((Box) newBox.getChild(i), id + i);
+                    parent.insertChildAt(newBox.getChild(i), id + i);
                 }
             } else {
                 parent.insertChildAt(newBox, id);
@@ -993,7 +993,7 @@ public class EEquation extends Equation {
             return;
         }
         for (int i = 0; i < parent.getNumChildren(); i++) {
-            Box node = (Box) parent.getChild(i);
+            Box node = parent.getChild(i);
             if (node instanceof Template) {
                 templates.removeElement(node);
             }
@@ -1149,7 +1149,7 @@ public class EEquation extends Equation {
         // mapped to their peers in that copy, so later edits to the live tree do not reach the
         // snapshot.
         lastRoot[0] = root.getCopy();
-        lastCursor[0] = BoxUtilities.findPeerInTree(root, lastRoot[0], (Box) cursor.getBox());
+        lastCursor[0] = BoxUtilities.findPeerInTree(root, lastRoot[0], cursor.getBox());
         lastTainted[0] = tainted;
         lastTextMode[0] = text_mode;
         lastAtTop[0] = atTop;
@@ -1158,16 +1158,16 @@ public class EEquation extends Equation {
         lastInBox[0] = cursor.getPositionInBox();
 
         if (leftmostSelection != null) {
-            lastLeftmostSelection[0] = (Box) BoxUtilities.findPeerInTree(root, lastRoot[0], leftmostSelection);
+            lastLeftmostSelection[0] = BoxUtilities.findPeerInTree(root, lastRoot[0], leftmostSelection);
         }
         if (rightmostSelection != null) {
-            lastRightmostSelection[0] = (Box) BoxUtilities.findPeerInTree(root, lastRoot[0], rightmostSelection);
+            lastRightmostSelection[0] = BoxUtilities.findPeerInTree(root, lastRoot[0], rightmostSelection);
         }
 
         // Only remember the templates that have a peer in the copied tree
         lastTemplates[0] = new Vector();
         for (int i = 0; i < templates.size(); i++) {
-            Box template = (Box) BoxUtilities.findPeerInTree(root, lastRoot[0], (Box) templates.elementAt(i));
+            Box template = BoxUtilities.findPeerInTree(root, lastRoot[0], (Box) templates.elementAt(i));
             if (template != null) {
                 lastTemplates[0].addElement(template);
             }
@@ -1264,7 +1264,7 @@ public class EEquation extends Equation {
     }
 
     public Cursor getECursor() {
-        return (Cursor) cursor;
+        return cursor;
     }
 
     public void setECursor(Cursor newCursor) {

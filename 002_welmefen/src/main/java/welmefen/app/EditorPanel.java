@@ -1148,7 +1148,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
                     boxes = new Vector();
                     boxes.addElement(clipboard);
                     if (split) {
-                        if (((Box) clipboard).type == 2 &&
+                        if (clipboard.type == 2 &&
                                 clipboard.kind != 8) {
                             clipboard.setAttributeList(AttributeList);
                         }

@@ -2975,8 +2975,8 @@ public class Cursor extends Box implements AttributeConstants {
         if (dbg) {
             System.out.println("tunnel() into " + box);
         }
-        if ((((Box)box).type & 2) == 0
-                && (((Box) box).type & 1) == 0
+        if ((box.type & 2) == 0
+                && (box.type & 1) == 0
                 && box.children.size() > 0) {
             if (goingLeft) {
                 setBox(box.getChild(box.children.size() - 1));
@@ -3536,7 +3536,7 @@ public class Cursor extends Box implements AttributeConstants {
             ofy += (ni + 1) * lineHeight;
             if (ni == newlineV.size() - 1) {
                 // 100000 stands for no right clip on the last line.
-                clip_x = (int) 100000;
+                clip_x = 100000;
             } else {
                 basis = (Integer) eq.breaks.elementAt(ni + 1);
                 clip_x = Math.abs(basis.intValue());
@@ -3592,7 +3592,7 @@ public class Cursor extends Box implements AttributeConstants {
             }
 
             if (foundBreak == 1) {
-                clip_x = (int) 100000;
+                clip_x = 100000;
             }
 
             if ((eq.breaks.size() == 1 && foundBreak != 0) || ni > 1) {

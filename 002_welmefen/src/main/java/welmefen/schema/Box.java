@@ -982,7 +982,7 @@ public	class	Box extends Object
             my_view.inHLMode = false;
             }
           else if (getNextSibling(false) == null) {
-            if (!((Box)getParent()).isReverseVideo()) {
+            if (!getParent().isReverseVideo()) {
               end = end + END_HL_TAG; 
               my_view.inHLMode = false;
               }
@@ -2648,7 +2648,7 @@ public	class	Box extends Object
              ((EEquation)my_view).setAtTop(false);   
       
            ((EEquation)my_view).getECursor().tunnel();
-           ((EEquation)my_view).addAllTemplates((Box)box);
+           ((EEquation)my_view).addAllTemplates(box);
          }
        if (my_view.getBrowserControl() != null)
          { my_view.getBrowserControl().refresh(); }
@@ -2671,7 +2671,7 @@ public	class	Box extends Object
 
   public String getAttribute(String name)
     {
-      return (String)attributeList.getAttribute(name);
+      return attributeList.getAttribute(name);
     }
 
   public void setAttribute(String name, String value)
@@ -2716,7 +2716,7 @@ public	class	Box extends Object
 
   public Attr getAttributeNode(String name)
     {
-      return (Attr)attributeList.getAttributeNode(name);
+      return attributeList.getAttributeNode(name);
     }
 
   public Attr setAttributeNode(Attr newAttr)
@@ -2741,7 +2741,7 @@ public	class	Box extends Object
               message = "This attribute is already is use by another element.\nTo re-use it, you must explicitly clone it first.";
               throw new DOMException(DOMException.INUSE_ATTRIBUTE_ERR,message); 
             }
-          Attr addedAttr = (Attr)attributeList.setAttributeNode(newAttr);
+          Attr addedAttr = attributeList.setAttributeNode(newAttr);
           if (my_view.getBrowserControl() != null)
             { my_view.getBrowserControl().refresh(); }
           my_view.setTainted(true);
@@ -2758,7 +2758,7 @@ public	class	Box extends Object
         {
           throw new DOMException(DOMException.NOT_FOUND_ERR,"no such attribute");   
         }
-      Attr delAttr = (Attr)attributeList.removeAttributeNode(oldAttr.getName());   
+      Attr delAttr = attributeList.removeAttributeNode(oldAttr.getName());   
       if (delAttr != null)
         {
           if (my_view.getBrowserControl() != null)
@@ -2791,7 +2791,7 @@ public	class	Box extends Object
       for (int i = 0; i < size; i++)
         {
           // return valid nodes, ie. not object type but instantiated class
-          Object test = (Object)children.elementAt(i);
+          Object test = children.elementAt(i);
           // Children whose class is exactly Box are skipped in all DOM child and sibling views.
           if (test.getClass().getName().equals("welmefen.schema.Box"))
             continue;
@@ -2822,10 +2822,10 @@ public	class	Box extends Object
         {
           // return valid nodes, ie. not object type but instantiated class
           int index = 0;
-          Object test = (Object)children.elementAt(index);
+          Object test = children.elementAt(index);
           while (test.getClass().getName().equals("welmefen.schema.Box"))
             {
-              test = (Object)children.elementAt(++index);
+              test = children.elementAt(++index);
             }
           return (Node)test;
         }
@@ -2840,10 +2840,10 @@ public	class	Box extends Object
           // return valid nodes, ie. not object type but instantiated class
           int index = children.size()-1;
           
-          Object test = (Object)children.elementAt(index);
+          Object test = children.elementAt(index);
           while (test.getClass().getName().equals("welmefen.schema.Box"))
             {
-              test = (Object)children.elementAt(--index);
+              test = children.elementAt(--index);
             }
           return (Node)test;
         }
@@ -3114,7 +3114,7 @@ public	class	Box extends Object
                ((EEquation)my_view).setAtTop(false);
             
             ((EEquation)my_view).getECursor().tunnel();
-            ((EEquation)my_view).addAllTemplates((Box)box);
+            ((EEquation)my_view).addAllTemplates(box);
           }
         if (my_view.getBrowserControl() != null)
           { my_view.getBrowserControl().refresh(); }
@@ -3265,7 +3265,7 @@ public	class	Box extends Object
               
               ((EEquation)my_view).getECursor().tunnel();
               ((EEquation)my_view).removeAllTemplates((Box)oldChild);
-              ((EEquation)my_view).addAllTemplates((Box)box);
+              ((EEquation)my_view).addAllTemplates(box);
             }
   
           if (my_view.getBrowserControl() != null)

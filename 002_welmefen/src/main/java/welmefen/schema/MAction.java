@@ -220,7 +220,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 							child.attributeEnvironment.setAttribute((short) 80, "gray");
 					}
 
-					gap = (int)(my_view.standardPointsize(this.depth)/2);
+					gap = my_view.standardPointsize(this.depth)/2;
 
 					Box child = getChild(0);
 					child.depth = this.depth;
@@ -287,7 +287,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 			if(toggleError)
 					return;
 
-			int gap = (int)(my_view.standardPointsize(this.depth)/2);
+			int gap = my_view.standardPointsize(this.depth)/2;
 			Box child;
 
 			if(editMode && type==2)
@@ -326,7 +326,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 
 					// A left brace is drawn in the gap with six lines, scaled to one sixth of the
 					// point size.
-					int size = (int)(my_view.standardPointsize(depth)/6);
+					int size = my_view.standardPointsize(depth)/6;
 
 					int [] newloc = convertCoords(x + left, y + top);
 					int new_x = newloc[0];

@@ -125,7 +125,7 @@ public class MFrac extends LineBreakRewriter
         // unparsable value keeps 1.0, unzoomed.
         try
           {
-            thickness = (float)(Integer.parseInt(th_str) * defaultThickness) * zoomFactor;
+            thickness = Integer.parseInt(th_str) * defaultThickness * zoomFactor;
           }
         catch(NumberFormatException e)
           {
@@ -141,7 +141,7 @@ public class MFrac extends LineBreakRewriter
                 try
                   {
                     if(lt.equals(th_str))
-                      thickness = (float)(Float.valueOf(lt).floatValue() * defaultThickness) * zoomFactor;
+                      thickness = Float.valueOf(lt).floatValue() * defaultThickness * zoomFactor;
                     else
                       thickness = Float.valueOf(lt).floatValue() * (float) getXHeight();
                   }

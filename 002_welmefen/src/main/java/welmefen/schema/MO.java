@@ -682,15 +682,15 @@ public class MO extends Box {
 			// non-numeric value throws NumberFormatException out of size(). The dictionary value
 			// is in tenths of the M width: 3 * 12 / 10 = 3.
 			op.lspace =
-				(int) ((double) (FontBroker.getMWidth(fm)
-					* Double.valueOf(hstretchy).doubleValue()));
+				(int) (FontBroker.getMWidth(fm)
+					* Double.valueOf(hstretchy).doubleValue());
 		} else
 			op.lspace = (op.lspace * FontBroker.getMWidth(fm)) / 10; // default
 		hstretchy = getAttributeByKey((short) 6);
 		if (hstretchy.length() > 0)
 			op.rspace =
-				(int) ((double) (FontBroker.getMWidth(fm)
-					* Double.valueOf(hstretchy).doubleValue()));
+				(int) (FontBroker.getMWidth(fm)
+					* Double.valueOf(hstretchy).doubleValue());
 		else
 			op.rspace = (op.rspace * FontBroker.getMWidth(fm)) / 10;
 		// Spacing is halved for any depth above 0.

@@ -928,7 +928,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         } else {
             int n = box.getNumChildren();
             for (int i=0;i<n;i++) {
-                Box exponentbox = (Box) box.getChild(i);
+                Box exponentbox = box.getChild(i);
                 fixCombining(exponentbox);
             }
         }
@@ -1039,7 +1039,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
                     caret.setBox(newbox);
                 }
                 // The new box goes in at src's own index.
-                Box sparent =(Box) src.getParent();
+                Box sparent =src.getParent();
                 sparent.removeChildAt(src.box_id);
                 sparent.insertChildAt(newbox, src.box_id);
             }
@@ -1174,13 +1174,13 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
             // skip any spaces
             while (header.isSpaceLike() && (i<n-2)){
                 i++;
-                header = (Box) src.getChild(i);
+                header = src.getChild(i);
             }
             j=1;
             tailer =src.getChild(i+j);
             while (tailer.isSpaceLike()&&i+j<n-1){
                 j++;
-                tailer = (Box) src.getChild(i+j);
+                tailer = src.getChild(i+j);
             }
             // integer followed by <mfrac><mn>3</mn><mn>10</mn></mfrac>
             if (!isMixedNumberSymbol(header, tailer)&&
@@ -1708,7 +1708,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         n = root.getNumChildren();
         
         for(int i =0;i<n;i++){
-            child = (Box) root.getChild(i);
+            child = root.getChild(i);
             
             operatorInfo =
             OperatorDictionary.formLookUp(child.opLookupString());
@@ -1857,7 +1857,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         
         n = root.getNumChildren();
         for(i =0;i<n;i++){
-            child = (Box) root.getChild(i);
+            child = root.getChild(i);
             if (!(BoxUtilities.isTopLevelEmbellishedOp(child))) {
                 child.setSemanticForm(root.getSemanticForm());
                 child.setSemanticPrecedence(root.getSemanticPrecedence());
@@ -1870,11 +1870,11 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
                     // which isLeftOperand and isRightOperand treat as no operand.
                     for(k = i-1;p == null && k >= 0;k--)
                         if(!root.getChild(k).isSpaceLike())
-                            p = (Box) root.getChild(k);
+                            p = root.getChild(k);
                     q = null;
                     for(k = i+1;q == null && k < n;k++)
                         if(!root.getChild(k).isSpaceLike())
-                            q = (Box) root.getChild(k);
+                            q = root.getChild(k);
                     
                     // We look up pre_ and post_ forms, if they exist, to help
                     // with ambiguity
@@ -1949,7 +1949,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         Box equationscope;
         Box mainopscope;
         
-        mainopscope =(Box) root.getChild(topprecindex);
+        mainopscope =root.getChild(topprecindex);
         // Infix operators take one operand on the right.
         if (mainopscope.getSemanticForm()==1){
             return(1);
@@ -2010,7 +2010,7 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         for(int i = 0;i < box.children.size();i++) {
             // Children are stripped before their parent. Children spliced in by a dissolved child
             // were already visited inside it.
-            stripWrappers((Box)box.getChild(i),topCall);
+            stripWrappers(box.getChild(i),topCall);
         }
         // Single child MRows can be removed.
         if (box.getNumChildren() == 1 && box.getParent() != null &&
@@ -2222,8 +2222,8 @@ public class Normalizer implements ActionConstants, AttributeConstants, Semantic
         }
         // Recursively step into the children
         for (int i=0;i<box.getNumChildren();i++)
-            if(((Box)box.getChild(i)).type != 2)
-                insertWrappers((Box)box.getChild(i));
+            if(box.getChild(i).type != 2)
+                insertWrappers(box.getChild(i));
     }
     
     /**

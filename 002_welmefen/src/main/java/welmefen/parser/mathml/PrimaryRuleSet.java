@@ -1522,7 +1522,7 @@ public class PrimaryRuleSet extends P2CRuleSet
 			start=getOperatorType(box);
 			if (start!=-1) {
 				if (rep) {
-					if (MathMLDictionary.getAnyKeyword(box.getUData())==(short)intop) {
+					if (MathMLDictionary.getAnyKeyword(box.getUData())==intop) {
 						oid=i;
 						continue;
 					}

@@ -433,7 +433,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
                                 if (num_children == 0) {
                                     my_equation.setCursorOwner (context.ppeer);
 
-                                    if (((Box) context.ppeer).type == 2) {
+                                    if (context.ppeer.type == 2) {
                                         my_equation.setCursorPosInOwner (cursorOffset);
                                     }
 
