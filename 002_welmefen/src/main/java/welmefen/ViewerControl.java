@@ -450,7 +450,7 @@ public class ViewerControl extends Applet implements BrowserControl {
       } catch (Exception e) {
         Box m = new MError(eq.root);
         Box m2 = new MText(m);
-        ((MText)m2).addData("error");
+        m2.addData("error");
         m.addChild(m2);
         eq.root.appendChild(m);
       } ;
