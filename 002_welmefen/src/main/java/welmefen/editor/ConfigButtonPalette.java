@@ -507,8 +507,7 @@ public class ConfigButtonPalette extends Window implements MouseListener {
 	    width = columns * buttonback.rtWidth + 2;
 	    height = palette.numButtons / columns * buttonback.rtHeight + 2;
 
-	    Dimension d = new Dimension(width, height);
-	    return(d);
+	    return(new Dimension(width, height));
 	}
 	    
 	public Dimension preferredLayoutSize (Container ctr) {

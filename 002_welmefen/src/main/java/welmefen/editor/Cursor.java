@@ -793,8 +793,7 @@ public class Cursor extends Box implements AttributeConstants {
             if (box instanceof MO) {
                 if (box.getBoxID() != 0)// if not the first operator
                 {
-                    boolean ok = moveLeftBetweenBox();
-                    return ok;
+                    return moveLeftBetweenBox();
                 } else {
                     atBegin = true;
                 }
@@ -2368,8 +2367,7 @@ public class Cursor extends Box implements AttributeConstants {
             return parent.getChild(2);
         } // special case for hitting up when an MTd is sitting in front of you
         else if (parent instanceof MTd) {
-            Box mtdupLeft = moveMtdUp(b);
-            return mtdupLeft;
+            return moveMtdUp(b);
         } //end else if
         else if (parent instanceof MMultiscripts) {
             // nothing above the base
@@ -2635,8 +2633,7 @@ public class Cursor extends Box implements AttributeConstants {
             return parent.getChild(1);
         } // special case for hitting down when an MTd is sitting in front of you
         else if (parent instanceof MTd) {
-            Box mtdDownRight = moveMtdDown(b);
-            return mtdDownRight;
+            return moveMtdDown(b);
         } //end else if
         else if (parent instanceof MMultiscripts) {
             // nothing below the base

@@ -3456,8 +3456,7 @@ public	class	Box extends Object
     }
 
   public String getSemanticString() {
-   String result = "{" + semantic_type + "}";
-   return result;
+   return "{" + semantic_type + "}";
    }
   
   public void setSemanticType(int st){

@@ -88,8 +88,7 @@ public class ContentBox extends Box
 				{
 					// Copies are built through the public no-argument constructor, so every
 					// subclass must keep one for getCopy to work.
-					Object ocrap = getClass().newInstance();
-					b = (ContentBox)ocrap;
+					b = (ContentBox)getClass().newInstance();
 				}
 			catch (Exception expt)
 				{

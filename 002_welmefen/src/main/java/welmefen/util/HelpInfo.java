@@ -514,8 +514,7 @@ public class HelpInfo {
         ClassLoader loader = ((helpInfoClass == null
                 ? (helpInfoClass = loadClass("welmefen.util.HelpInfo"))
                 : helpInfoClass).getClassLoader());
-        URL url = loader.getResource(filePath);
-        return url;
+        return loader.getResource(filePath);
     }
     
     /**
