@@ -226,9 +226,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
     }
 
     private void processMovement() {
-        // The key codes match the KeyEvent VK_ values: 37/39 left/right, 38/40 up/down, 8
-        // backspace, 127 delete, 9 tab, 36 home, 35 end.
-        if (keyCode == 37) {
+        if (keyCode == KeyEvent.VK_LEFT) {
             //move cursor left
             if (shiftDown) {
                 equation.getECursor().select(true);
@@ -243,7 +241,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
                     //skip over mtd containing alignpoint
                     equation.getECursor().moveLeft();
             }
-        } else if (keyCode == 39) {
+        } else if (keyCode == KeyEvent.VK_RIGHT) {
             //move cursor right
             if (shiftDown) {
                 equation.getECursor().select(false);
@@ -256,7 +254,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
                     //skip over mtd containing alignpoint
                     equation.getECursor().moveRight();
             }
-        } else if (keyCode == 40) {
+        } else if (keyCode == KeyEvent.VK_DOWN) {
             // Shift with up or down does nothing, but the view is still repainted below.
             if (!shiftDown) {
                 equation.getECursor().moveDown();
@@ -266,34 +264,30 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
                     //skip over mtd containing alignpoint
                     equation.getECursor().moveRight();
             }
-        } else if (keyCode == 38) {
+        } else if (keyCode == KeyEvent.VK_UP) {
             if (!shiftDown) {
                 equation.getECursor().moveUp();
                 if (isBadAlignmentLocation(equation.getECursor()))
                     //skip over mtd containing alignpoint
                     equation.getECursor().moveRight();
             }
-        } else if (keyCode == 8) {
-            //backspace 
+        } else if (keyCode == KeyEvent.VK_BACK_SPACE) {
             equation.storeUndoInfo();
             equation.getECursor().backSpace();
             equation.setTainted(true);
-        } else if (keyCode == 127) {
-            //delete
+        } else if (keyCode == KeyEvent.VK_DELETE) {
             equation.storeUndoInfo();
             equation.getECursor().delete();
             equation.setTainted(true);
-        } else if (keyCode == 9) {
+        } else if (keyCode == KeyEvent.VK_TAB) {
             if (shiftDown) {
                 equation.tabTemplateBoxes(true);
             } else {
                 equation.tabTemplateBoxes(false);
             }
-        } else if (keyCode == 36) {
-            //home
+        } else if (keyCode == KeyEvent.VK_HOME) {
             equation.getECursor().moveHome(shiftDown);
-        } else if (keyCode == 35) {
-            //end
+        } else if (keyCode == KeyEvent.VK_END) {
             equation.getECursor().moveEnd(shiftDown);
         }
         editController.repaintAll();
@@ -607,7 +601,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
     }
 
     private boolean isMovement() {
-        return (keyCode == 37 || keyCode == 39 || keyCode == 38 || keyCode == 40 || keyCode == 9 || keyCode == 8 || keyCode == 127 || keyCode == 36 || keyCode == 35) ? true : false;
+        return (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT || keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_TAB || keyCode == KeyEvent.VK_BACK_SPACE || keyCode == KeyEvent.VK_DELETE || keyCode == KeyEvent.VK_HOME || keyCode == KeyEvent.VK_END) ? true : false;
     }
 
     private boolean isMSubsup() {
