@@ -57,11 +57,10 @@ MouseMotionListener {
   // handler stuff -------------------------------------------------------------
   
   public void keyPressed(KeyEvent kE){
-    // Key code 65 is VK_A, so Ctrl+A selects everything. Codes 67 (VK_C) and 155 (VK_INSERT) make
-    // Ctrl+C and Ctrl+Insert copy.
+    // Ctrl+A selects everything; Ctrl+C and Ctrl+Insert copy.
     if (this.allow_cut){
       if (kE.isControlDown()){
-	if (kE.getKeyCode()== 65){
+	if (kE.getKeyCode()== KeyEvent.VK_A){
 	  highlightAll();
 	  redraw();
 	  if (this.applet != null){
@@ -69,7 +68,7 @@ MouseMotionListener {
 	    this.applet.requestFocus();
 	  }
 	}
-	else if (kE.getKeyCode()== 67 || kE.getKeyCode()==155){
+	else if (kE.getKeyCode()== KeyEvent.VK_C || kE.getKeyCode()==KeyEvent.VK_INSERT){
 	  if (haveClipboard()){
 	    String buffer = getFormattedMathML(0, 0, false, "", 0, true);
 	    StringSelection sel = new StringSelection(buffer);
