@@ -1884,7 +1884,7 @@ public class EEquation extends Equation {
             keyCode += 64;
             // Control+letter arrives as a control character. For example, Ctrl+C arrives as 3, and
             // adding 64 gives 67, which is VK_C.
-            keyChar = 0xffff;
+            keyChar = KeyEvent.CHAR_UNDEFINED;
         }
 
         // This switch runs after the control-letter step. Codes 30 and 31 fall outside the range 1
@@ -1892,191 +1892,191 @@ public class EEquation extends Equation {
         switch (keyCode) {
             case 30: // ctrl+^
                 if (e.controlDown()) {
-                    keyCode = 0x36;
-                    keyChar = 0xffff;
+                    keyCode = KeyEvent.VK_6;
+                    keyChar = KeyEvent.CHAR_UNDEFINED;
                 }
                 break;
             case 31: // ctrl+_
                 if (e.controlDown()) {
-                    keyCode = 0x2d;
-                    keyChar = 0xffff;
+                    keyCode = KeyEvent.VK_MINUS;
+                    keyChar = KeyEvent.CHAR_UNDEFINED;
                 }
                 break;
             case Event.HOME: // home
                 keyCode = KeyEvent.VK_HOME;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.END: // end
                 keyCode = KeyEvent.VK_END;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.PGUP: // pgup
                 keyCode = KeyEvent.VK_PAGE_UP;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.PGDN: // pgdn
                 keyCode = KeyEvent.VK_PAGE_DOWN;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.UP: // up
                 keyCode = KeyEvent.VK_UP;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.DOWN: // down
                 keyCode = KeyEvent.VK_DOWN;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.LEFT: // left
                 keyCode = KeyEvent.VK_LEFT;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.RIGHT: // right
                 keyCode = KeyEvent.VK_RIGHT;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F1: // f1
                 keyCode = KeyEvent.VK_F1;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F2: // f2
                 keyCode = KeyEvent.VK_F2;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F3: // f3
                 keyCode = KeyEvent.VK_F3;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F4: // f4
                 keyCode = KeyEvent.VK_F4;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F5: // f5
                 keyCode = KeyEvent.VK_F5;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F6: // f6
                 keyCode = KeyEvent.VK_F6;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F7: // f7
                 keyCode = KeyEvent.VK_F7;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F8: // f8
                 keyCode = KeyEvent.VK_F8;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F9: // f9
                 keyCode = KeyEvent.VK_F9;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F10: // f10
                 keyCode = KeyEvent.VK_F10;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F11: // f11
                 keyCode = KeyEvent.VK_F11;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.F12: // f12
                 keyCode = KeyEvent.VK_F12;
-                keyChar = 0xffff;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.PAUSE: // pause
-                keyCode = 0x13;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_PAUSE;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.INSERT: // insert
-                keyCode = 0x9b;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_INSERT;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.CAPS_LOCK: // caps lock
-                keyCode = 0x14;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_CAPS_LOCK;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.NUM_LOCK: // num lock
-                keyCode = 0x90;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_NUM_LOCK;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.SCROLL_LOCK: // scroll lock
-                keyCode = 0x91;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_SCROLL_LOCK;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             case Event.PRINT_SCREEN: // Print Screen
-                keyCode = 0x9a;
-                keyChar = 0xffff;
+                keyCode = KeyEvent.VK_PRINTSCREEN;
+                keyChar = KeyEvent.CHAR_UNDEFINED;
                 break;
             // A shifted symbol maps to the key code of its unshifted key on a US layout. For
             // example, '!' gives VK_1, and both '"' and '\'' give the quote key. The key char
             // stays the symbol that was typed.
             case '!':
-                keyCode = 0x31; // char 49
+                keyCode = KeyEvent.VK_1;
                 break;
             case '@':
-                keyCode = 0x32; // char 50
+                keyCode = KeyEvent.VK_2;
                 break;
             case '#':
-                keyCode = 0x33; // char 51
+                keyCode = KeyEvent.VK_3;
                 break;
             case '$':
-                keyCode = 0x34; // char 52
+                keyCode = KeyEvent.VK_4;
                 break;
             case '%':
-                keyCode = 0x35; // char 53
+                keyCode = KeyEvent.VK_5;
                 break;
             case '^':
-                keyCode = 0x36; // char 54
+                keyCode = KeyEvent.VK_6;
                 break;
             case '&':
-                keyCode = 0x37; // char 55
+                keyCode = KeyEvent.VK_7;
                 break;
             case '*':
-                keyCode = 0x38; // char 56
+                keyCode = KeyEvent.VK_8;
                 break;
             case '(':
-                keyCode = 0x39; // char 57
+                keyCode = KeyEvent.VK_9;
                 break;
             case ')':
-                keyCode = 0x30; // char 48
+                keyCode = KeyEvent.VK_0;
                 break;
             case '_':
-                keyCode = 0x2d; // char 45
+                keyCode = KeyEvent.VK_MINUS;
                 break;
             case '+':
-                keyCode = 0x3d; // char 61
+                keyCode = KeyEvent.VK_EQUALS;
                 break;
             case '{':
-                keyCode = 0x5b; // char 91
+                keyCode = KeyEvent.VK_OPEN_BRACKET;
                 break;
             case '}':
-                keyCode = 0x5d; // char 93
+                keyCode = KeyEvent.VK_CLOSE_BRACKET;
                 break;
             case '|':
-                keyCode = 0x5c; // char 92
+                keyCode = KeyEvent.VK_BACK_SLASH;
                 break;
             case ':':
-                keyCode = 0x3b; // char 59
+                keyCode = KeyEvent.VK_SEMICOLON;
                 break;
             case '"':
-                keyCode = 0xde; // char 222
+                keyCode = KeyEvent.VK_QUOTE;
                 break;
             case '\'':
-                keyCode = 0xde; // char 222
+                keyCode = KeyEvent.VK_QUOTE;
                 break;
             case '~':
-                keyCode = 0xc0; // char 192
+                keyCode = KeyEvent.VK_BACK_QUOTE;
                 break;
             case '`':
-                keyCode = 0xc0; // char 192
+                keyCode = KeyEvent.VK_BACK_QUOTE;
                 break;
             case '<':
-                keyCode = 0x2c; // char 44
+                keyCode = KeyEvent.VK_COMMA;
                 break;
             case '>':
-                keyCode = 0x2e; // char 46
+                keyCode = KeyEvent.VK_PERIOD;
                 break;
             case '?':
-                keyCode = 0x2f; // char 47
+                keyCode = KeyEvent.VK_SLASH;
                 break;
             default:
                 break;
