@@ -226,16 +226,13 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          gbc.gridx = 0;
          gbc.gridy = 4;
          gbc.anchor = GridBagConstraints.WEST;
-         // 0 - 1 is -1, the value of GridBagConstraints.RELATIVE, so the first checkbox takes the
-         // next-to-last cell of row 4. Line 206 then uses 0, which is REMAINDER, so the second
-         // checkbox closes the row.
-         gbc.gridwidth = 0 - 1;
+         gbc.gridwidth = GridBagConstraints.RELATIVE;
          gbc.fill = GridBagConstraints.NONE;
          toggle_pane.add(t_checkbox1,gbc);
          gbc.gridx = 0;
          gbc.gridy = 4;
          gbc.anchor = GridBagConstraints.EAST;
-         gbc.gridwidth = 0;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          toggle_pane.add(t_checkbox2,gbc);
 
          // button panel
@@ -260,9 +257,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          //simulate toggle button
 
          gbc.gridx = 1;
-         // Width -1 (RELATIVE) makes the toggle button next-to-last. The help button added with
-         // width 0 (REMAINDER) ends the row.
-         gbc.gridwidth = 0 - 1;
+         gbc.gridwidth = GridBagConstraints.RELATIVE;
          t_button_panel.add(t_toggle_button, gbc);
          t_toggle_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
@@ -274,7 +269,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          // help button
 
          gbc.gridx = 2;
-         gbc.gridwidth = 0;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          t_button_panel.add(t_help_button, gbc);
          t_help_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
@@ -393,9 +388,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          gbc.insets = new Insets(5,5,0,5);
          gbc.gridx = 1;
          gbc.anchor = GridBagConstraints.CENTER;
-         // The same -1/0 pair as the toggle card: simulate is next-to-last and help closes the
-         // row.
-         gbc.gridwidth = 0 - 1;
+         gbc.gridwidth = GridBagConstraints.RELATIVE;
          m_button_panel.add(m_simulate_button, gbc);
          m_simulate_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
@@ -409,7 +402,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          gbc.insets = new java.awt.Insets(5,5,0,0);
          gbc.gridx = 2;
          gbc.anchor = GridBagConstraints.EAST;
-         gbc.gridwidth = 0;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          m_button_panel.add(m_help_button, gbc);
          m_help_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
@@ -530,9 +523,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          //simulate link button
 
          gbc.gridx = 1;
-         // -1 is RELATIVE and 0 at line 507 is REMAINDER, giving the same button order as the
-         // other two cards.
-         gbc.gridwidth = 0 - 1;
+         gbc.gridwidth = GridBagConstraints.RELATIVE;
          l_button_panel.add(l_simulate_button, gbc);
          l_simulate_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
@@ -544,7 +535,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          // help button
 
          gbc.gridx = 2;
-         gbc.gridwidth = 0;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          l_button_panel.add(l_help_button, gbc);
          l_help_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
