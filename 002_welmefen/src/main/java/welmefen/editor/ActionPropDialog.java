@@ -246,7 +246,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          gbc.fill = GridBagConstraints.NONE;
          t_button_panel.add(t_ok_button, gbc);
          // Enter only flushes pending drawing through the toolkit. The click itself arrives
-         // through the action listener added at line 274.
+         // through actionPerformed.
          t_ok_button.addKeyListener(new KeyAdapter() {
                  public void keyPressed(KeyEvent e) {
                      if (e.getKeyCode() == KeyEvent.VK_ENTER)
@@ -1283,7 +1283,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
     void simulateToggle() {
         editorPanel.clearSelection();
         // Toggle first, because the labels, the prompt and the cursor below all read the new
-        // active_toggle. active_toggle is then used as a child index at line 1208.
+        // active_toggle. active_toggle is then used as the child index for the cursor's setBox.
         this.myAction.toggle();
 		if (this.myAction.active_toggle == 0) {
             t_active_label1.setText(">>>");
