@@ -357,18 +357,17 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
         }
 
         // Any failure to find or set up JavaHelp, including a missing help set resource, leaves
-        // help type 1.
+        // HTML_HELP.
         try {
             URL url = getClass().getClassLoader().getResource("help/SDK_JavaHelp.hs");
-            // help type 0 is JavaHelp, 1 is HTML help
-            if (HelpInfo.getHelpType() == 0 &&
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP &&
                     url != null) {
                 HelpInfo.setJavaHelpObject(new JavaHelp(this));
             } else {
-                HelpInfo.setHelpType(1);
+                HelpInfo.setHelpType(HelpInfo.HTML_HELP);
             }
         } catch (Exception e) {
-            HelpInfo.setHelpType(1);
+            HelpInfo.setHelpType(HelpInfo.HTML_HELP);
         }
 
         initUI();
@@ -3291,17 +3290,17 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     }
 
     /**
-     * Help type 0 opens the JavaHelp main window, type 1 an HTML help frame, and any other type an
+     * JAVA_HELP opens the JavaHelp main window, HTML_HELP an HTML help frame, and any other type an
      * empty help frame.
      */
     protected void launchHelp(String helpID) {
-        if (HelpInfo.getHelpType() == 0) {
+        if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
             try {
                 HelpInfo.getJavaHelpObject().showID(helpID, "javax.help.MainWindow", "Main_Window", window);
             } catch (Exception e) {
                 System.err.println("Problem opening help: " + e);
             }
-        } else if (HelpInfo.getHelpType() == 1) {
+        } else if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
             new HelpFrame(this, "EditorMain");
         } else {
             new HelpFrame(this, "");

@@ -1520,9 +1520,9 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
 
      protected void helpButtonClicked()
      {		 
-         // Help type 0 opens the JavaHelp window. Type 1 opens a HelpFrame on "ActionProp", and
+         // JAVA_HELP opens the JavaHelp window. HTML_HELP opens a HelpFrame on "ActionProp", and
          // any other type opens a HelpFrame with an empty topic.
-         if (HelpInfo.getHelpType() == 0) {
+         if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
          	try {
                 HelpInfo.getJavaHelpObject().showID("O384", "javax.help.MainWindow", "Main_Window", this);
         	}
@@ -1531,7 +1531,7 @@ public class ActionPropDialog extends PropertiesDialog  implements TextListener 
          		System.err.println("Problem opening help: " + e);
         	}
      	 }
-     	 else if (HelpInfo.getHelpType() == 1) 
+     	 else if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) 
              new HelpFrame(editorPanel, this, "ActionProp");
      	 else
      		new HelpFrame(editorPanel, this, "");

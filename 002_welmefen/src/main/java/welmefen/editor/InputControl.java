@@ -68,7 +68,7 @@ public class InputControl extends java.applet.Applet implements BrowserControl {
     handler.setParameters(this);
     handler.setDefaultStatus(defaultStatus);
     
-    HelpInfo.setHelpType(2);
+    HelpInfo.setHelpType(HelpInfo.SINGLE_URL);
     initUI();
     initEquation();
 

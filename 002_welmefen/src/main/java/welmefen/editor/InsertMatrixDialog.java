@@ -287,9 +287,9 @@ public class InsertMatrixDialog extends Dialog implements ActionListener {
      * brings up the help window
      */
     void helpButtonClicked() {
-        // Help type 0 uses JavaHelp, 1 a HelpFrame on this dialog's topic, anything else a
+        // JAVA_HELP uses JavaHelp, HTML_HELP a HelpFrame on this dialog's topic, anything else a
         // HelpFrame with no topic. JavaHelp failures are only printed and the dialog stays open.
-        if (HelpInfo.getHelpType() == 0) {
+        if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
             try {
                 HelpInfo.getJavaHelpObject().showID(
                     "O382",
@@ -300,7 +300,7 @@ public class InsertMatrixDialog extends Dialog implements ActionListener {
                 System.err.println("Problem opening help: " + e);
             }
         }
-        else if (HelpInfo.getHelpType() == 1)
+        else if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP)
             new HelpFrame(editorPanel, this, "InsertMatrix");
         else
             new HelpFrame(editorPanel, this, "");

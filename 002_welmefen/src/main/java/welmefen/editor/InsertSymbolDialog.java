@@ -353,7 +353,7 @@ public class InsertSymbolDialog extends Dialog implements ActionListener {
 
 	/* Bring up the help window. */
 	void helpButtonClicked() {
-		if (HelpInfo.getHelpType() == 0) {
+		if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
 			try {
 				HelpInfo.getJavaHelpObject().showID(
 					"O562",
@@ -363,7 +363,7 @@ public class InsertSymbolDialog extends Dialog implements ActionListener {
 			} catch (Exception e) {
 				System.err.println("Problem opening help: " + e);
 			}
-		} else if (HelpInfo.getHelpType() == 1)
+		} else if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP)
 			new HelpFrame(editorPanel, this, "InsertSymbol");
 		else
 			new HelpFrame(editorPanel, this, "");

@@ -313,11 +313,11 @@ public abstract class PropertiesDialog extends Dialog
     {
         // The first matching branch wins. The font dialogs are matched by exact class name, so a
         // subclass of them gets help only if a later instanceof matches, and a dialog matching
-        // none does nothing. Help type 0 opens a JavaHelp topic id, 1 a HelpFrame with a topic
-        // key, and any other value a HelpFrame with an empty key.
+        // none does nothing. JAVA_HELP opens a JavaHelp topic id, HTML_HELP a HelpFrame with a
+        // topic key, and any other value a HelpFrame with an empty key.
         String dialogName = this.getClass().getName();    
         if (this instanceof ActionPropDialog) { 
-           if (HelpInfo.getHelpType() == 0) {
+           if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     // JavaHelp failures are printed to standard error and the dialog stays open.
                     HelpInfo.getJavaHelpObject().showID
@@ -330,7 +330,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "ActionProp");
             }
             else {
@@ -339,7 +339,7 @@ public abstract class PropertiesDialog extends Dialog
         }
         else
         if (dialogName.equals("welmefen.editor.AuthorFontPropDialog")) { 
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O8289", "javax.help.MainWindow", "Main_Window", this );
@@ -351,7 +351,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "FontProp");
             }
             else {
@@ -360,7 +360,7 @@ public abstract class PropertiesDialog extends Dialog
         }
         else
         if (dialogName.equals("welmefen.editor.ExpertFontPropDialog")) { 
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O390", "javax.help.MainWindow", "Main_Window", this );
@@ -372,7 +372,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "FontProp");
             }
             else {
@@ -380,7 +380,7 @@ public abstract class PropertiesDialog extends Dialog
             }
         }
         else if (this instanceof OpPropDialog) {
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O399", "javax.help.MainWindow", "Main_Window", this );
@@ -392,7 +392,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "OpProp");
             }
             else {
@@ -400,7 +400,7 @@ public abstract class PropertiesDialog extends Dialog
             }    
         }
         else if (this instanceof LayoutPropDialog) {
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O402", "javax.help.MainWindow", "Main_Window", this );
@@ -412,7 +412,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "LayoutProp");
             }
             else {
@@ -420,7 +420,7 @@ public abstract class PropertiesDialog extends Dialog
             }    
         }
         else if (this instanceof MatrixPropDialog) {
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O405", "javax.help.MainWindow", "Main_Window", this );
@@ -432,7 +432,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "MatrixProp");
             }
             else {
@@ -443,7 +443,7 @@ public abstract class PropertiesDialog extends Dialog
             // The insert and property forms of the space dialog share one class and are told apart
             // only by the title prefix.
             if (getTitle().startsWith("Insert")) {
-                if (HelpInfo.getHelpType() == 0) {
+                if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                     try {
                         HelpInfo.getJavaHelpObject().showID
                         ("O560", "javax.help.MainWindow", "Main_Window", this );
@@ -455,7 +455,7 @@ public abstract class PropertiesDialog extends Dialog
                     }
                 }
                 else
-                if (HelpInfo.getHelpType() == 1) {
+                if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                     new HelpFrame(editorPanel, this, "InsertMSpace");
                 }
                 else {
@@ -463,7 +463,7 @@ public abstract class PropertiesDialog extends Dialog
                 }    
             }
             else {
-                if (HelpInfo.getHelpType() == 0) {
+                if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                     try {
                         HelpInfo.getJavaHelpObject().showID
                         ("O537", "javax.help.MainWindow", "Main_Window", this );
@@ -475,7 +475,7 @@ public abstract class PropertiesDialog extends Dialog
                     }
                 }
                 else
-                if (HelpInfo.getHelpType() == 1) {
+                if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                     new HelpFrame(editorPanel, this, "MSpaceProp");
                 }
                 else {
@@ -485,7 +485,7 @@ public abstract class PropertiesDialog extends Dialog
             }
         }
         else if (this instanceof CommonAttrsPropDialog) {
-            if (HelpInfo.getHelpType() == 0) {
+            if (HelpInfo.getHelpType() == HelpInfo.JAVA_HELP) {
                 try {
                     HelpInfo.getJavaHelpObject().showID
                     ("O7968", "javax.help.MainWindow", "Main_Window", this );
@@ -497,7 +497,7 @@ public abstract class PropertiesDialog extends Dialog
                 }
             }
             else
-            if (HelpInfo.getHelpType() == 1) {
+            if (HelpInfo.getHelpType() == HelpInfo.HTML_HELP) {
                 new HelpFrame(editorPanel, this, "CommonProp");
             }
             else {
