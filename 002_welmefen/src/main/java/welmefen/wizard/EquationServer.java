@@ -279,20 +279,20 @@ public class EquationServer extends Frame {
 		}
 		
 		// namespaceType is lower-cased, so the match ignores case; any other name, including the
-		// default "none", gives 0.
+		// default "none", gives NO_NAMESPACE.
 		int headerDeclaration;
 		if (namespaceType.equals("mathplayer"))
-			headerDeclaration = 2;
+			headerDeclaration = ScannerOptions.MATHPLAYER_NAMESPACE;
 		else if (namespaceType.equals("stylesheet"))
-			headerDeclaration = 4;
+			headerDeclaration = ScannerOptions.MATH_STYLESHEET_NAMESPACE;
 		else if (namespaceType.equals("viewercontrol"))
-			headerDeclaration = 5;
+			headerDeclaration = ScannerOptions.VIEWER_CONTROL_NAMESPACE;
 		else if (namespaceType.equals("mozilla"))
-			headerDeclaration = 1;
+			headerDeclaration = ScannerOptions.MOZILLA_NAMESPACE;
 		else if (namespaceType.equals("techexplorer"))
-			headerDeclaration = 3;
+			headerDeclaration = ScannerOptions.TECHEXPLORER_NAMESPACE;
 		else
-			headerDeclaration = 0;
+			headerDeclaration = ScannerOptions.NO_NAMESPACE;
 			
 		// Create the proper error handler
 		ErrorHandler E = null;
@@ -442,7 +442,7 @@ public class EquationServer extends Frame {
 		// no prefix is used at all
 		boolean namespace;
 		if( doMathML && !doApplets ){
-			namespace = headerDeclaration != 0;
+			namespace = headerDeclaration != ScannerOptions.NO_NAMESPACE;
 		} else {
 			namespace = false;
 			// Any applet output clears the prefix to an empty string, even when -prefix was given.

@@ -91,10 +91,11 @@ public class Publisher
         {
           pf.getFields( uiopts, sopts );
 
-          // Header declarations 4 and 1 need an output file name ending in "xml". Screen output
-          // (null outfile) is not checked. The test is a plain suffix match without the dot.
-          if( ( sopts.getHeaderDeclaration() == 4 ||
-                sopts.getHeaderDeclaration() == 1 ) &&
+          // MATH_STYLESHEET_NAMESPACE and MOZILLA_NAMESPACE need an output file name ending in
+          // "xml". Screen output (null outfile) is not checked. The test is a plain suffix match
+          // without the dot.
+          if( ( sopts.getHeaderDeclaration() == ScannerOptions.MATH_STYLESHEET_NAMESPACE ||
+                sopts.getHeaderDeclaration() == ScannerOptions.MOZILLA_NAMESPACE ) &&
                uiopts.outfile != null &&
                !uiopts.outfile.endsWith( "xml" ) )
           {

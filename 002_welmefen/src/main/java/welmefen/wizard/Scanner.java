@@ -189,7 +189,7 @@ public class Scanner
     // write out the appropiate tags.
     switch(so.getHeaderDeclaration())
     {
-     case 0:
+     case ScannerOptions.NO_NAMESPACE:
       if(so.getInstall())
       {
          // Only needed when installing the WebEQ applet
@@ -199,7 +199,7 @@ public class Scanner
               OutputHandler.NEWLINE;
       }
      break;
-     case 1:
+     case ScannerOptions.MOZILLA_NAMESPACE:
       if(so.getDoMathML() && (!so.getWriteAppletTags()) )
       {
         page = "<?xml version=\"1.0\"?>" + OutputHandler.NEWLINE +
@@ -225,7 +225,7 @@ public class Scanner
 
       }
     break;
-    case 2:
+    case ScannerOptions.MATHPLAYER_NAMESPACE:
       if(so.getDoMathML() && (!so.getWriteAppletTags()) )
       {
         // Use the same prefix variable
@@ -253,7 +253,7 @@ public class Scanner
              "\" implementation=\"#mathplayer\" ?>" + OutputHandler.NEWLINE;
       }
      break;
-    case 3:
+    case ScannerOptions.TECHEXPLORER_NAMESPACE:
       if(so.getDoMathML() && (!so.getWriteAppletTags()) )
       {
         if(htmlStart != -1)
@@ -274,7 +274,7 @@ public class Scanner
              OutputHandler.NEWLINE;
       }
       break;
-    case 4:
+    case ScannerOptions.MATH_STYLESHEET_NAMESPACE:
       if(so.getDoMathML() && (!so.getWriteAppletTags()) )
       {
         page = "<?xml version=\"1.0\"?>" + OutputHandler.NEWLINE +
@@ -300,7 +300,7 @@ public class Scanner
 
       }
     break;
-    case 5:
+    case ScannerOptions.VIEWER_CONTROL_NAMESPACE:
       if(so.getDoMathML() && (!so.getWriteAppletTags()) )
       {
         // Use the same prefix variable
@@ -382,8 +382,8 @@ public class Scanner
 
     // Modify the <body> tag if we are installing
     if(so.getInstall()  &&
-       (  (so.getHeaderDeclaration() == 5 ||
-           so.getHeaderDeclaration() == 0  )  )
+       (  (so.getHeaderDeclaration() == ScannerOptions.VIEWER_CONTROL_NAMESPACE ||
+           so.getHeaderDeclaration() == ScannerOptions.NO_NAMESPACE  )  )
       )
      {
       // If there was no onload attribute, use this string
