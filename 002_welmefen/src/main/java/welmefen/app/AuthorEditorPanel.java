@@ -39,7 +39,7 @@ import welmefen.util.JavaHelpWindowAdapter;
 public class AuthorEditorPanel extends EditorPanel {
     protected AncestryPanel ancestryPanel;
     /**
-     * Stays null in mode 0, where prompts and combining-character feedback are dropped.
+     * Stays null in TOOLBAR_ONLY mode, where prompts and combining-character feedback are dropped.
      */
     protected AuthorStatuslinePanel statuslinePanel;
     /**
@@ -82,8 +82,8 @@ public class AuthorEditorPanel extends EditorPanel {
      * (design view mode).
      */
     public AuthorEditorPanel(Handler editorParent) {
-        // Mode 2 is design view, with the ancestry panel and status line.
-        super(editorParent, 2);
+        // ALL_MODE is design view, with the ancestry panel and status line.
+        super(editorParent, ALL_MODE);
     }
 
     /**
@@ -103,24 +103,24 @@ public class AuthorEditorPanel extends EditorPanel {
 
     /**
      * Sets up the GUI appropriately for the selected mode:
-     * 0 = minimal, 1 = standard, 2 = design view.
+     * TOOLBAR_ONLY = minimal, TOOLBAR_AND_STATUSLINE = standard, ALL_MODE = design view.
      */
     protected void initDesignViewUI() {
         // Every mode uses the scroll pane, so it is created before the mode switch.
         createDesignViewScrollpane();
 
         switch (mode) {
-            case 0:
+            case TOOLBAR_ONLY:
                 add(scrollpane.getScrollPane(), BorderLayout.CENTER);
                 break;
-            case 1:
+            case TOOLBAR_AND_STATUSLINE:
                 add(scrollpane.getScrollPane(), BorderLayout.CENTER);
                 statuslinePanel = new AuthorStatuslinePanel(this);
                 add(statuslinePanel, BorderLayout.SOUTH);
                 break;
-            case 2:
+            case ALL_MODE:
                 // Only this mode wraps the scroll pane in designViewPanel together with the
-                // ancestry panel. Modes 0 and 1 add the scroll pane directly.
+                // ancestry panel. The other modes add the scroll pane directly.
                 designViewPanel = createDesignViewPanel();
 
                 add(designViewPanel, BorderLayout.CENTER);
@@ -219,7 +219,7 @@ public class AuthorEditorPanel extends EditorPanel {
         // The panel is only detached, not discarded. showMathMLAncestry re-adds the same instance,
         // and updateAncestry keeps updating it while it is hidden.
         if (ancestryPanel == null) return;
-        // designViewPanel exists only in mode 2, so in modes 0 and 1 hiding does nothing.
+        // designViewPanel exists only in ALL_MODE, so in the other modes hiding does nothing.
         if (designViewPanel != null) {
             designViewPanel.remove(ancestryPanel);
             // Layout is redone only while visible; a hidden panel is laid out when it is next
@@ -237,7 +237,7 @@ public class AuthorEditorPanel extends EditorPanel {
     private void showMathMLAncestry() {
         // The ancestry panel is created lazily only in design view. In other modes it stays null
         // and nothing is added.
-        if (ancestryPanel == null && mode == 2) {
+        if (ancestryPanel == null && mode == ALL_MODE) {
             ancestryPanel = new AncestryPanel(this, myColor);
         }
         // add ancestry panel to the top of design view.
@@ -634,8 +634,9 @@ public class AuthorEditorPanel extends EditorPanel {
      */
     public boolean insertCombining(String chr) {
         boolean retval = super.insertCombining(chr);
-        // Feedback is given only when the base insertion failed and a status line exists (modes 1
-        // and 2). The checks run from most to least general, so only one message appears.
+        // Feedback is given only when the base insertion failed and a status line exists
+        // (TOOLBAR_AND_STATUSLINE and ALL_MODE). The checks run from most to least general, so
+        // only one message appears.
         if (!retval && statuslinePanel != null) {
             Box current_box = eq.getECursor().getBox();
             int currentPos = eq.getECursor().getPositionInBox();

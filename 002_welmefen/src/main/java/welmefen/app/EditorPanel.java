@@ -229,7 +229,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
     /**
      * One of TOOLBAR_ONLY, TOOLBAR_AND_STATUSLINE or ALL_MODE.
      */
-    protected int mode = 0;
+    protected int mode = TOOLBAR_ONLY;
 
     public static final int TOOLBAR_ONLY = 0;
     public static final int TOOLBAR_AND_STATUSLINE = 1;

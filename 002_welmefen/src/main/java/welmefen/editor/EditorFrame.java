@@ -1130,7 +1130,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
         private final EditorFrame editorFrame;
 
         MyEditorPanel(EditorFrame frame, Handler hl) {
-            super(hl, 2);
+            super(hl, ALL_MODE);
 
             this.editorFrame = frame;
         }
