@@ -399,7 +399,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
                 SystemInfo.OS_MAJOR_NUMERICAL_VERSION <= 10) {
             try {
                 scrollpane = (WebEQScrollPane) Class.forName("welmefen.editor.AWTScrollPane").newInstance();
-                scrollpane.setScrollBarPolicy(3);
+                scrollpane.setScrollBarPolicy(WebEQScrollPane.NEVER);
                 scrollbarDisabled = true;
             } catch (Exception e) {
             }
