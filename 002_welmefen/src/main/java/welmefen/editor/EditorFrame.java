@@ -279,7 +279,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
             versionCheck();
 
         FontBroker.setFontMappingFile(ApplicationInfo.getPrefDir() + "FontMapping.opt");
-        FontBroker.setFontModel(2);
+        FontBroker.setFontModel(FontBroker.PREFER_SYSTEM);
 
         initUI();
 
