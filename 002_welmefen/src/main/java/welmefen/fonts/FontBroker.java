@@ -24,7 +24,7 @@ public final class FontBroker {
      */
     private static final Hashtable FontTable = new Hashtable();
     /**
-     * Holds plain FontMetrics for system keys and ExtendedFontMetrics for symfont keys. Line 95
+     * Holds plain FontMetrics for system keys and ExtendedFontMetrics for symfont keys. register
      * relies on that split when it casts.
      */
     private static final Hashtable MetricsTable = new Hashtable();
