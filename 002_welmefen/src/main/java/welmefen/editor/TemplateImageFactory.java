@@ -31,9 +31,6 @@ public class TemplateImageFactory implements CommandIDConstants
     /** Number of template image IDs. */
     private static final int NUM_TEMPLATES = 109;
 
-    /** Point size of the toolbar font (ConfigToolbar.toolbarFont). */
-    private static final int TOOLBAR_POINTS = 24;
-
     /** Largest side of a tool icon in pixels. */
     private static final int ICON_SIZE = 20;
 
@@ -282,8 +279,8 @@ public class TemplateImageFactory implements CommandIDConstants
         if (heights[id] > 0)
             return;
         int[] dims = new int[3];
-        if (render(MATHML[id], TOOLBAR_POINTS, null, dims) == null)
-            textImage(CUES[id] == null ? "" : CUES[id], TOOLBAR_POINTS, dims);
+        if (render(MATHML[id], ConfigToolbar.DEFAULT_FONTSIZE, null, dims) == null)
+            textImage(CUES[id] == null ? "" : CUES[id], ConfigToolbar.DEFAULT_FONTSIZE, dims);
         ascents[id] = dims[0];
         heights[id] = dims[1];
         widths[id] = dims[2];
@@ -299,8 +296,8 @@ public class TemplateImageFactory implements CommandIDConstants
     public static int[] getImageDimension(ConfigButton b)
     {
         int[] dims = new int[3];
-        if (render(unwrap(b.getDisplayMathML()), TOOLBAR_POINTS, b, dims) == null)
-            textImage(b.label, TOOLBAR_POINTS, dims);
+        if (render(unwrap(b.getDisplayMathML()), ConfigToolbar.DEFAULT_FONTSIZE, b, dims) == null)
+            textImage(b.label, ConfigToolbar.DEFAULT_FONTSIZE, dims);
         return dims;
     }
 
@@ -313,7 +310,7 @@ public class TemplateImageFactory implements CommandIDConstants
      */
     public static TemplateImage getButtonImage(ConfigButton b)
     {
-        int points = Math.max(1, Math.round(TOOLBAR_POINTS * b.factor));
+        int points = Math.max(1, Math.round(ConfigToolbar.DEFAULT_FONTSIZE * b.factor));
         // The label decides: a palette owner has lost its command ID by now.
         int id = CommandIDDictionary.getCommandID(b.label);
         TemplateImage ti = new TemplateImage();
