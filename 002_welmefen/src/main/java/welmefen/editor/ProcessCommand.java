@@ -31,83 +31,83 @@ public class ProcessCommand implements CommandIDConstants
          // toolbar clicks that carry no text.
          String curDoc = CharFilter.filterIn(s);         
                   
-         // Ids are plain literals. Any id without a case, such as 13, 22 or 32, reaches default
-         // and makes no callback call. Case order has no effect, and each case must end in break
-         // or it falls through and inserts a second item.
+         // Any id without a case, such as 13, 22 or 32, reaches default and makes no callback
+         // call. Case order has no effect, and each case must end in break or it falls through
+         // and inserts a second item.
          switch (commandID) {             
              // Ids 1 to 11 differ only in the Template factory. Each builds under the cursor's
              // parent, which is read at call time, so getECursor() must return a cursor here.
-             case 1:	
+             case MAKEMSUB:	
                  callback.insertBoxFromToolbar(
                          Template.makeMSub(equation.getECursor().getParent(),
                          equation), 
                          true);
                  break;
                  
-             case 2:
+             case MAKEMSUP:
                  callback.insertBoxFromToolbar(
                          Template.makeMSup(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
                  
-             case 3:
+             case MAKEMSUBSUP:
                  callback.insertBoxFromToolbar(
                          Template.makeMSubsup(equation.getECursor().getParent(), 
                          equation), 
                          true);
                  break;
                  
-             case 4:
+             case MAKEMUNDER:
                  callback.insertBoxFromToolbar(
                          Template.makeMUnder(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
                  
-             case 5:
+             case MAKEMOVER:
                  callback.insertBoxFromToolbar(
                          Template.makeMOver(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
                  
-             case 6:
+             case MAKEMUNDEROVER:
                  callback.insertBoxFromToolbar(
                          Template.makeMUnderover(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
                  
-             case 7:
+             case MAKEMFRACT:
                  callback.insertBoxFromToolbar(
                          Template.makeMFrac(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
                  
-             case 8:
+             case MAKEMSQRT:
                  callback.insertBoxFromToolbar(
                          Template.makeMSqrt(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;   
                  
-             case 9:
+             case MAKEMROOT:
                  callback.insertBoxFromToolbar(
                          Template.makeMRoot(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break; 
                  
-             case 10:
+             case MAKEMROW:
                  callback.insertBoxFromToolbar(
                          Template.makeMRow(equation.getECursor().getParent(),  
                          equation), 
                          true);
                  break;
              
-             case 11:
+             case MAKEMSTYLE:
                  callback.insertBoxFromToolbar(
                          Template.makeMStyle(equation.getECursor().getParent(),  
                          equation), 
@@ -116,7 +116,7 @@ public class ProcessCommand implements CommandIDConstants
                  
              // This case, ids 87 to 90, 106 and 205 to 207 use the one-argument
              // insertBoxFromToolbar. Here makeMText gets only the parent, not the equation.
-             case 12:
+             case MAKEMTEXT:
                  callback.insertBoxFromToolbar(
                          Template.makeMText(equation.getECursor().getParent()));
                  break;
@@ -124,14 +124,14 @@ public class ProcessCommand implements CommandIDConstants
              // makeParen is called with no delimiters here. Ids 15 to 21 pass the opening and
              // closing strings explicitly, opening first, as entity references where the symbol is
              // not plain ASCII.
-             case 14:
+             case PARENS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(),  
                                  equation), 
                          true);
                  break;
                                 
-             case 15:
+             case BRACKETS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -140,7 +140,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                                      
-             case 16:
+             case BRACES:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -149,7 +149,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 17:
+             case ANGLES:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -158,7 +158,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 18:
+             case ABSBARS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -167,7 +167,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 19:
+             case CEILS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -176,7 +176,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 20:
+             case FLOORS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -185,7 +185,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 21:
+             case NORMBARS:
                  callback.insertBoxFromToolbar(
                          Template.makeParen(equation.getECursor().getParent(), 
                                  equation, 
@@ -196,7 +196,7 @@ public class ProcessCommand implements CommandIDConstants
                  
              // Ids 23 to 31 differ only in the accent entity. The boolean is true for all but the
              // prime at id 26, so editing one accent must keep its own flag.
-             case 23:
+             case BAR:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -206,7 +206,7 @@ public class ProcessCommand implements CommandIDConstants
                  break;
                  
                  
-             case 24:
+             case RAY:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -215,7 +215,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 25:
+             case VEC:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -225,7 +225,7 @@ public class ProcessCommand implements CommandIDConstants
                  break;
                  
              // The prime is the only accent in this run built with false.
-             case 26:
+             case PRIME:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(),  
                                  equation, 
@@ -234,7 +234,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 27:
+             case DOT:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -243,7 +243,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
              
-             case 28:
+             case DDOT:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -252,7 +252,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 29:
+             case TILDE:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -261,7 +261,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
              
-             case 30:
+             case HAT:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation, 
@@ -270,7 +270,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                   
-             case 31:
+             case LINE:
                  callback.insertBoxFromToolbar(
                          Template.makeAccent(equation.getECursor().getParent(), 
                                  equation,
@@ -280,7 +280,7 @@ public class ProcessCommand implements CommandIDConstants
                  break;
                  
              // makeTrig takes the function name as plain text, not as an entity reference.
-             case 33:
+             case SIN:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(), 
                                  equation, 
@@ -288,7 +288,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 34:
+             case COS:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(), 
                                  equation, 
@@ -296,7 +296,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
    
-             case 35:
+             case TAN:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(), 
                                  equation, 
@@ -304,7 +304,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 36:
+             case SEC:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(),  
                                  equation, 
@@ -312,7 +312,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
    
-             case 37:
+             case CSC:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(), 
                                  equation, 
@@ -320,7 +320,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
    
-             case 38:
+             case COT:
                  callback.insertBoxFromToolbar(
                          Template.makeTrig(equation.getECursor().getParent(), 
                                  equation, 
@@ -330,21 +330,21 @@ public class ProcessCommand implements CommandIDConstants
                  
              // Inverse ids pair 39 with cos and 40 with sin, the opposite order from ids 33 and
              // 34. Callers must follow this mapping, not the order of the trig ids.
-             case 39:
+             case ARCCOS:
                  callback.insertBoxFromToolbar(
                          Template.makeInverseTrig(equation.getECursor().getParent(), 
                                  equation, 
                                  "cos"), 
                          true);
                  break;
-             case 40:
+             case ARCSIN:
                  callback.insertBoxFromToolbar(
                          Template.makeInverseTrig(equation.getECursor().getParent(), 
                                  equation,
                                  "sin"), 
                          true);
                  break;
-             case 41:
+             case ARCTAN:
                  callback.insertBoxFromToolbar(
                          Template.makeInverseTrig(equation.getECursor().getParent(), 
                                  equation,
@@ -354,7 +354,7 @@ public class ProcessCommand implements CommandIDConstants
                  
              // The two integers go to makeMTable in the order shown. Ids 43 and 44 pass the same
              // pair swapped, so exchanging them also exchanges which command yields which shape.
-             case 43:
+             case MATRIX1X2:
                  callback.insertBoxFromToolbar(
                          Template.makeMTable(equation.getECursor().getParent(),  
                                  equation, 
@@ -363,7 +363,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 44:
+             case MATRIX2X1:
                  callback.insertBoxFromToolbar(
                          Template.makeMTable(equation.getECursor().getParent(),  
                                  equation, 
@@ -373,7 +373,7 @@ public class ProcessCommand implements CommandIDConstants
                   
                  break;
                  
-             case 45:
+             case MATRIX2X2:
                  callback.insertBoxFromToolbar(
                          Template.makeMTable(equation.getECursor().getParent(),  
                                  equation, 
@@ -382,7 +382,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 46:
+             case MATRIX3X3:
                  callback.insertBoxFromToolbar(
                          Template.makeMTable(equation.getECursor().getParent(),  
                                  equation, 
@@ -391,7 +391,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
    
-             case 49:
+             case DDX:
                  callback.insertBoxFromToolbar(
                          Template.makeDerivative(equation.getECursor().getParent(),  
                                  equation), 
@@ -400,28 +400,28 @@ public class ProcessCommand implements CommandIDConstants
                  
              // Id 50 is the only derivative that passes the extra true. Id 49 uses the
              // two-argument form.
-             case 50:
+             case DELDELX:
                  callback.insertBoxFromToolbar(
                          Template.makeDerivative(equation.getECursor().getParent(),  
                                  equation, 
                                  true),
                          true);
                  break;
-             case 51:
+             case INDEFINT:
                  callback.insertBoxFromToolbar(
                          Template.makeIndefiniteIntegral(equation.getECursor().getParent(),   
                                  equation), 
                          true);
                  break;
    
-             case 52:
+             case DEFINT:
                  callback.insertBoxFromToolbar(
                          Template.makeDefiniteIntegral(equation.getECursor().getParent(),  
                                  equation), 
                          true);
                  break;
    
-             case 53:
+             case SUM:
                  callback.insertBoxFromToolbar(
                          Template.makeSummation(equation.getECursor().getParent(),   
                                  equation), 
@@ -430,7 +430,7 @@ public class ProcessCommand implements CommandIDConstants
                  
              // makeShortSum is shared with id 208, which passes true where this passes false. Ids
              // 55 and 56 likewise use the two forms of makeShortProduct.
-             case 54:
+             case LOWSUM:
                  callback.insertBoxFromToolbar(
                          Template.makeShortSum(equation.getECursor().getParent(),  
                                  equation, 
@@ -438,14 +438,14 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
              
-             case 55:
+             case PROD:
                  callback.insertBoxFromToolbar(
                          Template.makeShortProduct(equation.getECursor().getParent(),   
                                  equation), 
                          true);
                  break;
                  
-             case 56:
+             case LOWPROD:
                  callback.insertBoxFromToolbar(
                          Template.makeShortProduct(equation.getECursor().getParent(),   
                                  equation, 
@@ -453,7 +453,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-             case 57:
+             case LIMIT:
                  callback.insertBoxFromToolbar(
                          Template.makeLimit(equation.getECursor().getParent(),  
                                  equation), 
@@ -462,7 +462,7 @@ public class ProcessCommand implements CommandIDConstants
                  
              // Ids 58 to 60 differ only in the integer, which runs 1, 0, 2 rather than in id
              // order.
-             case 58:
+             case DIV:
                  callback.insertBoxFromToolbar(
                          Template.makeVecDer(equation.getECursor().getParent(),  
                                  equation, 
@@ -470,7 +470,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-            case 59:
+            case GRAD:
                  callback.insertBoxFromToolbar(
                          Template.makeVecDer(equation.getECursor().getParent(),  
                                  equation, 
@@ -478,7 +478,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                  break;
                  
-            case 60:
+            case CURL:
                  callback.insertBoxFromToolbar(
                          Template.makeVecDer(equation.getECursor().getParent(),  
                                  equation, 
@@ -488,7 +488,7 @@ public class ProcessCommand implements CommandIDConstants
             
             // The over forms at 72 and 74 go through makeAccent with true. The under forms at 73,
             // 75 and 76 use makeUnderAccent, which takes no flag.
-            case 72:       
+            case CUB:       
                 callback.insertBoxFromToolbar(
                         Template.makeAccent(equation.getECursor().getParent(), 
                                 equation, 
@@ -497,7 +497,7 @@ public class ProcessCommand implements CommandIDConstants
                         true);
                 break;                     
 
-            case 73:                
+            case CLB:                
                 callback.insertBoxFromToolbar(
                         Template.makeUnderAccent(equation.getECursor().getParent(),  
                                 equation, 
@@ -505,7 +505,7 @@ public class ProcessCommand implements CommandIDConstants
                         true);
                 break;                 
  
-            case 74:
+            case TBRK:
                 callback.insertBoxFromToolbar(
                         Template.makeAccent(equation.getECursor().getParent(), 
                                 equation, 
@@ -514,7 +514,7 @@ public class ProcessCommand implements CommandIDConstants
                         true);
                 break;
                 
-            case 75:
+            case BBRK:
                 callback.insertBoxFromToolbar(
                         Template.makeUnderAccent(equation.getECursor().getParent(),  
                                 equation, 
@@ -522,7 +522,7 @@ public class ProcessCommand implements CommandIDConstants
                         true);
                 break;
                 
-            case 76:
+            case UBAR:
                 callback.insertBoxFromToolbar(
                         Template.makeUnderAccent(equation.getECursor().getParent(),  
                                 equation, 
@@ -532,52 +532,52 @@ public class ProcessCommand implements CommandIDConstants
                 
             // Spacing entities are inserted as mtext, while the invisible characters at 89 and 90
             // are inserted as mo.
-            case 87:
+            case THINSPACE:
                 callback.insertBoxFromToolbar(
                          Template.makeMText(equation.getECursor().getParent(), 
                                  "&ThinSpace;"));
                 break;          
                 
-            case 88:
+            case THINNEGSPACE:
                 callback.insertBoxFromToolbar(
                          Template.makeMText(equation.getECursor().getParent(), 
                                  "&NegativeThinSpace;"));
                 break;
                 
-            case 89:
+            case INVISIBLETIMES:
                 callback.insertBoxFromToolbar(
                         Template.makeMO(equation.getECursor().getParent(), 
                                 "&InvisibleTimes;"));
                 break;
                 
-            case 90:
+            case APPLYFUNCTION:
                 callback.insertBoxFromToolbar(
                         Template.makeMO(equation.getECursor().getParent(), 
                                 "&ApplyFunction;"));
                 break;
                 
-            case 91:
+            case MAKEPRESUP:
                 callback.insertBoxFromToolbar(
                          Template.makePreSup(equation.getECursor().getParent(),  
                                  equation), 
                          true);
                  break;
                  
-            case 92:
+            case MAKEPRESUB:
                 callback.insertBoxFromToolbar(
                          Template.makePreSub(equation.getECursor().getParent(),  
                                  equation), 
                          true);
                  break;
                  
-            case 93:
+            case MAKEPRESUBSUP:
                 callback.insertBoxFromToolbar(
                          Template.makePreSubSup(equation.getECursor().getParent(),   
                                  equation), 
                          true);
                  break;
                  
-            case 94:
+            case LOGBASE:
                 callback.insertBoxFromToolbar(
                          Template.makeLog(equation.getECursor().getParent(),          
                                  equation, 
@@ -587,55 +587,55 @@ public class ProcessCommand implements CommandIDConstants
                  
             // Ids 97 to 104 build no box and never read equation. Each passes a fixed numeric
             // character reference straight to insertCombining.
-            case 97:
+            case SHORTSLASH:
                 callback.insertCombining("&#x0337;");
                 break;
                     
-            case 98:
+            case LONGSLASH:
                 callback.insertCombining("&#x0338;");
                 break;
                  
-            case 99:
+            case SHORTVLINE:
                 callback.insertCombining("&#x20D3;");
                 break;
                     
-            case 100:
+            case LONGVLINE:
                 callback.insertCombining("&#x20D2;");
                 break;
                     
-            case 101:
+            case SHORTSTROKE:
                 callback.insertCombining("&#x0335;");
                 break;
                     
-            case 102:
+            case LONGSTROKE:
                 callback.insertCombining("&#x0336;");
                 break;
                     
-            case 103:
+            case REVERSESLASH:
                 callback.insertCombining("&#x20E5;");
                 break;
                     
-            case 104:
+            case DOUBLEVLINE:
                 callback.insertCombining("&#x20E6;");
                 break; 
                 
             // Ids 107 and 108 sit before 106, and 207 before 205. Only the id selects a case, not
             // its position in the switch.
-            case 107: 
+            case OVERBAR_AS_MEAN: 
                  callback.insertBoxFromToolbar(
                          Template.makeOverbarAsMean(equation.getECursor().getParent(),                   
                                  equation), 
                          true);
                  break;
     
-            case 108:
+            case OVERBAR_AS_CONJUGATE:
                  callback.insertBoxFromToolbar(
                          Template.makeOverbarAsConjugate(equation.getECursor().getParent(),    
                                  equation), 
                          true);
                  break;
                  
-            case 106:                 
+            case MIXEDNUMBER:                 
                 callback.insertBoxFromToolbar(
                         Template.makeMixedNumber(
                                 equation.getECursor().getParent(),equation));
@@ -643,19 +643,19 @@ public class ProcessCommand implements CommandIDConstants
                                                                   
             // Ids 205 to 207 wrap the filtered caller text as mo, mn or mi. The raw s is never
             // inserted directly.
-            case 207:
+            case MAKEMO:
                  callback.insertBoxFromToolbar(
                          Template.makeMO(equation.getECursor().getParent(), 
                                  curDoc));
                 break;
                 
-            case 206:
+            case MAKEMN:
                  callback.insertBoxFromToolbar(
                          Template.makeMN(equation.getECursor().getParent(), 
                                  curDoc));
                 break;
                 
-            case 205:
+            case MAKEMI:
                  callback.insertBoxFromToolbar(
                          Template.makeMI(equation.getECursor().getParent(), 
                                  curDoc));
@@ -663,17 +663,17 @@ public class ProcessCommand implements CommandIDConstants
                 
             // This works like ids 97 to 104 but takes the filtered caller text as the combining
             // character.
-            case 218:
+            case INSERTCOMBINING:
                  callback.insertCombining(curDoc);
                  break;
 
             // The filtered text is inserted as MathML markup rather than wrapped in a token
             // element, and equation is not read.
-            case 219:
+            case INSERTMATHML:
                 callback.insertMathMLAtCursor(curDoc,true);
                 break;
                
-            case 208:
+            case SHORTSUM:
                 callback.insertBoxFromToolbar(
                          Template.makeShortSum(equation.getECursor().getParent(),  
                                  equation, 
@@ -681,7 +681,7 @@ public class ProcessCommand implements CommandIDConstants
                          true);
                 break; 
                 
-            case 216:
+            case MAKEMPHANTOM:
                 callback.insertBoxFromToolbar(
                          Template.makeMPhantom(equation.getECursor().getParent(),  
                                  equation), 
