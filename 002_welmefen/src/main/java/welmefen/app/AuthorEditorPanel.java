@@ -322,7 +322,7 @@ public class AuthorEditorPanel extends EditorPanel {
         Rectangle wnd = window.getBounds();
 
         switch (cmd) {
-            case 47: // insert matrix
+            case MATRIXNXM:
                 if (insertMatrixDialog == null) {
                     // The owner window must be a Frame or a Dialog. Anything else reaches the
                     // Dialog cast and throws ClassCastException. Each dialog is built once on
@@ -340,7 +340,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 insertMatrixDialog.show();
                 break;
 
-            case 140: // insert multiscripts
+            case SHOWINSERTMMULTI:
                 if (insertMMultiscriptsDialog == null) {
                     if (window instanceof Frame) insertMMultiscriptsDialog = new InsertMMultiscriptsDialog(this, (Frame) window);
                     else insertMMultiscriptsDialog = new InsertMMultiscriptsDialog(this, (Dialog) window);
@@ -351,7 +351,7 @@ public class AuthorEditorPanel extends EditorPanel {
                     / 2);
                 insertMMultiscriptsDialog.show();
                 break;
-            case 128: // display clipboard
+            case SHOWCLIPBOARD:
                 if (clipboardWindow == null) {
                     if (window instanceof Frame) clipboardWindow = new ClipboardWindow((Frame) window);
                     else clipboardWindow = new ClipboardWindow((Dialog) window);
@@ -373,7 +373,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 clipboardWindow.toFront();
                 break;
 
-            case 138: // insert symbol
+            case SHOWINSERTSYMBOL:
                 if (insertSymbolDialog == null) {
                     if (window instanceof Frame)
                     insertSymbolDialog = new InsertSymbolDialog(this, (Frame) window);
@@ -386,7 +386,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 insertSymbolDialog.show();
                 break;
 
-            case 132: // text style properties
+            case SHOWFONTPROPS:
                 if (fontPropDialog == null) {
                     if (window instanceof Frame)
                         fontPropDialog = new AuthorFontPropDialog(this, (Frame) window);
@@ -406,7 +406,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 fontPropDialog.show();
                 break;
 
-            case 133: // operator properties
+            case SHOWOPPROPS:
                 if (operatorPropDialog == null) {
                     if (window instanceof Frame) operatorPropDialog = new OpPropDialog(this, (Frame) window);
                     else operatorPropDialog = new OpPropDialog(this, (Dialog) window);
@@ -420,7 +420,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 operatorPropDialog.show();
                 break;
 
-            case 134: // matrix properties
+            case SHOWMATRIXPROPS:
                 if (matrixPropDialog == null) {
                     if (window instanceof Frame) matrixPropDialog = new MatrixPropDialog(this, (Frame) window);
                     else matrixPropDialog = new MatrixPropDialog(this, (Dialog) window);
@@ -434,7 +434,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 matrixPropDialog.show();
                 break;
 
-            case 135: // layout properties
+            case SHOWLAYOUTPROPS:
                 if (layoutPropDialog == null) {
                     if (window instanceof Frame) layoutPropDialog = new LayoutPropDialog(this, (Frame) window);
                     else layoutPropDialog = new LayoutPropDialog(this, (Dialog) window);
@@ -448,7 +448,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 layoutPropDialog.show();
                 break;
 
-            case 136: // action properties
+            case SHOWACTIONPROPS:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -462,7 +462,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 141: // mspace properties
+            case SHOWMSPACEPROPS:
                 if (mspacePropDialog == null) {
                     if (window instanceof Frame)
                         mspacePropDialog = new MSpacePropDialog(this, (Frame) window);
@@ -478,7 +478,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 mspacePropDialog.show();
                 break;
 
-            case 142: // common attributes properties
+            case SHOWCOMMONATTRSPROPS:
                 if (commonAttrsPropDialog == null) {
                     if (window instanceof Frame)
                         commonAttrsPropDialog = new CommonAttrsPropDialog(this, (Frame) window);
@@ -494,7 +494,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 commonAttrsPropDialog.show();
                 break;
 
-            case 137: // general preferences
+            case SHOWGENERALPREFS:
                 if (generalPrefDialog == null) {
                     if (window instanceof Frame)
                         generalPrefDialog = new AuthorGeneralPreferenceDialog((Frame) window, configInfo);
@@ -508,7 +508,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 generalPrefDialog.show();
                 break;
 
-            case 202: // insert toggle
+            case MAKETOGGLE:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -526,7 +526,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 203: // insert link
+            case MAKELINK:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -541,7 +541,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 204: // insert mouseover
+            case MAKEMOUSEOVER:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -556,7 +556,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 213: // insert statusline
+            case MAKESTATUSLINE:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -571,7 +571,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 214: // insert highlight
+            case MAKEHIGHLIGHT:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -587,7 +587,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 215: // insert nested actions
+            case MAKENESTEDACTION:
                 if (actionPropDialog == null) {
                     if (window instanceof Frame) actionPropDialog = new ActionPropDialog(this, (Frame) window);
                     else actionPropDialog = new ActionPropDialog(this, (Dialog) window);
@@ -602,7 +602,7 @@ public class AuthorEditorPanel extends EditorPanel {
                 actionPropDialog.show();
                 break;
 
-            case 217: // insert space
+            case MAKEMSPACE:
                 if (mspacePropDialog == null) {
                     if (window instanceof Frame)
                         mspacePropDialog = new MSpacePropDialog(this, (Frame) window);
