@@ -1636,34 +1636,34 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
                 }
                 symbolPaletteDialog.show();
                 break;
-            case 114:
+            case BIGGER:
                 eqMagnify();
                 break;
-            case 115:
+            case SMALLER:
                 eqShrink();
                 break;
-            case 113:
+            case UNDO:
                 eqUndo();
                 break;
-            case 120:
+            case SHOWABOUT:
                 showAboutBox();
                 break;
-            case 117:
+            case SHOWEDITORHELP:
                 launchHelp(getMainHelpID());
                 break;
-            case 116:
+            case CHECKSYNTAX:
                 eqValidate();
                 break;
-            case 110:
+            case CUT:
                 eqCut();
                 break;
-            case 111:
+            case COPY:
                 eqCopy();
                 break;
-            case 112:
+            case PASTE:
                 eqPaste();
                 break;
-            case 212:
+            case SELECTALL:
                 eqSelectAll();
                 break;
             default:
@@ -1746,7 +1746,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
         } else if (metaKey) {
             processMetaShortcut(keyCode);
         } else if (keyCode == KeyEvent.VK_F1) {
-            processCommandID(117);
+            processCommandID(SHOWEDITORHELP);
         } else if (keyCode == KeyEvent.VK_F4 &&
                 altKey &&
                 SystemInfo.OS_NAME.startsWith("windows")) {
@@ -1809,7 +1809,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
         } else if (e.isMetaDown()) {
             processMetaShortcut(e);
         } else if (keyCode == KeyEvent.VK_F1) {
-            processCommandID(117);
+            processCommandID(SHOWEDITORHELP);
         } else if (keyCode == KeyEvent.VK_F4 &&
                 e.isAltDown() &&
                 SystemInfo.OS_NAME.startsWith("windows")) {
@@ -3464,7 +3464,7 @@ public class EditorPanel extends Panel implements EditController, ClipboardOwner
             } else if (command.startsWith("Undo")) {
                 editorPanel.eqUndo();
             } else if (command.startsWith("Select")) {
-                editorPanel.processCommandID(212);
+                editorPanel.processCommandID(SELECTALL);
             } else if (command.startsWith("Add")) {
                 addSelectionToToolbar();
             }
