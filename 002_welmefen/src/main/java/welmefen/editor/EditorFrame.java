@@ -1678,7 +1678,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
             Rectangle rf = editorFrame.getBounds();
             Rectangle rd;
             switch (cmd_id) {
-            case 121: // applet options
+            case SHOWAPPLETOPTIONS:
                 if (editorFrame.appletOptionDialog == null) {
                     editorFrame.appletOptionDialog = new AppletOptionDialog(editorFrame);
                     editorFrame.appletOptionDialog.addWindowListener(new JavaHelpWindowAdapter());
@@ -1690,7 +1690,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.appletOptionDialog.show();
                 break;
 
-            case 123: // image options
+            case SHOWIMAGEOPTIONS:
                 if (editorFrame.imageOptionDialog == null) {
                     editorFrame.imageOptionDialog = new ImageOptionDialog(editorFrame);
                     editorFrame.imageOptionDialog.addWindowListener(new JavaHelpWindowAdapter());
@@ -1702,7 +1702,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.imageOptionDialog.show();
                 break;
 
-            case 139: // image tag options
+            case SHOWIMAGETAGOPTIONS:
                 if (editorFrame.imageTagOptionDialog == null) {
                     editorFrame.imageTagOptionDialog = new ImageTagOptionDialog(editorFrame);
                     editorFrame.imageTagOptionDialog.addWindowListener(new JavaHelpWindowAdapter());
@@ -1715,7 +1715,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.imageTagOptionDialog.show();
                 break;
 
-            case 124: // MathML options
+            case SHOWMATHMLOPTIONS:
                 if (editorFrame.mathmlOptionDialog == null) {
                     editorFrame.mathmlOptionDialog = new MathMLExportOptionDialog(editorFrame);
                     editorFrame.mathmlOptionDialog.addWindowListener(new JavaHelpWindowAdapter());
@@ -1727,7 +1727,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.mathmlOptionDialog.show();
                 break;
 
-            case 125: // save as applet tag
+            case COPYAPPLETTAG:
                 editorFrame.saveAsApplet = new SaveAs(editorFrame, "Applet Tag", true);
 
                 rd = editorFrame.saveAsApplet.getBounds();
@@ -1739,7 +1739,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
 
             // An image tag refers to the saved file, so it needs a saved image and an equation
             // unchanged since that save.
-            case 127: // save as image tag
+            case COPYIMAGETAG:
                 // establish if image tag copy currently ok
                 if(editorFrame.image_name == null) {
                     editorFrame.message ="You have to save the equation as an image first.";
@@ -1760,7 +1760,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 }
                 break;
 
-            case 126: // save as MathML
+            case COPYASMATHML:
                 editorFrame.saveAsMathML = new SaveAs(editorFrame, "MathML", true);
 
                 rd = editorFrame.saveAsMathML.getBounds();
@@ -1769,7 +1769,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.saveAsMathML.show();
                 break;
 
-            case 129: // export applet
+            case SAVEASAPPLET:
                 editorFrame.saveAsApplet = new SaveAs(editorFrame, "Applet", false);
 
                 rd = editorFrame.saveAsApplet.getBounds();
@@ -1779,7 +1779,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.saveAsApplet.show();
                 break;
 
-            case 130: // export image
+            case SAVEASIMAGE:
                 editorFrame.saveAsImage = new SaveAs(editorFrame, "Image", false);
 
                 rd = editorFrame.saveAsImage.getBounds();
@@ -1789,7 +1789,7 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.saveAsImage.show();
                 break;
 
-            case 131: // export MathML
+            case SAVEASMATHML:
                 editorFrame.saveAsMathML = new SaveAs(editorFrame, "MathML", false);
 
                 rd = editorFrame.saveAsMathML.getBounds();
@@ -1799,15 +1799,15 @@ public class EditorFrame extends Frame implements EditAppletExporter, EditMathML
                 editorFrame.saveAsMathML.show();
                 break;
 
-            case 209:   //  MathPlayer Header
+            case COPYMATHPLAYER:   //  MathPlayer Header
                 placeOnClipboard("<html xmlns:m = \"http://www.w3.org/1998/Math/MathML\">\n" +"<head>\n" +"<object id=\"mathplayer\" classid=\"clsid:32F66A20-7614-11D4-BD11-00104BD3F987\"></object>\n" +"<?import namespace=\"m\" implementation=\"#mathplayer\"?>\n" +"</head>\n" +"<!-- begin your XHTML document like this -->\n");
                 break;
 
-            case 210:       //  MathML Header Format
+            case COPYSTYLESHEET:       //  MathML Header Format
                 placeOnClipboard("<?xml version=\"1.0\"?>\n" +"<?xml-stylesheet type=\"text/xsl\" href=\"http://www.w3.org/Math/XSL/mathml.xsl\"?>\n" +"<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +"<head></head>\n" +"<!-- begin your XHTML document like this -->\n");
                 break;
 
-            case 211: //  XHTML 1.1 plus MathML 2.0 Header Format
+            case COPYMOZILLA: //  XHTML 1.1 plus MathML 2.0 Header Format
                 placeOnClipboard("<?xml version=\"1.0\"?>\n" +"<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1 plus MathML 2.0//EN\" \n" +"\"http://www.w3.org/TR/MathML2/dtd/xhtml-math11-f.dtd\">\n" +"<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +"<!-- begin your XHTML document like this -->\n");
                 break;
 
