@@ -19,6 +19,7 @@ import java.awt.event.MouseMotionListener;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import welmefen.constants.CommandIDConstants;
 import welmefen.constants.UIConstants;
 import welmefen.editor.Cursor;
 import welmefen.editor.InputHandler;
@@ -1592,25 +1593,25 @@ public class EEquation extends Equation {
             target.updateProperties();
             if (b instanceof MI ||
                 b instanceof MN) {
-                target.processCommandID(132);
+                target.processCommandID(CommandIDConstants.SHOWFONTPROPS);
             } else if (b instanceof MO) {
-                target.processCommandID(133);
+                target.processCommandID(CommandIDConstants.SHOWOPPROPS);
             } else if (b instanceof MAction) {
-                target.processCommandID(136);
+                target.processCommandID(CommandIDConstants.SHOWACTIONPROPS);
             } else if (b instanceof MTable ||
                        b instanceof MTr ||
                        b instanceof MTd) {
-                target.processCommandID(134);
+                target.processCommandID(CommandIDConstants.SHOWMATRIXPROPS);
             } else if (b instanceof MUnderover ||
                        b instanceof MFrac ||
                        b instanceof MStyle ||
                        b instanceof MSubsup ||
                        b instanceof MRoot) {
-                target.processCommandID(135);
+                target.processCommandID(CommandIDConstants.SHOWLAYOUTPROPS);
             } else if (b instanceof MSpace) {
-                target.processCommandID(141);
+                target.processCommandID(CommandIDConstants.SHOWMSPACEPROPS);
             } else {
-                target.processCommandID(142);
+                target.processCommandID(CommandIDConstants.SHOWCOMMONATTRSPROPS);
             }
         }
     }

@@ -11,6 +11,7 @@ import java.awt.event.MouseMotionListener;
 import java.util.Vector;
 
 import welmefen.app.EditorPanel;
+import welmefen.constants.CommandIDConstants;
 import welmefen.schema.Box;
 import welmefen.schema.MAction;
 import welmefen.schema.MFrac;
@@ -380,22 +381,22 @@ public class AncestorLabel extends Component implements MouseListener, MouseMoti
             */
                    Box temp = ancestor[i];
                    if (temp instanceof MI || temp instanceof MN)
-                     editorPanel.processCommandID(132);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWFONTPROPS);
                    else if(temp instanceof MO)
-                     editorPanel.processCommandID(133);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWOPPROPS);
                    else if(temp instanceof MAction)
-                     editorPanel.processCommandID(136);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWACTIONPROPS);
                    else if((temp instanceof MTable) || (temp instanceof MTr) ||
                            (temp instanceof MTd))
-                     editorPanel.processCommandID(134);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWMATRIXPROPS);
                    else if((temp instanceof MUnderover) || (temp instanceof MFrac) ||
                            (temp instanceof MStyle) || (temp instanceof MSubsup) ||
                            (temp instanceof MRoot))
-                     editorPanel.processCommandID(135);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWLAYOUTPROPS);
                    else if(temp instanceof MSpace)
-                     editorPanel.processCommandID(141);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWMSPACEPROPS);
                    else
-                     editorPanel.processCommandID(142);
+                     editorPanel.processCommandID(CommandIDConstants.SHOWCOMMONATTRSPROPS);
 
                  } //end of double click
                  else {
