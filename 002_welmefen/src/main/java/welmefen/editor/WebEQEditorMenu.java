@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import welmefen.app.AuthorEditorPanel;
+import welmefen.constants.CommandIDConstants;
 
 /**
  * Builds the File, Edit and Preferences menus and dispatches their commands by label prefix.
@@ -175,13 +176,13 @@ public class WebEQEditorMenu extends AuthorEditorMenu {
 		} else
 		// File menu stuff
 		if (command.startsWith("Save As HTML Applet")) {
-			editorPanel.processCommandID(129);
+			editorPanel.processCommandID(CommandIDConstants.SAVEASAPPLET);
 		} else
 		if (command.startsWith("Save As Image")) {
-			editorPanel.processCommandID(130);
+			editorPanel.processCommandID(CommandIDConstants.SAVEASIMAGE);
 		} else
 		if (command.startsWith("Save As MathML")) {
-			editorPanel.processCommandID(131);
+			editorPanel.processCommandID(CommandIDConstants.SAVEASMATHML);
 		} else
 		if (command.startsWith("Save")) {
 			editorPanel.eqSave();
@@ -189,31 +190,31 @@ public class WebEQEditorMenu extends AuthorEditorMenu {
 		
 		// Edit menu stuff
 		if (command.startsWith("Copy As MathML")) {
-			editorPanel.processCommandID(126);
+			editorPanel.processCommandID(CommandIDConstants.COPYASMATHML);
 		} else
 		if (command.startsWith("Copy As HTML Image")) {
-			editorPanel.processCommandID(127);
+			editorPanel.processCommandID(CommandIDConstants.COPYIMAGETAG);
 		} else
 		if (command.startsWith("Copy As HTML Applet")) {
-			editorPanel.processCommandID(125);
+			editorPanel.processCommandID(CommandIDConstants.COPYAPPLETTAG);
 		} else
 		if (command.startsWith("Copy MathPlayer Declaration")) {
-			editorPanel.processCommandID(209);
+			editorPanel.processCommandID(CommandIDConstants.COPYMATHPLAYER);
 		} else
 		if (command.startsWith("Copy Math Stylesheet Declaration")) {
-			editorPanel.processCommandID(210);
+			editorPanel.processCommandID(CommandIDConstants.COPYSTYLESHEET);
 		} else
 		if (command.startsWith("Copy Firefox Declaration")) {
-			editorPanel.processCommandID(211);
+			editorPanel.processCommandID(CommandIDConstants.COPYMOZILLA);
 		} else
 				
 		// Preferences menu stuff
 		if (command.startsWith("Image Export")) {
-			editorPanel.processCommandID(123);
+			editorPanel.processCommandID(CommandIDConstants.SHOWIMAGEOPTIONS);
 		} else if (command.startsWith("MathML Export")) {
-			editorPanel.processCommandID(124);
+			editorPanel.processCommandID(CommandIDConstants.SHOWMATHMLOPTIONS);
 		} else if (command.startsWith("Applet Export")) {
-			editorPanel.processCommandID(121);
+			editorPanel.processCommandID(CommandIDConstants.SHOWAPPLETOPTIONS);
 		} else
 		
 		// All others
