@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.util.Hashtable;
 
 import welmefen.app.AuthorEditorPanel;
+import welmefen.constants.CommandIDConstants;
 import welmefen.schema.MSpace;
 import welmefen.util.VersionInfo;
 
@@ -118,17 +119,17 @@ public class AuthorEditorMenu extends MenuBar implements EditorMenuInterface, Ac
      */
     protected void makeInsertMenu(Font font) {
         insertMenu.setFont(font);
-        addCommand(insertMenu, "Table...", 47);
-        addCommand(insertMenu, "Symbol...", 138);
-        addCommand(insertMenu, "Multiscripts...", 140);
-        addCommand(insertMenu, "Space...", 217);
+        addCommand(insertMenu, "Table...", CommandIDConstants.MATRIXNXM);
+        addCommand(insertMenu, "Symbol...", CommandIDConstants.SHOWINSERTSYMBOL);
+        addCommand(insertMenu, "Multiscripts...", CommandIDConstants.SHOWINSERTMMULTI);
+        addCommand(insertMenu, "Space...", CommandIDConstants.MAKEMSPACE);
         insertMenu.addSeparator();
-        addCommand(insertMenu, "Toggle Action", 202);
-        addCommand(insertMenu, "Link Action", 203);
-        addCommand(insertMenu, "Mouseover Action", 204);
-        addCommand(insertMenu, "Statusline Action", 213);
-        addCommand(insertMenu, "Highlight Action", 214);
-        addCommand(insertMenu, "Nested Action", 215);
+        addCommand(insertMenu, "Toggle Action", CommandIDConstants.MAKETOGGLE);
+        addCommand(insertMenu, "Link Action", CommandIDConstants.MAKELINK);
+        addCommand(insertMenu, "Mouseover Action", CommandIDConstants.MAKEMOUSEOVER);
+        addCommand(insertMenu, "Statusline Action", CommandIDConstants.MAKESTATUSLINE);
+        addCommand(insertMenu, "Highlight Action", CommandIDConstants.MAKEHIGHLIGHT);
+        addCommand(insertMenu, "Nested Action", CommandIDConstants.MAKENESTEDACTION);
         setupSubMenu(insertMenu, font, insertMenu.getItemCount());
     }
 
@@ -138,14 +139,14 @@ public class AuthorEditorMenu extends MenuBar implements EditorMenuInterface, Ac
      */
     protected void makePropertiesMenu(Font font) {
         propertiesMenu.setFont(font);
-        fontItem = addCommand(propertiesMenu, "Font Properties...", 132);
-        operatorItem = addCommand(propertiesMenu, "Operator Properties...", 133);
-        tableItem = addCommand(propertiesMenu, "Table Properties...", 134);
-        layoutItem = addCommand(propertiesMenu, "Layout Properties...", 135);
-        actionItem = addCommand(propertiesMenu, "Action Properties...", 136);
-        mspaceItem = addCommand(propertiesMenu, "MSpace Properties...", 141);
+        fontItem = addCommand(propertiesMenu, "Font Properties...", CommandIDConstants.SHOWFONTPROPS);
+        operatorItem = addCommand(propertiesMenu, "Operator Properties...", CommandIDConstants.SHOWOPPROPS);
+        tableItem = addCommand(propertiesMenu, "Table Properties...", CommandIDConstants.SHOWMATRIXPROPS);
+        layoutItem = addCommand(propertiesMenu, "Layout Properties...", CommandIDConstants.SHOWLAYOUTPROPS);
+        actionItem = addCommand(propertiesMenu, "Action Properties...", CommandIDConstants.SHOWACTIONPROPS);
+        mspaceItem = addCommand(propertiesMenu, "MSpace Properties...", CommandIDConstants.SHOWMSPACEPROPS);
         propertiesMenu.addSeparator();
-        commonItem = addCommand(propertiesMenu, "Common Attributes...", 142);
+        commonItem = addCommand(propertiesMenu, "Common Attributes...", CommandIDConstants.SHOWCOMMONATTRSPROPS);
         disableProperties();
         setupSubMenu(propertiesMenu, font, propertiesMenu.getItemCount());
     }
@@ -164,9 +165,9 @@ public class AuthorEditorMenu extends MenuBar implements EditorMenuInterface, Ac
      */
     protected void makeHelpMenu(Font font) {
         helpMenu.setFont(font);
-        addCommand(helpMenu, VersionInfo.getProduct() + " Editor Help", 117);
+        addCommand(helpMenu, VersionInfo.getProduct() + " Editor Help", CommandIDConstants.SHOWEDITORHELP);
         helpMenu.addSeparator();
-        addCommand(helpMenu, "About " + VersionInfo.getProduct() + " Editor", 120);
+        addCommand(helpMenu, "About " + VersionInfo.getProduct() + " Editor", CommandIDConstants.SHOWABOUT);
         setupSubMenu(helpMenu, font, helpMenu.getItemCount());
     }
 
@@ -219,11 +220,11 @@ public class AuthorEditorMenu extends MenuBar implements EditorMenuInterface, Ac
         } else if (command.equals("Paste")) {
             editorPanel.eqPaste();
         } else if (command.equals("Select All")) {
-            editorPanel.processCommandID(212);
+            editorPanel.processCommandID(CommandIDConstants.SELECTALL);
         } else if (command.equals("Show System Clipboard")) {
-            editorPanel.processCommandID(128);
+            editorPanel.processCommandID(CommandIDConstants.SHOWCLIPBOARD);
         } else if (command.startsWith("General Editing")) {
-            editorPanel.processCommandID(137);
+            editorPanel.processCommandID(CommandIDConstants.SHOWGENERALPREFS);
         } else {
             Integer commandID = (Integer) commandIDs.get(command);
             if (commandID != null) {
