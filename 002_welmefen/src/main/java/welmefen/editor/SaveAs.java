@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import welmefen.app.EditorPanel;
+import welmefen.constants.CommandIDConstants;
 import welmefen.constants.UIConstants;
 import welmefen.util.AlertBox;
 import welmefen.util.FixedSizeButton;
@@ -380,16 +381,16 @@ public class SaveAs extends Dialog implements ActionListener {
 		EditorPanel ee = editorWindow.getEditorPanel();
 		switch (file_type) {
 		case APPLET:
-			ee.processCommandID(121); // applet export preferences
+			ee.processCommandID(CommandIDConstants.SHOWAPPLETOPTIONS);
 			break;
 		case MATHML:
-			ee.processCommandID(124); // MathML export preferences
+			ee.processCommandID(CommandIDConstants.SHOWMATHMLOPTIONS);
 			break;
 		case IMAGE:
 			if (isCopy) {
-				ee.processCommandID(139); // image copy preferences
+				ee.processCommandID(CommandIDConstants.SHOWIMAGETAGOPTIONS);
 			} else {
-				ee.processCommandID(123); // image export preferences
+				ee.processCommandID(CommandIDConstants.SHOWIMAGEOPTIONS);
 			}
 			break;
 		}
