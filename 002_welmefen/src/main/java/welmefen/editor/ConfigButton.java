@@ -273,8 +273,8 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
             // Some commands are unavailable in view 0
             if (((EditorPanel) callBack).getCurrentView()
                 == 0
-                && (cmdID == 118
-                    || cmdID == 119)) {
+                && (cmdID == REDO
+                    || cmdID == FORMATSOURCE)) {
                 cmdID = -1;
                 return false;
             }
@@ -293,7 +293,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                     parentButton.adjustButtonAlignment(dims[0], dims[1], dims[2]);
                     parentButton.sampleOwners.addElement(this);
                 }
-                commandID = 219;
+                commandID = INSERTMATHML;
                 
             }
             else {
@@ -340,39 +340,39 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                 }
                 // Handle implicit labeled command types...
                 if (type.equalsIgnoreCase("MI")) {
-                    commandID = 205;
+                    commandID = MAKEMI;
                 }
                 else if (type.equalsIgnoreCase("MN")) {
-                    commandID = 206;
+                    commandID = MAKEMN;
                 }
                 else if (type.equalsIgnoreCase("MO")) {
-                    commandID = 207;
+                    commandID = MAKEMO;
                 }
                 else if (
                     label.length() > 1
                         && (label.charAt(0) == '"')
                         && (label.charAt(label.length() - 1) == '"')) {
                     // in case of quoted text:
-                    commandID = 205;
+                    commandID = MAKEMI;
                 }
                 else if (BoxUtilities.isCombining(entityRef)) {
-                    commandID = 218;
+                    commandID = INSERTCOMBINING;
                 }
                 else if (
                     OperatorDictionary.isOperator(
                         "" + entityRef)
                         && entityRef != '\u03C3') {
-                    commandID = 207;
+                    commandID = MAKEMO;
                 }
                 else {
                     try {
                         // A label that parses as an integer gets the same ID as type MN; anything
                         // else gets the MI ID.
                         Integer.parseInt(label);
-                        commandID = 206;
+                        commandID = MAKEMN;
                     } catch (NumberFormatException e) {
                         // unknown constant. Assume MI
-                        commandID = 205;
+                        commandID = MAKEMI;
                     }
                 }
             }
