@@ -45,13 +45,13 @@ public class FrameButton
     this.label = label;
     //determine the commandID from frame type
     if (frameType.equals("MI")) {
-      commandID = 205;
+      commandID = MAKEMI;
     }
     else if (frameType.equals("MN")) {
-      commandID = 206;
+      commandID = MAKEMN;
     }
     else {
-      commandID = 207;
+      commandID = MAKEMO;
     }
 
     // The label is looked up as an entity name, and the resulting character is always rendered at
