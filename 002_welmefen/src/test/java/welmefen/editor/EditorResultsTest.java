@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import welmefen.Launch;
 import welmefen.app.EEquation;
 import welmefen.app.EditorPanel;
+import welmefen.constants.CommandIDConstants;
 
 /**
  * What the editor shows and writes: empty slots, applet tags, images after an applet export, and a
@@ -35,7 +36,7 @@ public class EditorResultsTest {
     @Test
     public void anEmptySlotIsDrawnAsAnOutline() throws Exception {
         EditorPanel p = Launch.open("<math><mi>x</mi></math>").getEditorPanel();
-        p.processCommandID(7); // Insert > Fraction
+        p.processCommandID(CommandIDConstants.MAKEMFRACT);
         EEquation eq = (EEquation) p.getMathMLDocument();
         eq.redraw();
         BufferedImage face = (BufferedImage) eq.getFace();
@@ -61,7 +62,7 @@ public class EditorResultsTest {
         EditorFrame frame = Launch.open(FENCES);
         frame.eqCopyAsApplet();
         String size = appletSize();
-        frame.getEditorPanel().processCommandID(114); // zoom in
+        frame.getEditorPanel().processCommandID(CommandIDConstants.BIGGER);
         frame.eqCopyAsApplet();
         assertEquals(size, appletSize());
     }
@@ -80,7 +81,7 @@ public class EditorResultsTest {
     @Test
     public void aNewOrOpenedEquationLeavesTheCheckSyntaxView() throws Exception {
         EditorPanel p = Launch.open("<math><mrow><mi>x</mi><mo>+</mo></mrow></math>").getEditorPanel();
-        p.processCommandID(116); // check syntax
+        p.processCommandID(CommandIDConstants.CHECKSYNTAX);
         p.eqNew();
         p.processKeyType('z', false, false, false, false);
         assertTrue(p.getMathML(), p.getMathML().indexOf("<mi>z</mi>") > 0);
@@ -88,7 +89,7 @@ public class EditorResultsTest {
 
         File f = tmp.newFile();
         Files.write(f.toPath(), "<math><mn>7</mn></math>".getBytes("UTF-8"));
-        p.processCommandID(116);
+        p.processCommandID(CommandIDConstants.CHECKSYNTAX);
         p.loadEquation(f.getPath());
         p.processKeyType('w', false, false, false, false);
         assertTrue(p.getMathML(), p.getMathML().indexOf("<mn>7</mn>") > 0);
