@@ -127,6 +127,26 @@ public class MatrixPropDialog extends PropertiesDialog
 
 		// Initialize the main panel and add to dialog
 		makeMainPanel(true);
+		// The fields outlive each rebuild of the main panel, so their listeners are added once
+		align.addItemListener(this);
+		rowlines.addItemListener(this);
+		columnlines.addItemListener(this);
+		frame.addItemListener(this);
+		side.addItemListener(this);
+		equalrows.addItemListener(this);
+		equalcolumns.addItemListener(this);
+		rowalign.addKeyListener(this);
+		columnalign.addKeyListener(this);
+		rowspacing.addKeyListener(this);
+		columnspacing.addKeyListener(this);
+		framespacing.addKeyListener(this);
+		minspacing.addKeyListener(this);
+		rowalign.addActionListener(this);
+		columnalign.addActionListener(this);
+		rowspacing.addActionListener(this);
+		columnspacing.addActionListener(this);
+		framespacing.addActionListener(this);
+		minspacing.addActionListener(this);
 
 		// Initialize the button panel and add to dialog
 		makeButtonPanel(editorPanel.myColorDark);
@@ -532,46 +552,6 @@ public class MatrixPropDialog extends PropertiesDialog
 			mainPanel.add(columnalign,c);
 			wholeTable = false;
 		}
-		// Remove any earlier registration so each listener is added only once
-		align.removeItemListener(this);
-		rowlines.removeItemListener(this);
-		columnlines.removeItemListener(this);
-		frame.removeItemListener(this);
-		side.removeItemListener(this);
-		equalrows.removeItemListener(this);
-		equalcolumns.removeItemListener(this);
-		rowalign.removeKeyListener(this);
-		columnalign.removeKeyListener(this);
-		rowspacing.removeKeyListener(this);
-		columnspacing.removeKeyListener(this);
-		framespacing.removeKeyListener(this);
-		minspacing.removeKeyListener(this);
-		rowalign.removeActionListener(this);
-		columnalign.removeActionListener(this);
-		rowspacing.removeActionListener(this);
-		columnspacing.removeActionListener(this);
-		framespacing.removeActionListener(this);
-		minspacing.removeActionListener(this);
-		// Add listeners to mainPanel elements
-		align.addItemListener(this);
-		rowlines.addItemListener(this);
-		columnlines.addItemListener(this);
-		frame.addItemListener(this);
-		side.addItemListener(this);
-		equalrows.addItemListener(this);
-		equalcolumns.addItemListener(this);
-		rowalign.addKeyListener(this);
-		columnalign.addKeyListener(this);
-		rowspacing.addKeyListener(this);
-		columnspacing.addKeyListener(this);
-		framespacing.addKeyListener(this);
-		minspacing.addKeyListener(this);
-		rowalign.addActionListener(this);
-		columnalign.addActionListener(this);
-		rowspacing.addActionListener(this);
-		columnspacing.addActionListener(this);
-		framespacing.addActionListener(this);
-		minspacing.addActionListener(this);
 	}
 
 	/** Sets up the button panel */
