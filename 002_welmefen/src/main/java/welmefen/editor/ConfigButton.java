@@ -264,8 +264,8 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                     parentButton.adjustButtonAlignment(
                         TemplateImageFactory.ascents[imageID],
                         TemplateImageFactory.heights[imageID],
-                        TemplateImageFactory.widths[imageID]);
-                    parentButton.sampleOwners.addElement(this);
+                        TemplateImageFactory.widths[imageID],
+                        this);
                 }
             } else {
                 treatAsImage = true;
@@ -290,8 +290,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                         dims[2],
                         this);
                 } else {
-                    parentButton.adjustButtonAlignment(dims[0], dims[1], dims[2]);
-                    parentButton.sampleOwners.addElement(this);
+                    parentButton.adjustButtonAlignment(dims[0], dims[1], dims[2], this);
                 }
                 commandID = INSERTMATHML;
                 
@@ -309,8 +308,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                     if (parentButton == null) {
                         parentBar.adjustButtonAlignment(chars, this);
                     } else {
-                        parentButton.adjustButtonAlignment(chars);
-                        parentButton.sampleOwners.addElement(this);
+                        parentButton.adjustButtonAlignment(chars, this);
                     }
                 }
                 // check for entity reference
@@ -328,8 +326,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
                         if (parentButton == null) {
                             parentBar.adjustButtonAlignment(chars, this);
                         } else {
-                            parentButton.adjustButtonAlignment(chars);
-                            parentButton.sampleOwners.addElement(this);
+                            parentButton.adjustButtonAlignment(chars, this);
                         }
                     } else {
                         commandID = -1;
@@ -1030,23 +1027,25 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
 
     // button struct values ...
 
-    public void adjustButtonAlignment(int ascent, int height, int width) {
+    public void adjustButtonAlignment(int ascent, int height, int width, ConfigButton owner) {
         // The descent is derived, so height must be at least the ascent.
         int decent = height - ascent;
         ascents.addElement(new Integer(ascent));
         descents.addElement(new Integer(decent));
         widths.addElement(new Integer(width));
+        sampleOwners.addElement(owner);
     }
 
-    public void adjustButtonAlignment(ExtendedChar uniChar) {
+    public void adjustButtonAlignment(ExtendedChar uniChar, ConfigButton owner) {
         uniChar.setFont(parentBar.toolbarFont);
         adjustButtonAlignment(
             uniChar.getAscent(),
             uniChar.getHeight(),
-            uniChar.getWidth());
+            uniChar.getWidth(),
+            owner);
     }
 
-    public void adjustButtonAlignment(ExtendedChar[] uniChars) {
+    public void adjustButtonAlignment(ExtendedChar[] uniChars, ConfigButton owner) {
         // Ascent and descent take the maximum over the characters while widths add up. For
         // example, ascents 10 and 12, descents 3 and 2, and widths 7 and 8 record (12, 15, 15).
         int ascent = 0, decent = 0, width = 0;
@@ -1060,10 +1059,10 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
             }
             width += uniChars[i].getWidth();
         }
-        adjustButtonAlignment(ascent, ascent + decent, width);
+        adjustButtonAlignment(ascent, ascent + decent, width, owner);
     }
 
-    public void adjustButtonAlignment(String glyphString) {
+    public void adjustButtonAlignment(String glyphString, ConfigButton owner) {
         int ascent = 0, decent = 0, width = 0;
         for (int i = 0; i < glyphString.length(); i++) {
             ExtendedChar uniChar = FontMapper.get(glyphString.charAt(i));
@@ -1076,7 +1075,7 @@ public class ConfigButton extends Canvas implements CommandIDConstants, MouseLis
             }
             width += uniChar.getWidth();
         }
-        adjustButtonAlignment(ascent, ascent + decent, width);
+        adjustButtonAlignment(ascent, ascent + decent, width, owner);
     }
 
     /**
