@@ -73,11 +73,6 @@ public class ApplicationInfo
 		if (index > -1) 
 		{
 			tmpPrefDir = docBase.substring(index + 7);
-			if (FILE_SEPARATOR.equals("\\") && tmpPrefDir.length() > 2 && tmpPrefDir.charAt(0) == '/'
-					&& tmpPrefDir.charAt(2) == ':') 
-			{
-				tmpPrefDir = tmpPrefDir.substring(1);
-			}
 		} 
 		else 
 		{
@@ -85,20 +80,20 @@ public class ApplicationInfo
 			index = docBase.toLowerCase().indexOf("file:");
 			if (index > -1) 
 			{
-				// For example, "file:/C:/docs" gives "C:/docs" where the separator is "\", else
-				// "/C:/docs".
+				// For example, "file:/C:/docs" gives "/C:/docs".
 				tmpPrefDir = docBase.substring(index + 5);
-				if (FILE_SEPARATOR.equals("\\") && tmpPrefDir.length() > 2 && tmpPrefDir.charAt(0) == '/'
-						&& tmpPrefDir.charAt(2) == ':')
-				{
-					tmpPrefDir = tmpPrefDir.substring(1);
-				}
 			}
 		}
 
 		// Convert to OS-specific path format
 		if (tmpPrefDir != null) 
 		{
+			// Where the separator is "\", "/C:/docs" gives "C:/docs".
+			if (FILE_SEPARATOR.equals("\\") && tmpPrefDir.length() > 2 && tmpPrefDir.charAt(0) == '/'
+					&& tmpPrefDir.charAt(2) == ':') 
+			{
+				tmpPrefDir = tmpPrefDir.substring(1);
+			}
 			tmpPrefDir = decodePath(tmpPrefDir);
 			tmpPrefDir = tmpPrefDir.replace('/', FILE_SEPARATOR.charAt(0));
 			// Make sure directory exists
