@@ -189,8 +189,7 @@ public class ConfigToolbarParser {
 	// Widths for s, w and ws match those that parseBtn assigns. Any other size, including "l", is
 	// estimated at this default of 40.
 	int btnSize = 40; // default size
-	boolean inSub = false;
-	int subDepth = 0;
+	int subDepth = 0; // buttons inside a submenu are not counted
 	boolean inLabel = false;
 	int btnCount = 0;
 
@@ -203,7 +202,7 @@ public class ConfigToolbarParser {
 		    inLabel = false;
 		// Only the first '=' in the tag is examined, so size counts only when it is the first
 		// attribute of <tb>. Size attributes on <sub> are not read.
-		if (tagName.startsWith("tb") && !inSub) {
+		if (tagName.startsWith("tb") && subDepth == 0) {
 		    int index = tagName.indexOf("=");
 		    if (index>=0) {
 			String name = tagName.substring(0, index);
@@ -221,7 +220,7 @@ public class ConfigToolbarParser {
 			}
 		    }
 		}
-		else if (tagName.startsWith("btn") && !inSub) { // button
+		else if (tagName.startsWith("btn") && subDepth == 0) { // button
 		    // Adds a width, not a count. Example: "#websafe" has 18 top-level buttons at size s
 		    // and 2 separators, giving 18*28 + 2*4 + 2 = 514.
 		    btnCount += btnSize;
@@ -229,15 +228,9 @@ public class ConfigToolbarParser {
 		else if (tagName.startsWith("sub") && !inLabel) {
 		    // Nesting depth is tracked, so only the outermost </sub> ends the uncounted region.
 		    subDepth++;
-		    inSub = true;  // buttons inside a submenu are not counted
 		}
-		else if (tagName.equals("/sub")) {
+		else if (tagName.equals("/sub") && subDepth > 0)
 		    subDepth--;
-		    if (subDepth <= 0) {
-			subDepth = 0;
-			inSub = false;
-		    }
-		}
 		else if (tagName.equals("sep/")) 
 		    btnCount += 4;
 	    }
