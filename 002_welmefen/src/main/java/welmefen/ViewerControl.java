@@ -136,18 +136,9 @@ public class ViewerControl extends Applet implements BrowserControl {
         // A ParseException from either parser appends an merror box holding the text "error" to
         // eq.root, so the applet still shows something; other exceptions keep whatever the parser
         // built.
-        Box m = new MError(eq.root);
-        Box m2 = new MText(m);
-        ((MText)m2).addData("error");
-        m.addChild(m2);
-        eq.root.appendChild(m);
+        showParseError();
       } catch (welmefen.parser.webtex.ParseException e) {
-
-        Box m = new MError(eq.root);
-        Box m2 = new MText(m);
-        ((MText)m2).addData("error");
-        m.addChild(m2);
-        eq.root.appendChild(m);
+        showParseError();
       } catch (Exception e) {} // other parse failures are ignored
 
       eq.registerActions();
@@ -315,6 +306,18 @@ public class ViewerControl extends Applet implements BrowserControl {
    * Converts an URL into a string.
    * Throws an IO exceptions, to be handled by the caller.
    */
+  /**
+   * Appends an merror box holding the text "error" to the root, so that a page shows something
+   * where its equation fails to parse.
+   */
+  private void showParseError() {
+    Box m = new MError(eq.root);
+    Box m2 = new MText(m);
+    m2.addData("error");
+    m.addChild(m2);
+    eq.root.appendChild(m);
+  }
+
   private String convertToString (URL conv) throws IOException {
     String data = "";
     int numread;
@@ -448,11 +451,7 @@ public class ViewerControl extends Applet implements BrowserControl {
       try {
         parser.parse(input, macros, eq.markupRoot, err);
       } catch (Exception e) {
-        Box m = new MError(eq.root);
-        Box m2 = new MText(m);
-        m2.addData("error");
-        m.addChild(m2);
-        eq.root.appendChild(m);
+        showParseError();
       } ;
       eq.registerActions();
     } catch (InstantiationException e) {
