@@ -151,12 +151,7 @@ public class HelpFrame {
             catch (MalformedURLException mue) {
                 // A help address that cannot become a java.net.URL falls back to the built-in
                 // dialog rather than reaching any browser.
-                if (topWindow != null) {
-                    topWindow.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-                }
-                if (directParent != null) {
-                    directParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-                }
+                defaultCursors();
                 showSimpleHelp();
                 return;
             }
@@ -277,16 +272,21 @@ public class HelpFrame {
                 // the calling thread for that time before both cursors are set back to the
                 // default.
                 Thread.sleep(900);
-                if (topWindow != null) {
-                    topWindow.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-                }
-                if (directParent != null) {
-                    directParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-                }
+                defaultCursors();
             } catch (InterruptedException ie) {
             }
         } // end url != null
 
+    }
+
+    /** Takes the "waiting" cursor off both windows. */
+    private void defaultCursors() {
+        if (topWindow != null) {
+            topWindow.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        }
+        if (directParent != null) {
+            directParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        }
     }
 
     private void showSimpleHelp() {
