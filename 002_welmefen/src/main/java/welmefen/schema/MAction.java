@@ -202,8 +202,8 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 			}
 
 			// Edit mode stacks the first two children vertically and grays the one not selected;
-			// this needs at least two children.
-			if(editMode && type==2)
+			// a toggle with one child is laid out as that child.
+			if(editMode && type==2 && num_toggle > 1)
 			{
 					if(active_toggle == 0)
 					{
@@ -290,7 +290,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 			int gap = my_view.standardPointsize(this.depth)/2;
 			Box child;
 
-			if(editMode && type==2)
+			if(editMode && type==2 && num_toggle > 1)
 				{
 					child = getChild(0);
 					child.setLeft(gap);
@@ -316,7 +316,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 
 			paintBackground(g, x, y);
 
-			if(editMode && type==2)
+			if(editMode && type==2 && num_toggle > 1)
 				{
 					Box child = getChild(0);
 					child.paint(g, x + left, y + top);

@@ -275,6 +275,16 @@ public class SchemaLayoutTest
   }
 
   @Test
+  public void aToggleWithOneChildInEditModeIsLaidOutAsThatChild() throws Exception
+  {
+    load("<math><maction actiontype='toggle'><mi>x</mi></maction></math>");
+    MAction toggle = (MAction) find(eq.root, MAction.class);
+    toggle.setEditMode(true);
+    eq.root.layout();
+    assertEquals(toggle.getChild(0).getWidth(), toggle.getWidth());
+  }
+
+  @Test
   public void printingGivesTheMarkupBack() throws Exception
   {
     // OutputHandler is a Frame, which cannot be made on a headless JVM
