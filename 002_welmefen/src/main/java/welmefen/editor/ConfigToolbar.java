@@ -576,8 +576,8 @@ public class ConfigToolbar extends Panel implements MouseListener {
 		 */
 		public void actionPerformed(ActionEvent actionEvent){
 			
-			// Hide the parent toolbar
-			parent.hide();
+			// Hide the parent toolbar's open palettes
+			parent.hideAllSubMenus();
 			
 			String cmd = actionEvent.getActionCommand();
 		
