@@ -145,6 +145,7 @@ public class Scanner
             this.so.getErr().println(e.toString());
             this.so.getErr().println("       Check the output       ");
             this.so.getErr().println("*****************************************");
+            break;
           }
         }
 
@@ -179,8 +180,7 @@ public class Scanner
     String h = "";
     String b = "";
 
-    // Find the start of <body> and <html>
-    int bodyStart = page.indexOf("<body>");
+    // Find the start of <html>
     int htmlStart = page.indexOf("<html");
     if(htmlStart == -1)
       htmlStart = page.indexOf("<HTML");
@@ -348,6 +348,8 @@ public class Scanner
       if (headEnd != -1)
         page = page.substring(0, headEnd) + h + page.substring(headEnd);
       else {
+        // The start of <body> is found after the namespace declarations went into <html>.
+        int bodyStart = page.indexOf("<body>");
       	if(bodyStart != -1) {
 	  page = page.substring(0, bodyStart) + h + page.substring(bodyStart);
           so.getErr().println("Warning: No <head> found.  Writing declarations to start of <body>");
@@ -367,16 +369,19 @@ public class Scanner
       return;
     int bodyTagEnd = page.indexOf(">", bodyTagStart);
 
-    // wholeBody is the <body> tag
-    String wholeBody = page.substring(bodyTagStart, bodyTagEnd + 1).toLowerCase();
+    // wholeBody is the <body> tag as written; lowerBody is searched for attribute names
+    String wholeBody = page.substring(bodyTagStart, bodyTagEnd + 1);
+    String lowerBody = wholeBody.toLowerCase();
 
     // Scan for a bgcolor and if found set it accordingly
-    int bgColorIdx = wholeBody.indexOf("bgcolor=");
-    if ((bgColorIdx != -1) && (wholeBody.indexOf("#", bgColorIdx) != -1)) {
-      int ptIndex = wholeBody.indexOf("#", bgColorIdx);
-      // Takes exactly seven characters from "#", e.g. "#ffcc00", so a six-digit hex colour is
-      // expected.
-      so.setBackground(wholeBody.substring(ptIndex, ptIndex + 7));
+    int bgColorIdx = lowerBody.indexOf("bgcolor=");
+    if ((bgColorIdx != -1) && (lowerBody.indexOf("#", bgColorIdx) != -1)) {
+      int ptIndex = lowerBody.indexOf("#", bgColorIdx);
+      // Takes "#" and the hex digits after it, at most six, e.g. "#ffcc00" or "#fc0".
+      int ptEnd = ptIndex + 1;
+      while (ptEnd < ptIndex + 7 && Character.digit(wholeBody.charAt(ptEnd), 16) != -1)
+        ptEnd++;
+      so.setBackground(wholeBody.substring(ptIndex, ptEnd));
     }
 
 
@@ -388,7 +393,7 @@ public class Scanner
      {
       // If there was no onload attribute, use this string
       // to add the onload="webeqInstall();" to the <body> tag
-      int onLoadIdx = wholeBody.indexOf("onload=");
+      int onLoadIdx = lowerBody.indexOf("onload=");
       if(onLoadIdx == -1)
         wholeBody = wholeBody.substring(0, wholeBody.length()-1) +
                     " onload=\"webeqInstall();\">";
@@ -654,6 +659,8 @@ public class Scanner
   private void processTeXMath(int texTag)
   {
     StringBuffer buf = new StringBuffer();
+    // The delimiter was the last character read.
+    int texStart = positionInPage - 1;
 
     if (texTag == 1)
       buf.append("$");
@@ -690,6 +697,12 @@ public class Scanner
       }
     }
     System.out.println("missing ending delimiter");
+    // Without an end delimiter the delimiter is written as text and the page is read on from
+    // just after it.
+    so.getOut().print(page.substring(texStart, texStart + texTag));
+    bsr = new BufferedReader(new StringReader(page.substring(texStart + texTag)));
+    positionInPage = texStart + texTag;
+    atEOF = false;
   }
 
   private boolean startScriptMath()

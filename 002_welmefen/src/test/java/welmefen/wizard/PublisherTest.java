@@ -9,6 +9,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import welmefen.Launch;
+import welmefen.app.Handler;
+import welmefen.license.Key;
+import welmefen.util.ErrorHandler;
+import welmefen.util.OutputHandler;
 
 /**
  * The publisher's window run as the user runs it: source and output file, equation format, then
@@ -40,6 +45,50 @@ public class PublisherTest {
         assertEquals("Process now", process.getLabel());
         frame.actionPerformed(new ActionEvent(process, ActionEvent.ACTION_PERFORMED, process.getLabel()));
         return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    }
+
+    /** What the Scanner writes for this page, with the trial key the publisher starts with. */
+    private static String scan(ScannerOptions so, StringReader page) throws Exception {
+        Launch.home();
+        Key key = new Key();
+        key.getLicenseStatus();
+        so.setKeyString(key.getKeyString());
+        so.setIn(page);
+        StringBuffer out = new StringBuffer();
+        so.setOut(new OutputHandler(out));
+        so.setErr(new ErrorHandler(new StringBuffer()));
+        Handler handler = new Handler();
+        handler.setParameters(new Publisher(), null);
+        new Scanner(handler).process(so);
+        return out.toString();
+    }
+
+    @Test
+    public void theTextAndTheBodyTagAroundTheEquationsAreKept() throws Exception {
+        // a lone dollar is text, and the page after it is still read and converted
+        ScannerOptions so = new ScannerOptions();
+        so.setWriteAppletTags(false);
+        so.setPrefix("m:");
+        String out = scan(so, new StringReader(
+            "<BODY onLoad=\"startUp()\" bgcolor=\"#fc0\"><p>It costs $5.</p><math><mi>y</mi></math> end</BODY>"));
+        assertTrue(out, out.startsWith("<BODY onLoad=\"startUp()\" bgcolor=\"#fc0\"><p>It costs $5.</p><m:math"));
+        assertTrue(out, out.endsWith("</m:math>" + System.lineSeparator() + " end</BODY>"));
+        assertEquals("#fc0", so.getBackground());
+
+        // without a head, the declarations go before <body> after the namespace went into <html>
+        so = new ScannerOptions();
+        so.setWriteAppletTags(false);
+        so.setPrefix("m:");
+        so.setHeaderDeclaration(ScannerOptions.MATHPLAYER_NAMESPACE);
+        out = scan(so, new StringReader("<html><body><math><mi>y</mi></math></body></html>"));
+        assertTrue(out, out.startsWith("<html xmlns:m=\"http://www.w3.org/1998/Math/MathML\"><object id=\"mathplayer\""));
+    }
+
+    @Test(timeout = 20000)
+    public void anInputThatCannotBeReadEndsTheRun() throws Exception {
+        StringReader closed = new StringReader("<p>$x$</p>");
+        closed.close();
+        assertEquals("", scan(new ScannerOptions(), closed));
     }
 
     @Test
