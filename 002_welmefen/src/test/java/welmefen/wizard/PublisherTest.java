@@ -48,7 +48,7 @@ public class PublisherTest {
     }
 
     /** What the Scanner writes for this page, with the trial key the publisher starts with. */
-    private static String scan(ScannerOptions so, StringReader page) throws Exception {
+    static String scan(ScannerOptions so, StringReader page) throws Exception {
         Launch.home();
         Key key = new Key();
         key.getLicenseStatus();

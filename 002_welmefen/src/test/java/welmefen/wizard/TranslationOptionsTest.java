@@ -12,10 +12,6 @@ import java.io.StringReader;
 import org.junit.Test;
 
 import welmefen.Launch;
-import welmefen.app.Handler;
-import welmefen.license.Key;
-import welmefen.util.ErrorHandler;
-import welmefen.util.OutputHandler;
 
 /**
  * The character export chosen in the Translation Options is what the Scanner writes and what the
@@ -46,29 +42,25 @@ public class TranslationOptionsTest {
         d.itemStateChanged(new ItemEvent(namespace, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
     }
 
+    /** A new Translation Options dialog with the Firefox namespace chosen. */
+    private static TranslationOptionsDialog firefoxDialog(Publisher publisher) {
+        TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
+        pick(d, choice(d, "Firefox namespace declaration"), "Firefox namespace declaration");
+        return d;
+    }
+
     @Test
     public void numericalReferencesWithTheFirefoxNamespace() throws Exception {
         Launch.home();
         Publisher publisher = new Publisher();
-        TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
-        Choice namespace = choice(d, "Firefox namespace declaration");
-        pick(d, namespace, "Firefox namespace declaration");
+        TranslationOptionsDialog d = firefoxDialog(publisher);
         choice(d, "Numerical references").select("Numerical references");
         ScannerOptions so = new ScannerOptions();
         d.getFields(new UIOptions(), so);
 
-        Key key = new Key();
-        key.getLicenseStatus();
-        so.setKeyString(key.getKeyString());
-        so.setIn(new StringReader("<p><math><mi>&alpha;</mi></math></p>"));
-        StringBuffer out = new StringBuffer();
-        so.setOut(new OutputHandler(out));
-        so.setErr(new ErrorHandler(new StringBuffer()));
         so.setWriteAppletTags(false);
-        Handler handler = new Handler();
-        handler.setParameters(publisher, null);
-        new Scanner(handler).process(so);
-        assertTrue(out.toString(), out.indexOf("mi>&#x03b1;</") >= 0);
+        String out = PublisherTest.scan(so, new StringReader("<p><math><mi>&alpha;</mi></math></p>"));
+        assertTrue(out, out.indexOf("mi>&#x03b1;</") >= 0);
 
         // the preferences PublisherFrame saves bring the same choice back
         PublisherFrame.options.put("namespace", "" + so.getHeaderDeclaration());
@@ -80,12 +72,9 @@ public class TranslationOptionsTest {
     @Test
     public void exportChoiceStaysWhenEntityNamesAreOfferedAgain() throws Exception {
         Launch.home();
-        Publisher publisher = new Publisher();
-        TranslationOptionsDialog d = new TranslationOptionsDialog(publisher, publisher);
-        Choice namespace = choice(d, "Firefox namespace declaration");
-        pick(d, namespace, "Firefox namespace declaration");
+        TranslationOptionsDialog d = firefoxDialog(new Publisher());
         choice(d, "Unicode characters").select("Unicode characters");
-        pick(d, namespace, "MathPlayer namespace declaration");
+        pick(d, choice(d, "Firefox namespace declaration"), "MathPlayer namespace declaration");
         ScannerOptions so = new ScannerOptions();
         d.getFields(new UIOptions(), so);
         assertEquals(2, so.getUnicode());
